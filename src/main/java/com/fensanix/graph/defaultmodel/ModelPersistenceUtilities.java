@@ -1,0 +1,8 @@
+package com.fensanix.graph.defaultmodel;
+
+/**
+ * Utilities for model persistence.
+ * 
+ */
+final class ModelPersistenceUtilities {
+}
