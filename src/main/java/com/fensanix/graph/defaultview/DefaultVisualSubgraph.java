@@ -756,7 +756,7 @@ public DefaultVisualSubgraph(Node node, DefaultVisualSubgraph source) {
           case 2:
               VisualPort fallback1 = null;
 
-              List visualports_ = new ArrayList(8);
+              ArrayList visualports_ = new ArrayList(8);
               List vpsBelongingToVisualNode = vn!=null ?
                       new ArrayList(8) : null;
 

@@ -8,6 +8,7 @@ import com.fensanix.composite.geometry.GeometryDescriptor;
 import com.fensanix.composite.geometry.GeometryNotSupportedException;
 import com.fensanix.composite.style.StyleService;
 import com.fensanix.generic.persistence.ReadException;
+import com.fensanix.generic.persistence.XMLParseException;
 import com.fensanix.graph.controller.GraphController;
 import com.fensanix.graph.model.Edge;
 import com.fensanix.graph.model.Graph;
@@ -160,7 +161,7 @@ public class GraphViewFactoryImpl extends GraphViewFactory {
 		try {
 			GraphGeometryService.loadGeometriesFromResource("resource/geometry.xml", getDefaultVisualGraphViewClass(), false);
 			StyleService.loadStylesFromResource("resource/styles.xml", getDefaultVisualGraphViewClass(), false);
-		} catch (ReadException re) {
+		} catch (ReadException | XMLParseException re) {
 			return false;
 		}
 		return true;

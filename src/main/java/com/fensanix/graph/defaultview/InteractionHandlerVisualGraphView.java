@@ -860,7 +860,7 @@ implements Serializable
       // Nodes that are no longer selected but sit inside a subgraph are reselected. Bit 0x1000000
       // on the group and bit 2 on the leaf are disabled around the change and re-enabled only if
       // they were set before, so these selection changes raise no events.
-      for(Iterator i=new CombinedCollection(sms.keySet(),new CombinedCollection(wasDropped,legal_resplits));
+      for(Iterator i=new CombinedCollection(sms.keySet(),new CombinedCollection(wasDropped,legal_resplits)).iterator();
                 i.hasNext();)
       {
           Object o=i.next();
@@ -1520,8 +1520,8 @@ implements Serializable
           }
         }
                     
-        List n_intersectionlist=new ArrayList();
-        List e_intersectionlist=new ArrayList();
+        ArrayList n_intersectionlist=new ArrayList();
+        ArrayList e_intersectionlist=new ArrayList();
       
         InteractionHandlerVisualGraphView interaction=visualgraphview.interaction;
         

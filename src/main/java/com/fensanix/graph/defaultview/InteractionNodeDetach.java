@@ -470,7 +470,7 @@ final class InteractionNodeDetach implements Serializable {
                                 vecinfo.inEdgeVGOC.getGraphObjectContainer(),
                                 vecinfo.ve_out.getEdge(),
                                 vecinfo.outEdgeVGOC.getGraphObjectContainer());
-                    visualGraph.fireVisualNodeDeleteEdgeCascade( // to the visualGraph listener
+                    _visualGraph.fireVisualNodeDeleteEdgeCascade( // to the visualGraph listener
                         vn.getID(),
                         vn,
                         vecinfo.cascadeEdge,

@@ -1200,7 +1200,7 @@ final class UndoInfos
 				if(vgo instanceof VisualEdge)
 				{
 					VisualEdge vedge = (VisualEdge)vgo;
-					Composite composite = vedge.getComposite();
+					CompositeLine composite = vedge.getComposite();
 					Coordinate[] coordinates = composite.getCoordinates();
 					composite2coordinates.put(vgo,coordinates);
 					
@@ -1284,7 +1284,7 @@ final class UndoInfos
 				{
 					//for edges, set the coordinates after all nodes are laid out
 					VisualEdge vedge = (VisualEdge)vgo;
-					Composite composite = vedge.getComposite();
+					CompositeLine composite = vedge.getComposite();
 					Coordinate[] coordinates = (Coordinate[])composite2coordinates.get(vgo);
 					composite.setCoordinates(coordinates);
 				}
@@ -1448,7 +1448,7 @@ final class UndoInfos
 				if(vgo instanceof VisualEdge)
 				{
 					VisualEdge vedge = (VisualEdge)vgo;
-					Composite composite = vedge.getComposite();
+					CompositeLine composite = vedge.getComposite();
 					Coordinate[] coordinates = composite.getCoordinates();
 					composite2coordinates.put(vgo,coordinates);
 					
@@ -1522,7 +1522,7 @@ final class UndoInfos
 				if(vgo instanceof VisualEdge)
 				{
 					VisualEdge vedge = (VisualEdge)vgo;
-					Composite composite = vedge.getComposite();
+					CompositeLine composite = vedge.getComposite();
 					Coordinate[] coordinates = (Coordinate[])composite2coordinates.get(vgo);
 					composite.setCoordinates(coordinates);
 				}

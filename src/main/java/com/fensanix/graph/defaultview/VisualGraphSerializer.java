@@ -112,7 +112,7 @@ public AttributeList serialize() throws SerializeException {
 				result.add(afactory.newAttribute("LayoutConfiguration", lc.getConfiguration(lc.getUsingLayoutContexts())));				
 			}
 			
-			final int modepaints = view.getModePaints();
+			final AttributeList modepaints = view.getModePaints();
 			result.add(afactory.newAttribute("Paint", modepaints));
 			
 		}

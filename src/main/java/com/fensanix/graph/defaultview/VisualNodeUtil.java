@@ -11,6 +11,7 @@ import com.fensanix.graph.view.VisualGraphObjectContainer;
 import com.fensanix.graph.view.VisualNode;
 import com.fensanix.graph.view.VisualSubgraph;
 import com.fensanix.graphics.BBoxOperations;
+import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.BoundingBox;
 
 import java.util.Iterator;
@@ -122,7 +123,7 @@ class VisualNodeUtil {
    */
   static final BoundingBox transform2view(final VisualNode vn) {
     final VisualGraphObjectContainer container = vn.getParentContainer();
-    final BoundingBox box_ = vn.getComposite().getBoundingBox();
+    final Boundary box_ = vn.getComposite().getBoundingBox();
     final BoundingBox b = new BoundingBox(box_);
     if(container instanceof VisualSubgraph) {
       final VisualSubgraph sg = (VisualSubgraph) container;

@@ -1,5 +1,6 @@
 package com.fensanix.graph.element;
 
+import com.fensanix.composite.BaseComposite;
 import com.fensanix.composite.Composite;
 import com.fensanix.generic.attribute.Attribute;
 import com.fensanix.generic.attribute.AttributeList;
@@ -102,7 +103,7 @@ public class ElementService {
      */
     public static final void loadElementsFromAttributes(
             AttributeList attributes) throws BuildException {
-        Map attributeSets = new HashMap();
+        HashMap attributeSets = new HashMap();
 
         // Templates are read before any node or edge because the node and edge builders below
         // receive the filled attributeSets map. Each template builder is handed that same map
@@ -193,7 +194,7 @@ public class ElementService {
             Class origin, List elementNames) throws ReadException {
         AttributeList attributes;
 
-        Map attributeSets = new HashMap();
+        HashMap attributeSets = new HashMap();
 
         try {
             if (origin != null) {
@@ -317,7 +318,7 @@ public class ElementService {
 
                     VisualGraphObject vgo = ElementPool.get(elementName);
 
-                    Composite composite = vgo.getBaseComposite();
+                    BaseComposite composite = vgo.getBaseComposite();
 
                     String defaultGeometry = composite.getGeometryName();
                     String defaultStyle = composite.getStyleName();

@@ -121,5 +121,9 @@ abstract class AbstractEdgeList implements List, Set {
     public List subList(int fromIndex, int toIndex) {
         throw new UnsupportedMethodException("operation not implemented");
     }
+    /** List and Set both give a default spliterator; this one serves both. */
+    public java.util.Spliterator spliterator() {
+        return java.util.Spliterators.spliterator(this, 0);
+    }
 
 }

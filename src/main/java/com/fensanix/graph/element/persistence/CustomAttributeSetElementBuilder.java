@@ -129,7 +129,7 @@ public class CustomAttributeSetElementBuilder
 				
 			}
 			
-			Attribute attribute=null;
+			attribute=null;
 			try
 			{
 				// Type names are matched case-sensitively. new Integer or new Double throws

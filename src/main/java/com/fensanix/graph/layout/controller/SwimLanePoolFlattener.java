@@ -4,6 +4,7 @@ import com.fensanix.composite.BaseCompositeContainer;
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeBBoxOperations;
 import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.CompositeLine;
 import com.fensanix.composite.CompositeSwimLane;
 import com.fensanix.composite.CompositeSwimLanePool;
 import com.fensanix.composite.coordinate.DefaultMutableScaleLinear;
@@ -65,7 +66,7 @@ public final class SwimLanePoolFlattener
      * rebuilds their edges there. As side effects it appends lane subgraphs to list, fills
      * laneSubgraphs (lane index to subgraph) and fills nodeLanes (clone to lane index).
      */
-    public final VisualSubgraph buildFlatVisualGraphView(final VisualGraph gview, final List list, HashMap laneSubgraphs, HashMap nodeLanes){
+    public final VisualSubgraph buildFlatVisualGraphView(final VisualGraph gview, final List list, Map laneSubgraphs, Map nodeLanes){
         nodeContainers.clear();
         nodeCopies.clear();
         edgeMap.clear();
@@ -396,7 +397,7 @@ public final class SwimLanePoolFlattener
                 }
             }
             
-            final Composite cmst = edge.getComposite();
+            final CompositeLine cmst = edge.getComposite();
             cmst.setCoordinates(coords);
         }
         

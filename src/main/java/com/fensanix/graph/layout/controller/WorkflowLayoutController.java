@@ -784,7 +784,7 @@ public class WorkflowLayoutController extends GraphLayoutController {
 	 * by y, then lays out nodes and edges together.
 	 */
 	protected void onLayoutSubgraph(VisualSubgraph vg) {
-		final Collection cnch = new ArrayList();
+		final List cnch = new ArrayList();
 		final List mnch = new ArrayList(vg.getVisualNodesCollection());
 		if (isVertical() ^ justSwitched) {
 			VisualOperations.xSortedVGOs(mnch);

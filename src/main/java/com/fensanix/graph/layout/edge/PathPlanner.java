@@ -532,7 +532,7 @@ class PathPlanner {
 	// add intersection informations to corresponding square
 	private final void resolveIntersections() {
 		intersectionCount = 0;
-		IntersectionInfo tmp;
+		SegmentInfo tmp;
 		Square s0, s1;
 
 		for (int i = 0; i < intersections.length; i++) {

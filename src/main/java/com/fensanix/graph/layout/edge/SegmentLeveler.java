@@ -162,7 +162,7 @@ class SegmentLeveler {
 		if (end_pos - start_pos - amount + 1 < 1) {
 			return;
 		}
-		int arr[];
+		long arr[];
 		if (hasVertical) {
 			for (int i = 0; i < isVertical.length; i++) {
 				if (isVertical[i]) {

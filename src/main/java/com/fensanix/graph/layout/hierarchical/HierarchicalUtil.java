@@ -422,7 +422,7 @@ class HierarchicalUtil
       {
         // Bit 2 marks an edge that has dummies. layoutEdges routes these edges with
         // arrangeMultiLevelRoute.
-        graph.edges[aSide].type = graph.edges[aSide].type | 2;
+        graph.edges[aSide].type |= 2;
         vertexVec = createDummyChain(graph.edges[aSide], virtualID, vertexVec,
           vPos, false);
 
@@ -444,7 +444,7 @@ class HierarchicalUtil
       else
       if (graph.nodes[sourceID].layer > graph.nodes[targetID].layer + 1)
       {
-        graph.edges[aSide].type = graph.edges[aSide].type | 2;
+        graph.edges[aSide].type |= 2;
 
         vertexVec = createDummyChain(graph.edges[aSide], virtualID, vertexVec,
           vPos, true);

@@ -1,0 +1,33 @@
+package com.fensanix.graph;
+
+import com.fensanix.graph.algorithm.SingleSourceShortestPath;
+import com.fensanix.graph.model.Edge;
+import com.fensanix.graph.model.Graph;
+import com.fensanix.graph.model.GraphModelFactory;
+import com.fensanix.graph.model.Node;
+
+/**
+ * The library's main path in a few lines: build a graph through the model
+ * factory and run an algorithm on it.
+ */
+public final class Example {
+
+	public static void main(String[] args) throws Exception {
+		GraphModelFactory factory = GraphModelFactory.newInstance();
+		Graph graph = factory.newGraph();
+		Node a = GraphModelFactory.makeDefaultNode(factory, "A");
+		Node b = GraphModelFactory.makeDefaultNode(factory, "B");
+		Node c = GraphModelFactory.makeDefaultNode(factory, "C");
+		graph.addNodes(new Node[] {a, b, c});
+		Edge ab = factory.newEdge(a, b);
+		Edge bc = factory.newEdge(b, c);
+		Edge ac = factory.newEdge(a, c);
+		ac.setWeight(5);
+		graph.addEdges(new Edge[] {ab, bc, ac});
+		int[] distances = new SingleSourceShortestPath().apply(graph, a);
+		Node[] nodes = graph.getNodeArray();
+		for (int i = 0; i < nodes.length; i++) {
+			System.out.println("A -> " + nodes[i].getLabel() + ": " + distances[i]);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the absent com.fensanix.composite library: fired before and after a composite is resized (pre/post pair around one change of its box). */
+package com.fensanix.composite.event.single;
+
+import com.fensanix.composite.Composite;
+import com.fensanix.composite.event.CompositeEvent;
+
+public class ResizeEvent extends CompositeEvent {
+
+	public ResizeEvent(Composite composite) {
+		super(composite);
+	}
+
+	public Composite getComposite() {
+		return (Composite) getSource();
+	}
+}
