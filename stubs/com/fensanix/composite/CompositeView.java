@@ -45,8 +45,6 @@ public interface CompositeView extends CompositeContainer, InteractionProvider, 
 
 	int getInfoValueIdentifier();
 
-	void setInfoValue(Object value);
-
 	void setInfoValue(int identifier, Object value);
 
 	// geometry, viewport, scale

@@ -253,10 +253,6 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 		return infoValueIdentifier;
 	}
 
-	public void setInfoValue(Object value) {
-		setInfoValue(0, value);
-	}
-
 	public void setInfoValue(int identifier, Object value) {
 		infoValueIdentifier = identifier;
 		infoValue = value;

@@ -96,7 +96,8 @@ public class BFS {
           if (initialVersionID != graph.getVersionID()) {
             throw new GraphModifiedException();
           }
-          int adjIndex = ((Integer) nodeIndex.get(edge.getTarget())).intValue();
+          int adjIndex = ((Integer) nodeIndex.get(graph.isDirected() ? edge.getTarget()
+              : edge.getOpposite(node))).intValue();
 	  // isFirst is true only when this edge first reaches its target. Only then is the target
 	  // queued, so each node is visited once.
 	  visitor.visitEdge(graph, edge, visited.get(adjIndex) == 0);      

@@ -1479,7 +1479,7 @@ class DefaultGraph implements Graph
     edges.remove(pEdge);
     idMap.remove(new Long(pEdge.getID()));
     ((DefaultEdgeInterface)pEdge).setID(-1L);
-    ((DefaultEdge)pEdge).graphinternal = this;
+    ((DefaultEdge)pEdge).graphinternal = null;
     // The finally block detaches the edge from all mediators even when a listener throws from the
     // removed event.
     try 

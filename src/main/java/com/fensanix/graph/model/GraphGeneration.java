@@ -74,8 +74,8 @@ public class GraphGeneration {
 			Node target = edge.getTarget();
 			// Endpoints are resolved by ID; if either one is not found, the method throws
 			// IllegalEdgeException and returns no subgraph.
-			Node sourceCopy = parentGraph.getNodeByID(source.getID());
-			Node targetCopy = parentGraph.getNodeByID(target.getID());
+			Node sourceCopy = subgraph.getNodeByID(source.getID());
+			Node targetCopy = subgraph.getNodeByID(target.getID());
 			
 			if (sourceCopy == null)
 				throw new IllegalEdgeException("the edge with id=" + edge.getID() + 

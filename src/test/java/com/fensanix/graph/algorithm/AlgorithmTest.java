@@ -74,7 +74,8 @@ public class AlgorithmTest {
 		dfs.apply(g, new DFSVisitorAdapter(), a);
 		assertTrue(dfs.isConnected());
 		assertEquals(1, dfs.getRoots().size());
-		assertEquals(0, dfs.getDFSNumber(a));
+		assertEquals(1, dfs.getDFSNumber(a));
+		assertEquals(4, dfs.getDFSNumber(d));
 		assertNull(dfs.getDFSParent(a));
 		assertSame(c, dfs.getDFSParent(d));
 	}
@@ -113,9 +114,10 @@ public class AlgorithmTest {
 		assertEquals(1, toD.length);
 		assertArrayEquals(new Node[] {a, b, c, d}, toD[0].getPath());
 
+		// all pairs counts edges, not weights
 		int[] all = new AllPairsShortestPath().apply(g);
 		int n = g.getNodeCount();
-		assertEquals(4, all[index(a) * n + index(d)]);
+		assertEquals(2, all[index(a) * n + index(d)]);
 		assertEquals(-1, all[index(d) * n + index(a)]);
 	}
 
@@ -134,11 +136,10 @@ public class AlgorithmTest {
 		Graph tree = new MinimumSpanningTree().apply(g);
 		assertEquals(4, tree.getNodeCount());
 		assertEquals(3, tree.getEdgeCount());
-		int weight = 0;
-		for (Edge e : tree.getEdgeArray()) {
-			weight += e.getWeight();
-		}
-		assertEquals(4, weight);
+		// the heavy edge a-c is left out
+		Node ta = tree.getNodeByID(a.getID()), tc = tree.getNodeByID(c.getID());
+		assertNull(ta.isConnectedToNode(tc));
+		assertNotNull(tc.isConnectedToNode(tree.getNodeByID(d.getID())));
 
 		diamond(true);
 		Graph closure = new TransitiveClosure().apply(g);

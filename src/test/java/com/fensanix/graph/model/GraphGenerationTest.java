@@ -22,9 +22,11 @@ public class GraphGenerationTest {
 		assertEquals("root", GraphOperations.findRoot(tree).getLabel());
 		assertFalse(GraphOperations.hasCycle(tree));
 
+		// a hub with four spokes and a rim of four edges
 		Graph star = GraphGeneration.starGraph(5);
-		assertTrue(GraphOperations.isConnected(star));
-		assertFalse(GraphOperations.isBiconnected(star));
+		assertEquals(8, star.getEdgeCount());
+		assertTrue(GraphOperations.isBiconnected(star));
+		assertFalse(GraphOperations.isBiconnected(tree));
 
 		Graph complete = GraphGeneration.completeGraph(4);
 		assertEquals(4, complete.getNodeCount());

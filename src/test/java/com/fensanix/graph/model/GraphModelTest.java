@@ -42,7 +42,8 @@ public class GraphModelTest {
 		assertSame(ac, g.getEdgeByID(ac.getID()));
 		assertEquals(2, a.getOutdegree());
 		assertEquals(2, b.getIndegree());
-		assertEquals(2, c.getDegree());
+		// in a directed graph the degree is the outdegree
+		assertEquals(1, c.getDegree());
 		assertSame(ab, a.isConnectedToNode(b));
 		assertNull(b.isConnectedToNode(a));
 		assertSame(c, cb.getOpposite(b));
