@@ -27,7 +27,6 @@ import com.fensanix.graphics.interaction.InteractionItem;
 import com.fensanix.graphics.interaction.InteractionProvider;
 import com.fensanix.graphics.render.Renderer;
 
-import java.util.Collection;
 import java.util.List;
 
 /**

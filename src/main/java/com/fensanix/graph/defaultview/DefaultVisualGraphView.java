@@ -286,6 +286,7 @@ final class DefaultVisualGraphView extends
 		interaction = new InteractionHandlerVisualGraphView(this, this, this,
 			new InteractionSettings());
 		compositeView.registerAdditionalInteractionHandler(interaction);
+		graphcontroller.addVisualGraph(this);
 		rehashComposites();
 		clipboardlisteners = new ArrayList();
 		completeInitialization();
