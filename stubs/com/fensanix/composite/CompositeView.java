@@ -34,8 +34,8 @@ import java.util.List;
  * in which its top-level composites lie. Viewport values {x, y, sx, sy}: the world point shown at
  * the top left and a scale; view values {dx, dy, sx, sy}: a device offset and the zoom (scale x/y).
  * Mode bits: 1 selection, 2 editing (move/resize), 8 selection box, 1024 connecting, 2048 zoom
- * rectangle, 4096 automatic layout, 8192 copy on move. Event bits: 16 selection change, 64 view
- * (scroll) events.
+ * rectangle, 4096 automatic layout, 8192 copy on move. Event bits: 16 selection change, 32 order
+ * of the composites, 64 view (scroll) events.
  */
 public interface CompositeView extends CompositeContainer, InteractionProvider, Observable {
 

@@ -68,8 +68,8 @@ import java.util.WeakHashMap;
  */
 public class DefaultCompositeView extends DefaultObservable implements CompositeView {
 
-	static final int ACT_RESIZE = 0, ACT_NONE = 1, ACT_MOVE = 2, ACT_MANIPULATE = 3;
-	static final int RES_NONE = 0, RES_SELECTION_BOX = 1, RES_MOVE = 2, RES_MANIPULATE = 3, RES_RESIZE = 4;
+	private static final int ACT_RESIZE = 0, ACT_NONE = 1, ACT_MOVE = 2, ACT_MANIPULATE = 3;
+	private static final int RES_NONE = 0, RES_SELECTION_BOX = 1, RES_MOVE = 2, RES_MANIPULATE = 3, RES_RESIZE = 4;
 	private static final int EVENTS_SELECTION = 16, EVENTS_ORDER = 32, EVENTS_VIEW = 64;
 	private static final int MODE_SELECT = 1, MODE_EDIT = 2, MODE_SELECTION_BOX = 8, MODE_ZOOM_RECTANGLE = 2048;
 	private static final int CURSOR_DEFAULT = 0, CURSOR_MOVE = 1, CURSOR_RESIZE = 3, CURSOR_POINT = 4;
@@ -79,7 +79,8 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 	private static final double PICK_PIXELS = 4;
 
 	private static final List<WeakReference<DefaultCompositeView>> VIEWS = new ArrayList<>();
-	private static final Map<CompositeGroup, List<CompositeInteractionHandler>> GROUP_HANDLERS = new WeakHashMap<>();
+	/** Handlers held weakly, so that a registration keeps neither a group nor its handler alive. */
+	private static final Map<CompositeGroup, List<WeakReference<CompositeInteractionHandler>>> GROUP_HANDLERS = new WeakHashMap<>();
 
 	/** The live list: the caller may change it; it is read at each use. */
 	private List composites;
@@ -193,17 +194,21 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 	/** Registers a handler that views call for the given group (the outer group object). */
 	public static void registerGroupInteractionHandler(CompositeGroup group, CompositeInteractionHandler handler) {
 		synchronized (GROUP_HANDLERS) {
-			List<CompositeInteractionHandler> list = GROUP_HANDLERS.computeIfAbsent(group, g -> new ArrayList<>());
-			if (!list.contains(handler)) {
-				list.add(handler);
-			}
+			List<WeakReference<CompositeInteractionHandler>> list = GROUP_HANDLERS.computeIfAbsent(group, g -> new ArrayList<>());
+			list.removeIf(r -> r.get() == null || r.get() == handler);
+			list.add(new WeakReference<>(handler));
 		}
 	}
 
 	private static List<CompositeInteractionHandler> groupHandlers(CompositeGroup group) {
 		synchronized (GROUP_HANDLERS) {
-			List<CompositeInteractionHandler> list = GROUP_HANDLERS.get(group);
-			return list == null ? Collections.emptyList() : new ArrayList<>(list);
+			List<CompositeInteractionHandler> list = new ArrayList<>();
+			for (WeakReference<CompositeInteractionHandler> r : GROUP_HANDLERS.getOrDefault(group, Collections.emptyList())) {
+				if (r.get() != null) {
+					list.add(r.get());
+				}
+			}
+			return list;
 		}
 	}
 
@@ -1251,6 +1256,11 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 		return null;
 	}
 
+	/** Shift held: selecting adds to (or toggles within) the selection. */
+	private static boolean adding(InteractionInfo info) {
+		return (info.getKeymask() & java.awt.event.InputEvent.SHIFT_DOWN_MASK) != 0;
+	}
+
 	/** The number of composites at the location (the hit composite and the groups above it). */
 	public int hitsAt(InteractionInfo info) {
 		CompositeHierarchyPath p = hitAt(world(info, false));
@@ -1258,7 +1268,7 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 	}
 
 	/**
-	 * Selects the composite at the location (with a modifier key held, toggles it within the
+	 * Selects the composite at the location (with shift held, toggles it within the
 	 * selection; a click on a selected composite keeps the selection); a click on nothing clears the
 	 * selection. Needs mode 1. Returns the number of top-level composites selected before.
 	 */
@@ -1268,7 +1278,7 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 			return old.size();
 		}
 		CompositeHierarchyPath p = target(hitAt(world(info, false)));
-		boolean add = info.getKeymask() != 0;
+		boolean add = adding(info);
 		if (p == null) {
 			if (!add) {
 				clearSelection();
@@ -1290,7 +1300,7 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 
 	/**
 	 * Selects the composites lying wholly in the world box (descending into groups that allow child
-	 * selection when the group itself is not inside); without a modifier key the selection is
+	 * selection when the group itself is not inside); without shift the selection is
 	 * replaced. Returns the number selected by the box.
 	 */
 	public int selectContaining(InteractionInfo info, Boundary box) {
@@ -1298,7 +1308,7 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 		if (box == null) {
 			return 0;
 		}
-		if (info == null || info.getKeymask() == 0) {
+		if (info == null || !adding(info)) {
 			clearSelection();
 		}
 		List<BaseComposite> found = new ArrayList<>();
@@ -1332,25 +1342,21 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 
 	/** Passes a mouse press to the composite at the location; returns hitsAt. */
 	public int mouseDownAt(InteractionInfo info) {
-		CompositeHierarchyPath p = hitAt(world(info, false));
-		if (p != null) {
-			p.getLastPathComposite().mouseDown(info);
-		}
-		return p == null ? 0 : p.length() - 1;
+		return mouseAt(info, c -> c.mouseDown(info));
 	}
 
 	public int mouseUpAt(InteractionInfo info) {
-		CompositeHierarchyPath p = hitAt(world(info, false));
-		if (p != null) {
-			p.getLastPathComposite().mouseUp(info);
-		}
-		return p == null ? 0 : p.length() - 1;
+		return mouseAt(info, c -> c.mouseUp(info));
 	}
 
 	public int mouseClickAt(InteractionInfo info) {
+		return mouseAt(info, c -> c.mouseClick(info));
+	}
+
+	private int mouseAt(InteractionInfo info, java.util.function.Consumer<BaseComposite> call) {
 		CompositeHierarchyPath p = hitAt(world(info, false));
 		if (p != null) {
-			p.getLastPathComposite().mouseClick(info);
+			call.accept(p.getLastPathComposite());
 		}
 		return p == null ? 0 : p.length() - 1;
 	}
@@ -1459,7 +1465,8 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 	 * Decides the action at the start location: a selection box in mode 2048, or in mode 8 over
 	 * nothing; with mode 2, a resize at a handle of a selected resizable composite, moving a point of
 	 * a selected line, else moving the selected movable composites (the one hit selected first,
-	 * in mode 1). Each acting composite gets preActing (false leaves it out) and startAction.
+	 * in mode 1). Each acting composite gets preActing (false leaves it out) and startAction. A hit
+	 * that sets nothing in motion marks the info as not allowed.
 	 */
 	public void startActionAt(InteractionInfo info) {
 		acting = true;
@@ -1483,7 +1490,7 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 				BaseComposite c = hit.getLastPathComposite();
 				if (!c.isSelected() && isModeEnabled(MODE_SELECT) && c.isSelectable()) {
 					List old = getSelection();
-					if (info.getKeymask() == 0) {
+					if (!adding(info)) {
 						clearSelection();
 					}
 					c.setSelected(true);
@@ -1494,6 +1501,9 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 		}
 		if (hit != null) {
 			addActionGroups(hit);
+			if (actingItems.isEmpty() && result != RES_SELECTION_BOX) {
+				info.setActionAllowed(false);
+			}
 		}
 		CompositeView v = outer();
 		callHandlers((h, g) -> h.startActionAt(v, g, info));

@@ -1,7 +1,6 @@
 /* Stand-in for the absent com.fensanix.composite library: loads geometry files into the pools, knows item type names and makes primitives from items. */
 package com.fensanix.composite.geometry;
 
-import com.fensanix.composite.Composite;
 import com.fensanix.composite.geometry.persistence.GeometryDescriptorBuilder;
 import com.fensanix.composite.geometry.persistence.GeometryItemBuilder;
 import com.fensanix.generic.attribute.Attribute;
@@ -14,8 +13,6 @@ import com.fensanix.graphics.Primitive;
 import com.fensanix.graphics.primitive2D.Label2D;
 import com.fensanix.graphics.primitive2D.Rect2D;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +26,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class GeometryService {
 
-	public static final int RECTANGLE_ITEM = 1, TEXT_ITEM = 2, ELEMENT_ITEM = 5;
+	private static final int RECTANGLE_ITEM = 1, TEXT_ITEM = 2, ELEMENT_ITEM = 5;
 
 	/** Item type names (as written in geometry files) to item types. */
 	private static final Map itemTypes = new ConcurrentHashMap();
+	/** The registered providers of additional items (such as the ports of a node). */
 	private static final List providers = new CopyOnWriteArrayList();
 
 	static {
@@ -59,17 +57,6 @@ public class GeometryService {
 		providers.add(provider);
 	}
 
-	/** The items all registered providers give for the composite (such as a node's ports); never null. */
-	public static List getAdditionalItemsFor(Composite composite) {
-		List items = new ArrayList();
-		for (Iterator it = providers.iterator(); it.hasNext();) {
-			List more = ((GeometryItemProvider) it.next()).getAdditionalItemsFor(composite);
-			if (more != null)
-				items.addAll(more);
-		}
-		return items;
-	}
-
 	public static void loadGeometriesFromResource(String resourceName, Class relativeTo) throws ReadException {
 		loadGeometriesFromResource(resourceName, relativeTo, false);
 	}
@@ -81,8 +68,7 @@ public class GeometryService {
 	 */
 	public static void loadGeometriesFromResource(String resourceName, Class relativeTo, boolean validate) throws ReadException {
 		try {
-			AttributeList list = relativeTo != null ? XMLIOUtilities.readXMLFile(resourceName, relativeTo)
-				: XMLIOUtilities.readXMLFile(new File(resourceName));
+			AttributeList list = XMLIOUtilities.readXMLFile(resourceName, relativeTo);
 			GeometryItemBuilder itemBuilder = new GeometryItemBuilder();
 			for (Iterator it = list.get("GeometryItem"); it.hasNext();)
 				GeometryItemPool.pool((GeometryItem) itemBuilder.build((AttributeList) ((Attribute) it.next()).getValue()));

@@ -16,7 +16,7 @@ import java.util.Iterator;
 public class CompositeConstants {
 
 	/** The tags under which the kinds of groups are saved. */
-	public static final String GROUP = "CompositeGroup", SWIMLANE = "CompositeSwimLane", SWIMLANEPOOL = "CompositeSwimLanePool";
+	static final String GROUP = "CompositeGroup", SWIMLANE = "CompositeSwimLane", SWIMLANEPOOL = "CompositeSwimLanePool";
 
 	private CompositeConstants() {
 	}

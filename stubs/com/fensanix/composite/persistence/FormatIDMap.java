@@ -33,7 +33,7 @@ public class FormatIDMap {
 	}
 
 	/** The id of the format, registering it if new; null for null. */
-	public static synchronized String getID(Object format) {
+	static synchronized String getID(Object format) {
 		if (format == null)
 			return null;
 		String description = describe(format);

@@ -10,7 +10,6 @@ import com.fensanix.generic.persistence.ReadException;
 import com.fensanix.generic.persistence.XMLIOUtilities;
 import com.fensanix.generic.persistence.XMLParseException;
 
-import java.io.File;
 import java.util.Iterator;
 
 /**
@@ -34,8 +33,7 @@ public class StyleService {
 	 */
 	public static void loadStylesFromResource(String resourceName, Class relativeTo, boolean validate) throws ReadException {
 		try {
-			AttributeList list = relativeTo != null ? XMLIOUtilities.readXMLFile(resourceName, relativeTo)
-				: XMLIOUtilities.readXMLFile(new File(resourceName));
+			AttributeList list = XMLIOUtilities.readXMLFile(resourceName, relativeTo);
 			StyleItemBuilder itemBuilder = new StyleItemBuilder();
 			for (Iterator it = list.get("StyleItem"); it.hasNext();)
 				StyleItemPool.pool((StyleItem) itemBuilder.build((AttributeList) ((Attribute) it.next()).getValue()));

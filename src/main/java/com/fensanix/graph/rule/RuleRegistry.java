@@ -514,7 +514,7 @@ public final class RuleRegistry implements Serializable {
 	private void fireRuleRemoved(Rule rule) {
 		for(Iterator it = ruleRegistryListeners.iterator(); it.hasNext();) {
 			RuleRegistryListener listener = (RuleRegistryListener)it.next();
-			listener.ruleAdded(rule);
+			listener.ruleRemoved(rule);
 		}
 	}
 

@@ -1,0 +1,143 @@
+package com.fensanix.graph.layout;
+
+import static org.junit.Assert.*;
+
+import com.fensanix.generic.attribute.AttributeSet;
+import com.fensanix.graph.controller.GraphControllerFactory;
+import com.fensanix.graph.layout.edge.DefaultEdgeLayout;
+import com.fensanix.graph.layout.hierarchical.HierarchicalLayout;
+import com.fensanix.graph.layout.random.RandomLayout;
+import com.fensanix.graph.model.Graph;
+import com.fensanix.graph.model.GraphGeneration;
+import com.fensanix.graph.view.GraphViewFactory;
+import com.fensanix.graph.view.VisualEdge;
+import com.fensanix.graph.view.VisualGraphView;
+import com.fensanix.graph.view.VisualNode;
+import com.fensanix.graphics.Boundary;
+import com.fensanix.graphics.Coordinate;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import org.junit.Test;
+
+public class GraphLayoutServiceTest {
+
+	static VisualGraphView view(Graph graph) throws Exception {
+		assertTrue(GraphViewFactory.newInstance().loadResources());
+		return GraphViewFactory.newInstance().newVisualGraphView(
+				GraphControllerFactory.newInstance().newClientServerGraphController(graph));
+	}
+
+	static List<VisualNode> nodes(VisualGraphView view) {
+		List<VisualNode> list = new ArrayList<VisualNode>();
+		for (Iterator it = view.getVisualNodes(); it.hasNext();) {
+			list.add((VisualNode) it.next());
+		}
+		return list;
+	}
+
+	static Boundary box(VisualNode node) {
+		return node.getComposite().getBoundingBox();
+	}
+
+	/** No two node boxes of the view overlap. */
+	static void assertNoOverlap(VisualGraphView view) {
+		List<VisualNode> list = nodes(view);
+		for (int i = 0; i < list.size(); i++) {
+			for (int j = i + 1; j < list.size(); j++) {
+				Boundary a = box(list.get(i)), b = box(list.get(j));
+				assertFalse("nodes overlap", a.left < b.right && b.left < a.right && a.top < b.bottom && b.top < a.bottom);
+			}
+		}
+	}
+
+	/** Each edge leads downwards: its target lies below its source. */
+	static void assertEdgesPointDown(VisualGraphView view) {
+		for (Iterator it = view.getVisualEdges(); it.hasNext();) {
+			VisualEdge e = (VisualEdge) it.next();
+			assertTrue(box((VisualNode) e.getVisualSource()).bottom <= box((VisualNode) e.getVisualTarget()).top);
+		}
+	}
+
+	static GraphLayoutService service() {
+		GraphLayoutService service = new GraphLayoutService();
+		service.registerLayoutEngine(new HierarchicalLayout());
+		service.registerLayoutEngine(new DefaultEdgeLayout());
+		assertTrue(service.addLayoutContext("Hierarchical", "layers"));
+		assertTrue(service.addLayoutContext("Edge Layout", "routes"));
+		return service;
+	}
+
+	@Test
+	public void theServiceLaysOutNodesAndEdgesUnderItsContexts() throws Exception {
+		VisualGraphView view = view(GraphGeneration.randomWorkflow(10));
+		GraphLayoutService service = service();
+		assertTrue(service.layout(view, "layers", "routes"));
+		assertFalse(service.getErrorMessage(), service.error());
+		assertNoOverlap(view);
+		assertEdgesPointDown(view);
+		// edges only: a straightened edge gets a route from border to border again
+		VisualEdge edge = (VisualEdge) view.getVisualEdges().next();
+		Coordinate[] routed = edge.getCoordinates();
+		Coordinate[] straight = {routed[0], routed[routed.length - 1]};
+		edge.setCoordinates(straight);
+		assertTrue(service.layoutEdges(view, "routes", "layers"));
+		Boundary s = box((VisualNode) edge.getVisualSource()), t = box((VisualNode) edge.getVisualTarget());
+		Coordinate[] again = edge.getCoordinates();
+		assertEquals(s.bottom, again[0].getY());
+		assertEquals(t.top, again[again.length - 1].getY());
+	}
+
+	@Test
+	public void aKeptRouteComesBack() throws Exception {
+		VisualGraphView view = view(GraphGeneration.treeGraph(2, 2));
+		GraphLayoutService service = service();
+		service.layout(view, "layers", "routes");
+		VisualEdge edge = (VisualEdge) view.getVisualEdges().next();
+		Coordinate[] c = edge.getCoordinates();
+		Coordinate[] bent = {c[0], new Coordinate(c[0].getX() - 3000, c[0].getY()), c[c.length - 1]};
+		edge.setCoordinates(bent);
+		service.keepCurrentEdgesRoute(edge);
+		edge.setCoordinates(new Coordinate[] {c[0], c[c.length - 1]});
+		service.internalLoadEdgePoints(edge);
+		assertEquals(3, edge.getCoordinateCount());
+		assertEquals(c[0].getX() - 3000, edge.getCoordinateAt(1).getX());
+		assertEquals("2 1 2 3 4 ", GraphLayoutService.coordsToStr(
+				GraphLayoutService.strToCoords("2 1 2 3 4 "), '2'));
+	}
+
+	@Test
+	public void aConfigurationRestoresTheAttributesOfAContext() throws Exception {
+		GraphLayoutService service = service();
+		Object distance = service.getLayoutAttribute("layers", "Layer Distance");
+		AttributeSet config = service.getConfiguration(new String[] {"layers"});
+		service.setLayoutAttribute("layers", "Direction", "Left to Right");
+		service.setConfiguration(config);
+		assertEquals("Top to Bottom", service.getLayoutAttribute("layers", "Direction").toString());
+		// a service that lacks the context makes it again from its base engine
+		GraphLayoutService other = new GraphLayoutService();
+		other.registerLayoutEngine(new HierarchicalLayout());
+		other.setConfiguration(config);
+		assertTrue(other.isValidLayoutContext("layers"));
+		assertEquals("Hierarchical", other.getBaseLayoutEngine("layers"));
+		assertEquals(distance.toString(), other.getLayoutAttribute("layers", "Layer Distance").toString());
+	}
+
+	@Test
+	public void aCallerRegistersTheRandomGrid() throws Exception {
+		VisualGraphView view = view(GraphGeneration.completeGraph(5));
+		GraphLayoutService service = new GraphLayoutService();
+		assertTrue(service.registerLayoutEngine(new RandomLayout()));
+		assertTrue(service.addLayoutContext("Random", "grid"));
+		assertTrue(service.layout(view, "grid", "None"));
+		assertNoOverlap(view);
+		// five nodes fill a grid of three columns
+		int columns = 0;
+		for (VisualNode n : nodes(view)) {
+			if (box(n).top == box(nodes(view).get(0)).top) {
+				columns++;
+			}
+		}
+		assertEquals(3, columns);
+	}
+}
