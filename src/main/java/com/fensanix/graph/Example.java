@@ -1,14 +1,17 @@
 package com.fensanix.graph;
 
 import com.fensanix.graph.algorithm.SingleSourceShortestPath;
+import com.fensanix.graph.controller.GraphControllerFactory;
 import com.fensanix.graph.model.Edge;
 import com.fensanix.graph.model.Graph;
 import com.fensanix.graph.model.GraphModelFactory;
 import com.fensanix.graph.model.Node;
+import com.fensanix.graph.view.GraphViewFactory;
+import com.fensanix.graph.view.VisualGraphView;
 
 /**
  * The library's main path in a few lines: build a graph through the model
- * factory and run an algorithm on it.
+ * factory, run an algorithm on it and open a view over it.
  */
 public final class Example {
 
@@ -29,5 +32,9 @@ public final class Example {
 		for (int i = 0; i < nodes.length; i++) {
 			System.out.println("A -> " + nodes[i].getLabel() + ": " + distances[i]);
 		}
+		VisualGraphView view = GraphViewFactory.newInstance().newVisualGraphView(
+				GraphControllerFactory.newInstance().newClientServerGraphController(graph));
+		System.out.println("view: " + view.getVisualNodeCount() + " nodes, "
+				+ view.getVisualEdgeCount() + " edges");
 	}
 }
