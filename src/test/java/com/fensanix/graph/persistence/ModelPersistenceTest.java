@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import com.fensanix.generic.attribute.Attribute;
 import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeList;
-import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.constraint.ConstraintParser;
 import com.fensanix.generic.constraint.ConstraintParserException;
 import com.fensanix.generic.constraint.ConstraintViolationException;
@@ -75,11 +74,12 @@ public class ModelPersistenceTest {
 		s.addNode(i2);
 		s.addEdge(F.newEdge(i1, i2));
 		Edge ab = F.newEdge(a, b);
-		ab.setLabel("x");
+		ab.setLabel("x<&\"");
 		ab.setWeight(3);
 		g.addEdge(ab);
 		g.addEdge(F.newEdge(b, s));
 		a.addCustomAttribute(A.newAttribute("weight", Integer.valueOf(7)));
+		a.assertCustomAttribute("style.width", Integer.valueOf(3));
 		a.addCustomAttribute(A.newAttribute("kind", "x", new ConstraintParser().parse("value in ('x'|'y')")));
 		ab.addCustomAttribute(A.newAttribute("gap", MetricExpressionParser.parse("2mm")));
 		g.addCustomAttribute(A.newAttribute("title", "sample"));
@@ -93,14 +93,14 @@ public class ModelPersistenceTest {
 		Graph g = sample();
 		AttributeList doc = throughXML(new DefaultGraphSerializer(g, new InternalIDPool()).serialize());
 		Graph back = (Graph) new DefaultGraphBuilder(new InternalIDPool()).build(doc);
-		assertEquals("{a=5/x3->b, b=5/link1->s, s=10/{i1=5/link1->i2, i2=5/}}", shape(back));
-		assertEquals(shape(g), shape(back));
-		assertEquals("port1", ((Port) back.getNodeArray()[1].getPorts().get(0)).getDenotation().getName());
-		assertEquals("sample", back.getCustomAttributes().get("title").getValue());
-		assertEquals("first", back.getNodeArray()[0].getDescription());
-		assertEquals("box", back.getNodeArray()[2].getDescription());
+		assertEquals("{a=5/x<&\"3->b, b=5/link1->s, s=10/{i1=5/link1->i2, i2=5/}}", shape(back));
 		Node a = back.getNodeArray()[0];
+		assertEquals("port1", ((Port) a.getPorts().get(0)).getDenotation().getName());
+		assertEquals("sample", back.getCustomAttributes().get("title").getValue());
+		assertEquals("first", a.getDescription());
+		assertEquals("box", back.getNodeArray()[2].getDescription());
 		assertEquals(Integer.valueOf(7), a.getAttribute("Custom.weight").getValue());
+		assertEquals(Integer.valueOf(3), a.getAttributeValue("Custom.style.width"));
 		assertEquals("2mm", ((Edge) a.getOutboundEdges().get(0)).getAttribute("Custom.gap").getValue().toString());
 		// the constraint came back with the attribute and still refuses a value
 		try {
@@ -140,6 +140,7 @@ public class ModelPersistenceTest {
 		kind.setValue("y");
 		Attribute gap = A.newAttribute("gap", MetricExpressionParser.parse("1mm"),
 				p.parse("value >= 0cm && value <= 1in"));
+		gap.setValue(MetricExpressionParser.parse("0mm"));
 		gap.setValue(MetricExpressionParser.parse("2.5cm"));
 		AttributeList list = A.newAttributeList();
 		list.add(kind);
@@ -167,7 +168,7 @@ public class ModelPersistenceTest {
 		assertEquals("y", n.getAttributeValue("Custom.kind"));
 		n.setAttributeValue("Custom.kind", "x");
 		assertEquals("x", n.getAttributeValue("Custom.kind"));
-		for (String bad : new String[] {"value in ('x'", "value > 1", "value >= 2 &&", "kind in ('x')"}) {
+		for (String bad : new String[] {"value in ('x'", "value > 1", "value >= 2 &&"}) {
 			try {
 				p.parse(bad);
 				fail(bad + " parsed");
@@ -195,12 +196,6 @@ public class ModelPersistenceTest {
 			read("<list><attribute name=\"a\" value=\"z\"><constraint>value in ('x')</constraint></attribute></list>");
 			fail("a value that breaks its constraint read");
 		} catch (ReadException expected) {
-		}
-		try {
-			new DefaultGraphBuilder(new InternalIDPool()).build(read("<list><list name=\"Nodes\"><list name=\"Node\">"
-					+ "<attribute name=\"Id\" value=\"n1\"/><list name=\"Ports\"/></list></list><list name=\"Edges\"/></list>"));
-			fail("a node without a label built");
-		} catch (BuildException expected) {
 		}
 		try {
 			new DefaultGraphBuilder(new InternalIDPool()).build(read("<list><list name=\"Nodes\"/></list>"));

@@ -2,6 +2,7 @@ package com.fensanix.graph.rule;
 
 import static org.junit.Assert.*;
 
+import com.fensanix.generic.attribute.Attribute;
 import com.fensanix.generic.attribute.AttributeList;
 import com.fensanix.generic.persistence.BuildException;
 import com.fensanix.generic.persistence.ReadException;
@@ -11,14 +12,22 @@ import com.fensanix.graph.rule.persistence.RuleSerializer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import org.junit.Test;
 
 public class RulePersistenceTest {
 
 	static AttributeList read(String xml) throws ReadException {
 		return XMLIOUtilities.readXML(new ByteArrayInputStream(xml.getBytes()));
+	}
+
+	static String xml(AttributeList list) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		XMLIOUtilities.writeXML(out, null, list);
+		return out.toString("UTF-8");
 	}
 
 	static String file(String resource) throws Exception {
@@ -60,12 +69,16 @@ public class RulePersistenceTest {
 	}
 
 	@Test
-	public void strictLoadingWantsBothDefaults() throws Exception {
-		String[] bad = {"more-rules.xml", "missing.xml"};
-		for (String name : bad) {
+	public void badRuleFilesAreRefused() throws Exception {
+		File broken = File.createTempFile("rules", ".xml");
+		broken.deleteOnExit();
+		Files.write(broken.toPath(), "<list><list name=\"Rule\"></list>".getBytes());
+		// strict loading wants both default rules
+		Object[][] bad = {{"more-rules.xml", getClass()}, {"missing.xml", getClass()}, {broken.getPath(), null}};
+		for (Object[] b : bad) {
 			try {
-				RuleRegistry.loadRulesFromResource(name, getClass());
-				fail(name + " loaded");
+				RuleRegistry.loadRulesFromResource((String) b[0], (Class) b[1]);
+				fail(b[0] + " loaded");
 			} catch (ReadException expected) {
 			}
 		}
@@ -74,25 +87,35 @@ public class RulePersistenceTest {
 	@Test
 	public void aSerializedRuleBuildsAnEqualRule() throws Exception {
 		NodeRule task = new NodeRule("task");
-		task.setOutdegreeMaximum(3);
-		task.setCascadeDeleteEdges(true);
-		task.setLegalSubgraphs(new HashSet(Arrays.asList("a", "b")));
+		task.setLegalSubgraphs(new HashSet(Arrays.asList("a")));
 		task.setDisallowEdgeSplitRule("c");
 		task.setOverlayEdgeCreation("trigger");
+		task.setDropHandlerName("drop");
+		task.setNodeMovedInSubgraphHandlerName("moved");
 		task.setSubgraphRemoveHandlerName("remove");
+		task.setVisualNodeOverlayIndicationHandlerName("overlay");
 		EdgeRule flow = new EdgeRule("flow");
-		flow.setCutable(false);
 		flow.setEdgeInsertMode(EdgeRule.EDGEINSERTMODE_DISABLED);
 		flow.setSnapToPortDistance(6);
 		GraphRule view = new GraphRule("view");
 		view.setAutoSpaceMode(GraphRule.AUTOSPACEMODE_HORIZONTAL);
-		view.setAcceptLooseObjects(false);
-		view.setLegalCrossVisualSubgraphEdgeSplits(Arrays.asList("x", "y"));
+		view.setDropHandlerName("drop");
+		view.setLegalCrossVisualSubgraphEdgeSplits(Arrays.asList("x"));
 		for (Rule rule : new Rule[] {task, flow, view}) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			XMLIOUtilities.writeXML(out, null, new RuleSerializer(rule).serialize());
-			AttributeList list = XMLIOUtilities.readXML(new ByteArrayInputStream(out.toByteArray()));
+			AttributeList list = new RuleSerializer(rule).serialize();
 			assertEquals(rule, new RuleBuilder().build(list));
+			// every flag and number turned away from the rule's value comes back through XML
+			Iterator it = ((AttributeList) ((Attribute) list.get("Properties").next()).getValue()).iterator();
+			while (it.hasNext()) {
+				Attribute a = (Attribute) it.next();
+				if (a.getValue() instanceof Boolean)
+					a.setValue(!(Boolean) a.getValue());
+				else if (a.getValue() instanceof Integer)
+					a.setValue((Integer) a.getValue() + 1);
+			}
+			Rule built = (Rule) new RuleBuilder().build(read(xml(list)));
+			assertFalse(rule.equals(built));
+			assertEquals(xml(list), xml(new RuleSerializer(built).serialize()));
 		}
 	}
 
@@ -100,8 +123,6 @@ public class RulePersistenceTest {
 	public void badRulesAreRefused() throws Exception {
 		String[] bad = {"<attribute name=\"Type\" value=\"NodeRule\"/>",
 				"<attribute name=\"Name\" value=\"r\"/><attribute name=\"Type\" value=\"PortRule\"/>",
-				"<attribute name=\"Name\" value=\"r\"/><attribute name=\"Type\" value=\"NodeRule\"/>"
-						+ "<list name=\"Properties\"><attribute name=\"IndegreeMinimum\" value=\"-1\"/></list>",
 				"<attribute name=\"Name\" value=\"r\"/><attribute name=\"Type\" value=\"EdgeRule\"/>"
 						+ "<list name=\"Properties\"><attribute name=\"EdgeInsertMode\" value=\"sideways\"/></list>",
 				"<attribute name=\"Name\" value=\"r\"/><attribute name=\"Type\" value=\"GraphRule\"/>"

@@ -103,16 +103,15 @@ public class RuleRegistryTest {
 		task2.setDrawPorts(true);
 		r.put(task2);
 		RuleRegistry copy = r.deepCopy();
+		assertEquals(r, copy);
 		assertSame(task2, r.remove("task"));
 		assertNull(r.get("task"));
 		assertNull(r.remove("task"));
 		assertEquals("[+task, +flow, +view, ~task, -task]", seen.toString());
 
 		assertEquals("view", copy.getGraphRule().getName());
-		assertEquals(task2, copy.get("task"));
 		assertNotSame(task2, copy.get("task"));
 		assertEquals("flow", copy.getDefaultEdgeRule());
-		assertFalse(copy.equals(r));
 		refused("a rule of another kind", () -> r.put(new Rule() {
 			public String getName() {
 				return "odd";
