@@ -11,6 +11,9 @@ import com.fensanix.generic.persistence.Serializer;
 import com.fensanix.graph.defaultmodel.ModelConstants;
 import com.fensanix.graph.layout.controller.LayoutController;
 import com.fensanix.graph.persistence.ViewSerializerFilter;
+import com.fensanix.graph.rule.Rule;
+import com.fensanix.graph.rule.RuleRegistry;
+import com.fensanix.graph.rule.persistence.RuleSerializer;
 import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualGraph;
 import com.fensanix.graph.view.VisualGraphView;
@@ -67,11 +70,20 @@ public AttributeList serialize() throws SerializeException {
 			if( view.getDefaultEdgeGeometry()!=null ) {
 				result.add(afactory.newAttribute("DefaultVisualEdgeGeometry", view.getDefaultEdgeGeometry()));
 			}
-			if( view.getRuleRegistry()!=null ) {
-				final String defaultEdgeRule = view.getRuleRegistry().getDefaultEdgeRule();
-				if( defaultEdgeRule!=null ) {
-					result.add(afactory.newAttribute("DefaultVisualEdgeRule", defaultEdgeRule));
+			final RuleRegistry rr = view.getRuleRegistry();
+			if( rr!=null ) {
+				// in the form GraphPersistence.readRules reads back for VisualGraphBuilder
+				final AttributeList rules = afactory.newAttributeList();
+				for (Iterator it = rr.iterator(); it.hasNext();) {
+					rules.add(afactory.newAttribute("Rule", new RuleSerializer((Rule)it.next()).serialize()));
 				}
+				if( rr.getDefaultEdgeRule()!=null ) {
+					rules.add(afactory.newAttribute("DefaultEdgeRule", rr.getDefaultEdgeRule()));
+				}
+				if( rr.getDefaultNodeRule()!=null ) {
+					rules.add(afactory.newAttribute("DefaultNodeRule", rr.getDefaultNodeRule()));
+				}
+				result.add(afactory.newAttribute("Rules", rules));
 			}
 			
 			result.add(afactory.newAttribute("ViewportValues", CoordinateSystemUtilities.toString(view.getViewportValues())));

@@ -69,10 +69,10 @@ class VisualSubgraphBuilder implements Builder {
     
     VisualSubgraph ret = GraphViewFactory.newInstance().newVisualSubgraph(subgraph, vg, group);
     
-    // Rule is read with getAttributeValue, while both layout contexts use the MayBeNull form, and
-    // a null leaves the node's existing context. The attribute "LayoutContext" sets the node
+    // The serializer writes Rule only when set, so it may be absent. For the layout contexts a
+    // null leaves the node's existing context. The attribute "LayoutContext" sets the node
     // layout context.
-    ret.setRule((String) BuilderUtilities.getAttributeValue(list, 
+    ret.setRule((String) BuilderUtilities.getAttributeValueMayBeNull(list, 
               "Rule", stringClass == null ?
               (stringClass = loadClass("java.lang.String")) : stringClass));
 

@@ -210,8 +210,8 @@ public class ElementService {
         }
 
         if (attributes != null) {
-            // Unlike loadElementsFromAttributes, templates here are built with a null map rather
-            // than attributeSets.
+            // As in loadElementsFromAttributes, each template builder gets the templates built
+            // before it.
             for (Iterator i = attributes.get("AttributesTemplate"); i
                     .hasNext();) {
                 Attribute templateTag = (Attribute) i.next();
@@ -232,7 +232,7 @@ public class ElementService {
                                 .next()).getValue();
 
                         CustomAttributeSetElementBuilder sab = new CustomAttributeSetElementBuilder(
-                                null);
+                                attributeSets);
                         attributeSets.put(name, (AttributeSet) sab.build(attsList));
                     }
                 }
