@@ -2957,7 +2957,8 @@ class DefaultVisualGraph implements VisualGraph {
 	 * @param vsub
 	 */
 	public void setRuleRegistry(RuleRegistry vsub) {
-    	setRuleRegistryInternal(vsub,false,true);
+    	// through the two-argument form, which a view overrides to tell its listeners
+    	setRuleRegistry(vsub,false);
 	}
 	
 	public void setRuleRegistry(RuleRegistry vsub, boolean useoldrulenames) {

@@ -834,9 +834,10 @@ class DefaultVisualNode extends AbstractVisualGraphObject
                 // anything else throws.
                 double e = ((Double) args[1]).doubleValue();
                 int m = 0;
-                // With fewer than three args the mode stays 0 and the first-match branch below is
-                // used. When args[2] is present it must be an Integer.
-                if (args.length >= 2 + 1)
+                // With fewer than three args or a null mode (the fixed-direction predicates pass
+                // null) the mode stays 0 and the first-match branch below is used. A non-null
+                // args[2] must be an Integer.
+                if (args.length >= 2 + 1 && args[2] != null)
                     m = ((Integer) args[2]).intValue();
                 switch (m)
                 {

@@ -131,11 +131,13 @@ public class VisualGraphOperations
         // The model edge is added before the visual edge, and ports are then reassigned by the IDs
         // of the resolved (possibly wrapped) ports. A rejected edge or node yields null rather
         // than an exception.
+        // Without a common subgraph the deepest common container is the view itself.
+        VisualGraphObjectContainer container = lca != null ? lca : vgv;
         try
         {
-        	lca.getSubgraph().addEdge(edge);
-            lca.addVisualEdge(vedge);
-            lca.specificPortReassignmentVisualEdge(vedge, new VisualPortAssignmentPredicate.IdPredicate(f.getID()), new VisualPortAssignmentPredicate.IdPredicate(t.getID()));
+        	container.getGraphObjectContainer().addEdge(edge);
+            container.addVisualEdge(vedge);
+            container.specificPortReassignmentVisualEdge(vedge, new VisualPortAssignmentPredicate.IdPredicate(f.getID()), new VisualPortAssignmentPredicate.IdPredicate(t.getID()));
             return vedge;
         }
         catch (IllegalEdgeException iee)

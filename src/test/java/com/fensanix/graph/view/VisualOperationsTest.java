@@ -1,0 +1,121 @@
+package com.fensanix.graph.view;
+
+import static com.fensanix.graph.view.ViewEditTest.*;
+import static org.junit.Assert.*;
+
+import com.fensanix.generic.math.Transform2D;
+import com.fensanix.graph.model.Graph;
+import com.fensanix.graphics.Coordinate;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import org.junit.Test;
+
+public class VisualOperationsTest {
+
+	static String box(VisualNode n) {
+		return n.getComposite().getBoundingBox().toString();
+	}
+
+	static String line(VisualEdge e) {
+		StringBuilder sb = new StringBuilder();
+		Coordinate[] cs = e.getComposite().getCoordinates();
+		for (int i = 0; i < cs.length; i++) {
+			sb.append(i > 0 ? " " : "").append(xy(cs[i]));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void zoomCentreFlipRotateTranslateScaleAndSpace() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		VisualNode a = node(g, view, "a", 0, 0), b = node(g, view, "b", 300, 500);
+		VisualEdge e = edge(g, view, a, b);
+		assertEquals("50,50 350,550", line(e));
+
+		// the content (0..400 x 0..600) fills the 1000 x 1000 view, centred across
+		VisualOperations.zoomToFit(view);
+		assertEquals(1000.0 / 600, view.getScaleX(), 1e-9);
+		assertEquals(1000.0 / 600, view.getScaleY(), 1e-9);
+		assertEquals("[-100,0,500,600]", VisualOperations.computeVisibleRegion(view).toString());
+
+		VisualOperations.centerGraph(view, view.getVisualNodesCollection());
+		assertEquals("[300,200,400,300]", box(a));
+		assertEquals("[600,700,700,800]", box(b));
+		assertEquals("[300,200,700,800]", VisualOperations.computeBoundingBox(view.getVisualNodesCollection()).toString());
+		assertEquals(new java.awt.Rectangle(300, 200, 400, 600), VisualOperations.computeBounds(view.getVisualNodes()));
+		// the edge follows its nodes
+		assertEquals("350,250 650,750", line(e));
+
+		List comps = Arrays.asList(new Object[] {a.getComposite(), b.getComposite()});
+		VisualOperations.flip(comps.iterator(), -1, 1, 0, 0, 1000, 1000);
+		assertEquals("[600,200,700,300]", box(a));
+		assertEquals("[300,700,400,800]", box(b));
+		VisualOperations.rotate(comps.iterator(), Math.PI / 2, 0, 0, 1000, 1000);
+		assertEquals("[700,600,800,700]", box(a));
+		assertEquals("[200,300,300,400]", box(b));
+		VisualOperations.translate(view.getVisualNodes(), Transform2D.createTranslation(10, 20));
+		assertEquals("[710,620,810,720]", box(a));
+		assertEquals("760,670 260,370", line(e));
+		// nothing selected: every composite is scaled about the centre of all
+		VisualOperations.applyScale(view, 2, 2);
+		assertEquals("[960,770,1060,870]", box(a));
+		assertEquals("[-40,170,60,270]", box(b));
+
+		a.getComposite().setBoundingBox(0, 100, 0, 100);
+		b.getComposite().setBoundingBox(50, 150, 50, 150);
+		VisualOperations.autospaceAroundVisualNode(view, a);
+		assertEquals("[0,0,100,100]", box(a));
+		assertEquals("[100,100,200,200]", box(b));
+	}
+
+	@Test
+	public void straightAndOrthogonalEdges() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		VisualNode a = node(g, view, "a", 0, 0), b = node(g, view, "b", 300, 500);
+		VisualEdge e = edge(g, view, a, b);
+		e.getComposite().setCoordinates(new Coordinate[] {new Coordinate(50, 50), new Coordinate(5, 5), new Coordinate(350, 550)});
+		VisualOperations.makeStraightLine(e);
+		assertEquals("50,50 350,550", line(e));
+		// bent at half height between the centres; the ends move to the bottom of a and the top of b
+		VisualOperations.makeOrthogonalVerticalLine(view, e);
+		assertEquals("50,50 50,300 350,300 350,550", line(e));
+		assertSame(a.getVisualPorts().get(2), e.getVisualSourcePort());
+		assertSame(b.getVisualPorts().get(1), e.getVisualTargetPort());
+		// bent at half width; the ends move to the right of a and the left of b
+		VisualOperations.makeOrthogonalHorizontalLine(view, e);
+		assertEquals("50,50 200,50 200,550 350,550", line(e));
+		assertSame(a.getVisualPorts().get(4), e.getVisualSourcePort());
+		assertSame(b.getVisualPorts().get(3), e.getVisualTargetPort());
+	}
+
+	@Test
+	public void placeNodesAndReassignPorts() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		VisualNode a = node(g, view, "a", 0, 0), b = node(g, view, "b", 300, 300);
+		VisualEdge e = edge(g, view, a, b);
+		view.portsReassignment(new VisualPortAssignmentPredicate.TopToBottomPredicate());
+		assertEquals("50,100 350,300", line(e));
+		view.portsReassignment(new VisualPortAssignmentPredicate.LeftToRightPredicate());
+		assertEquals("100,50 300,350", line(e));
+		view.portsReassignment(new VisualPortAssignmentPredicate.CenterBothPredicate());
+		assertEquals("50,50 350,350", line(e));
+
+		VisualNodePlacement.circular(view, 1000, 500);
+		assertEquals("[500,0,600,100]", box(a));
+		assertEquals("[-500,0,-400,100]", box(b));
+		assertEquals("550,50 -450,50", line(e));
+		VisualNodePlacement.origin(view);
+		assertEquals("[0,0,100,100]", box(a));
+		assertEquals("[0,0,100,100]", box(b));
+		VisualNodePlacement.random(view, 1000, 2000, 500, 500);
+		for (Iterator it = view.getVisualNodes(); it.hasNext();) {
+			Coordinate c = ((VisualNode) it.next()).getComposite().getLocation();
+			assertTrue(c.components[0] >= 1000 && c.components[0] <= 1500);
+			assertTrue(c.components[1] >= 2000 && c.components[1] <= 2500);
+		}
+	}
+}
