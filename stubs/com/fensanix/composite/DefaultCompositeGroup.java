@@ -10,6 +10,10 @@ import com.fensanix.composite.event.group.GroupSizeAdjustmentEvent;
 import com.fensanix.composite.geometry.GeometryDescriptor;
 import com.fensanix.composite.geometry.GeometryNotSupportedException;
 import com.fensanix.composite.geometry.GeometryPool;
+import com.fensanix.composite.style.StyleDescriptor;
+import com.fensanix.composite.style.StyleNotApplicableException;
+import com.fensanix.composite.style.StylePool;
+import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.graphics.Anchor;
 import com.fensanix.graphics.Boundary;
@@ -53,10 +57,10 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 	int foldStateButtonCursor;
 	HashMap<Integer, Size> foldStateSizes = new HashMap<Integer, Size>();
 	String foldedGeometry, foldedStyle;
-	/** The primitives (with their part names) and geometry name of the unfolded state while folded. */
+	/** The primitives (with their part names), geometry and style names of the unfolded state while folded. */
 	ArrayList<Primitive> unfoldedPrimitives;
 	HashMap<Primitive, String> unfoldedPartNames;
-	String unfoldedGeometryName;
+	String unfoldedGeometryName, unfoldedStyleName;
 	int borderLeft, borderRight, borderTop, borderBottom;
 	CompositeInteractionHandler handler;
 	ArrayList<CompositeGroupListener> groupListeners = new ArrayList<CompositeGroupListener>();
@@ -279,22 +283,39 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 		DefaultComposite.contentChanged(parent);
 	}
 
-	/** Shows the folded geometry (if pooled) when folding and the saved unfolded one when unfolding. */
+	/**
+	 * Shows the folded geometry and style (if pooled) when folding and the saved unfolded ones when
+	 * unfolding.
+	 */
 	final void swapGeometry(int state) {
 		if (state == FOLDED) {
 			unfoldedPrimitives = primitives;
 			unfoldedPartNames = partNames;
 			unfoldedGeometryName = geometryName;
+			unfoldedStyleName = styleName;
 			GeometryDescriptor folded = foldedGeometry == null ? null : GeometryPool.get(foldedGeometry);
 			if (folded != null) {
 				makePrimitives(folded);
 				geometryName = folded.getName();
 			}
+			restyle(foldedStyle);
 		} else if (unfoldedPrimitives != null) {
 			primitives = unfoldedPrimitives;
 			partNames = unfoldedPartNames;
 			geometryName = unfoldedGeometryName;
 			unfoldedPrimitives = null;
+			restyle(unfoldedStyleName);
+		}
+	}
+
+	/** Applies the pooled style of the name, if any. */
+	final void restyle(String name) {
+		StyleDescriptor sd = name == null ? null : StylePool.get(name);
+		try {
+			if (sd != null)
+				super.applyStyle(sd);
+		} catch (StyleNotApplicableException e) {
+			// the look stays as it is
 		}
 	}
 
@@ -536,9 +557,24 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 		((GroupState) state).restore(this);
 	}
 
+	/** A group descriptor may also name the folded geometry and size. */
 	public void applyGeometry(GeometryDescriptor descriptor) throws GeometryNotSupportedException {
 		super.applyGeometry(descriptor);
 		coordinateSystem = new MutableCoordinateSystem(coordinateSystem);
+		AttributeSet a = descriptor.getAttributes();
+		Object v;
+		if (a != null && (v = value(a, "FoldedGeometry", null)) instanceof String)
+			foldedGeometry = (String) v;
+		if (a != null && (v = value(a, "FoldedSize", null)) instanceof String)
+			setFoldStateSize(FOLDED, GeometryDescriptionUtilities.parseMetricExpressionSize((String) v, "bad folded size"));
+	}
+
+	/** A group style may name the folded style. */
+	public void applyStyle(StyleDescriptor descriptor) throws StyleNotApplicableException {
+		super.applyStyle(descriptor);
+		Object v = descriptor.getAttributes() == null ? null : value(descriptor.getAttributes(), "FoldedStyle", null);
+		if (v instanceof String)
+			foldedStyle = (String) v;
 	}
 
 	void attributeChanged(String path, Object value) {

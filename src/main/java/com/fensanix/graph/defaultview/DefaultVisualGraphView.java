@@ -2248,7 +2248,7 @@ final class DefaultVisualGraphView extends
 								if (RuleChecks.checkNodeRuleForAttachSource(
 									ruleConfiguration, this, destNode)) {
 								
-									Transform2D boundingTransform = destHierarchyPath.buildTransform(3);
+									Transform2D boundingTransform = (destHierarchyPath != null ? destHierarchyPath : hierarchyPath).buildTransform(3);
 									boundb = sc.getBoundingBox();
 									CompositeBBoxOperations.transform(boundingTransform, boundb);
 								} else {
@@ -3100,7 +3100,18 @@ final class DefaultVisualGraphView extends
      */
     public void foldSelection() {
         journalPreAction();
-        Object undoInfo = foldSelectionInternal();
+        // As in deleteSelection, the controller must not mirror the view's own model edits back.
+        if (graphcontroller != null) {
+            graphcontroller.disable();
+        }
+        Object undoInfo;
+        try {
+            undoInfo = foldSelectionInternal();
+        } finally {
+            if (graphcontroller != null) {
+                graphcontroller.enable();
+            }
+        }
         if (undoInfo != null) {
             journalPreLayout((UndoInfos.StartLayoutUndoInfo) undoInfo);
         }
@@ -3111,7 +3122,18 @@ final class DefaultVisualGraphView extends
 
     public void unfoldSelection() {
         journalPreAction();
-        Object undoInfo = unfoldSelectionInternal();
+        // As in deleteSelection, the controller must not mirror the view's own model edits back.
+        if (graphcontroller != null) {
+            graphcontroller.disable();
+        }
+        Object undoInfo;
+        try {
+            undoInfo = unfoldSelectionInternal();
+        } finally {
+            if (graphcontroller != null) {
+                graphcontroller.enable();
+            }
+        }
         if (undoInfo != null) {
             journalPreLayout((UndoInfos.StartLayoutUndoInfo) undoInfo);
         }

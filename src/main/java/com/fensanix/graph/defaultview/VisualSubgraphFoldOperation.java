@@ -368,7 +368,7 @@ class VisualSubgraphFoldOperation
   {
     final DefaultVisualGraphView dvgv = (DefaultVisualGraphView) this.view;
     // Composite group logging stays off while the boxes are re-laid out and the nodes are moved.
-    dvgv.undolistenerComposite.disableCompositeGroupLogging();
+    dvgv.journalPreIgnoreCompositeChanges_CG();
     final CompositeGroup cg = subgraph.getCompositeGroup();
     final CompositeHierarchyPath path = CompositeHierarchyUtilities.getCompositeHierarchyFor(cg);
     // retrieve the transform for adapting the Composite instances
@@ -436,7 +436,7 @@ class VisualSubgraphFoldOperation
     // Adapt the subgraph bounding box to the size of the
     // contained Composite instances
     subgraph.getCompositeGroup().adjustBoundingBoxToContent();
-    dvgv.undolistenerComposite.enableCompositeGroupLogging();
+    dvgv.journalPostIgnoreCompositeChanges_CG();
     return nodeInserted;
   }
 

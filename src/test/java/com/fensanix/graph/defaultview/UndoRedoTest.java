@@ -1,0 +1,158 @@
+package com.fensanix.graph.defaultview;
+
+import static com.fensanix.graph.defaultview.UndoTestViews.*;
+import static org.junit.Assert.*;
+
+import com.fensanix.composite.geometry.GeometryPool;
+import com.fensanix.graph.layout.controller.GraphLayoutController;
+import com.fensanix.graph.model.GraphModelFactory;
+import com.fensanix.graph.model.Node;
+import com.fensanix.graph.view.CustomUndoRedo;
+import com.fensanix.graph.view.GraphViewFactory;
+import com.fensanix.graph.view.VisualGraphView;
+import com.fensanix.graph.view.VisualNode;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+
+public class UndoRedoTest {
+
+	@Test
+	public void addingAndDeletingANodeAreUndoneAndRedone() throws Exception {
+		VisualGraphView view = view(2, 0, 1);
+		view.enableUndoRedo();
+		assertFalse(view.undoPossible());
+		view.journalPreAction();
+		Node n = GraphModelFactory.makeDefaultNode(F, "n2");
+		view.getGraph().addNode(n);
+		view.addVisualNode(GraphViewFactory.newInstance().newVisualNode(n, GeometryPool.get("DefaultViusalnodeGeo")));
+		view.journalPostAction();
+		assertEquals(3, view.getVisualNodeCount());
+		view.undo();
+		assertEquals(2, view.getVisualNodeCount());
+		assertEquals(2, view.getGraph().getNodeCount());
+		assertTrue(view.redoPossible());
+		view.redo();
+		assertEquals(3, view.getGraph().getNodeCount());
+		assertNotNull(node(view, "n2"));
+
+		VisualNode n0 = node(view, "n0");
+		select(view, n0);
+		view.deleteSelection();
+		assertNull(node(view, "n0"));
+		assertEquals(0, view.getVisualEdgeCount());
+		assertEquals(0, view.getGraph().getEdgeCount());
+		view.undo();
+		assertSame(n0, node(view, "n0"));
+		assertEquals(1, view.getVisualEdgeCount());
+		assertEquals(1, view.getGraph().getEdgeCount());
+		assertSame(n0, edges(view).get(0).getVisualSource());
+		view.redo();
+		assertNull(node(view, "n0"));
+		assertEquals(2, view.getGraph().getNodeCount());
+	}
+
+	@Test
+	public void movingAndResizingANodeAreUndoneAndRedone() throws Exception {
+		VisualGraphView view = view(1);
+		view.enableUndoRedo();
+		VisualNode n0 = node(view, "n0");
+		n0.getComposite().setBoundingBox(300, 360, 200, 240);
+		n0.getComposite().setBoundingBox(300, 400, 200, 300);
+		view.undo();
+		assertEquals("[300,200,360,240]", box(n0));
+		view.undo();
+		assertEquals("[100,100,160,140]", box(n0));
+		assertFalse(view.undoPossible());
+		view.redo();
+		view.redo();
+		assertEquals("[300,200,400,300]", box(n0));
+		assertFalse(view.redoPossible());
+	}
+
+	@Test
+	public void aLayoutIsUndoneAndRedone() throws Exception {
+		VisualGraphView view = view(3, 0, 1, 0, 2);
+		GraphLayoutController c = new GraphLayoutController();
+		c.enableAnimation(false);
+		view.setLayoutController(c);
+		view.enableUndoRedoLayoutController();
+		view.enableUndoRedo();
+		List<String> before = boxes(view);
+		assertTrue(c.apply("Tree"));
+		List<String> after = boxes(view);
+		assertNotEquals(before, after);
+		view.undo();
+		assertEquals(before, boxes(view));
+		view.redo();
+		assertEquals(after, boxes(view));
+		// a changed layout option is journalled too
+		boolean dynamic = c.isDynamicEdgeLayoutEnabled();
+		c.enableDynamicEdgeLayout(!dynamic);
+		view.undo();
+		assertEquals(dynamic, c.isDynamicEdgeLayoutEnabled());
+	}
+
+	static List<String> boxes(VisualGraphView view) {
+		List<String> list = new ArrayList<String>();
+		for (VisualNode n : nodes(view)) {
+			list.add(box(n));
+		}
+		return list;
+	}
+
+	@Test
+	public void theLimitKeepsTheLatestSteps() throws Exception {
+		VisualGraphView view = view(1);
+		view.setUndoRedoLimit(2);
+		view.enableUndoRedo();
+		VisualNode n0 = node(view, "n0");
+		for (int x = 200; x <= 400; x += 100) {
+			n0.getComposite().setBoundingBox(x, x + 60, 100, 140);
+		}
+		view.undo();
+		view.undo();
+		assertFalse(view.undoPossible());
+		assertEquals("[200,100,260,140]", box(n0));
+	}
+
+	@Test
+	public void customStepsAreUndoneKilledAndCleared() throws Exception {
+		VisualGraphView view = view(1);
+		view.enableUndoRedo();
+		final StringBuilder log = new StringBuilder();
+		view.logCustomUndoRedo(new CustomUndoRedo() {
+			public void undo() {
+				log.append("u");
+			}
+
+			public void redo() {
+				log.append("r");
+			}
+		});
+		view.undo();
+		view.redo();
+		assertEquals("ur", log.toString());
+		VisualNode n0 = node(view, "n0");
+		n0.getComposite().setBoundingBox(300, 360, 100, 140);
+		view.killRecentUndoInfo();
+		view.undo();
+		assertEquals("[300,100,360,140]", box(n0));
+		assertEquals("uru", log.toString());
+		view.clearUndoRedoHistory();
+		assertFalse(view.undoPossible());
+		assertFalse(view.redoPossible());
+	}
+
+	@Test
+	public void undoAndRedoWithAnEmptyHistoryChangeNothing() throws Exception {
+		VisualGraphView view = view(2, 0, 1);
+		view.enableUndoRedo();
+		view.undo();
+		view.redo();
+		assertEquals(2, view.getVisualNodeCount());
+		assertEquals("[100,100,160,140]", box(node(view, "n0")));
+		assertFalse(view.undoPossible());
+		assertFalse(view.redoPossible());
+	}
+}
