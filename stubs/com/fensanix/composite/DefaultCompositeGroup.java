@@ -71,9 +71,13 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 	static final class GroupState extends State implements CompositeGroupState {
 		final int foldState, sizeAdjustment, borderLeft, borderRight, borderTop, borderBottom;
 		final HashMap<Integer, Size> foldStateSizes;
+		/** The geometry and style names of the unfolded group while it is folded, else null. */
+		final String[] unfoldedNames;
 
 		GroupState(DefaultCompositeGroup g) {
 			super(g);
+			unfoldedNames = g.unfoldedPrimitives == null ? null
+					: new String[] {g.unfoldedGeometryName, g.unfoldedStyleName};
 			foldState = g.foldState;
 			sizeAdjustment = g.sizeAdjustment;
 			borderLeft = g.borderLeft;
@@ -549,6 +553,11 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 
 	public CompositeState getState() {
 		return new GroupState(this);
+	}
+
+	/** The geometry and style names that a folded group's state shows when unfolded; null if it is not folded. */
+	public static String[] unfoldedNames(CompositeState state) {
+		return state instanceof GroupState ? ((GroupState) state).unfoldedNames : null;
 	}
 
 	public void applyState(CompositeState state) throws StateNotApplicableException {

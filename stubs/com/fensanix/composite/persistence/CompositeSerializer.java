@@ -4,6 +4,7 @@ package com.fensanix.composite.persistence;
 import com.fensanix.composite.BaseComposite;
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeGroup;
+import com.fensanix.composite.DefaultCompositeGroup;
 import com.fensanix.generic.attribute.AttributeException;
 import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeList;
@@ -58,8 +59,11 @@ public class CompositeSerializer implements Serializer {
 	/** Name, Geometry, Style and a non-empty Attributes set of any composite. */
 	static void writeBase(AttributeList list, BaseComposite c) throws AttributeException, ConstraintViolationException {
 		add(list, "Name", c.getName());
-		add(list, "Geometry", c.getGeometryName());
-		add(list, "Style", c.getStyleName());
+		// a folded group is saved with its unfolded look; FoldState folds it again on loading
+		String[] unfolded = c instanceof CompositeGroup
+				? DefaultCompositeGroup.unfoldedNames(((CompositeGroup) c).getState()) : null;
+		add(list, "Geometry", unfolded != null ? unfolded[0] : c.getGeometryName());
+		add(list, "Style", unfolded != null ? unfolded[1] : c.getStyleName());
 		AttributeSet attributes = c.getAttributes();
 		if (attributes != null && attributes.size() > 0)
 			add(list, "Attributes", attributes);

@@ -1,63 +1,21 @@
 package com.fensanix.graph.layout;
 
+import static com.fensanix.graph.layout.Views.*;
 import static org.junit.Assert.*;
 
 import com.fensanix.generic.attribute.AttributeSet;
-import com.fensanix.graph.controller.GraphControllerFactory;
 import com.fensanix.graph.layout.edge.DefaultEdgeLayout;
 import com.fensanix.graph.layout.hierarchical.HierarchicalLayout;
 import com.fensanix.graph.layout.random.RandomLayout;
-import com.fensanix.graph.model.Graph;
 import com.fensanix.graph.model.GraphGeneration;
-import com.fensanix.graph.view.GraphViewFactory;
 import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualNode;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 import org.junit.Test;
 
 public class GraphLayoutServiceTest {
-
-	static VisualGraphView view(Graph graph) throws Exception {
-		assertTrue(GraphViewFactory.newInstance().loadResources());
-		return GraphViewFactory.newInstance().newVisualGraphView(
-				GraphControllerFactory.newInstance().newClientServerGraphController(graph));
-	}
-
-	static List<VisualNode> nodes(VisualGraphView view) {
-		List<VisualNode> list = new ArrayList<VisualNode>();
-		for (Iterator it = view.getVisualNodes(); it.hasNext();) {
-			list.add((VisualNode) it.next());
-		}
-		return list;
-	}
-
-	static Boundary box(VisualNode node) {
-		return node.getComposite().getBoundingBox();
-	}
-
-	/** No two node boxes of the view overlap. */
-	static void assertNoOverlap(VisualGraphView view) {
-		List<VisualNode> list = nodes(view);
-		for (int i = 0; i < list.size(); i++) {
-			for (int j = i + 1; j < list.size(); j++) {
-				Boundary a = box(list.get(i)), b = box(list.get(j));
-				assertFalse("nodes overlap", a.left < b.right && b.left < a.right && a.top < b.bottom && b.top < a.bottom);
-			}
-		}
-	}
-
-	/** Each edge leads downwards: its target lies below its source. */
-	static void assertEdgesPointDown(VisualGraphView view) {
-		for (Iterator it = view.getVisualEdges(); it.hasNext();) {
-			VisualEdge e = (VisualEdge) it.next();
-			assertTrue(box((VisualNode) e.getVisualSource()).bottom <= box((VisualNode) e.getVisualTarget()).top);
-		}
-	}
 
 	static GraphLayoutService service() {
 		GraphLayoutService service = new GraphLayoutService();
@@ -75,14 +33,14 @@ public class GraphLayoutServiceTest {
 		assertTrue(service.layout(view, "layers", "routes"));
 		assertFalse(service.getErrorMessage(), service.error());
 		assertNoOverlap(view);
-		assertEdgesPointDown(view);
+		assertEdgesPoint(view, 0, 1);
 		// edges only: a straightened edge gets a route from border to border again
 		VisualEdge edge = (VisualEdge) view.getVisualEdges().next();
 		Coordinate[] routed = edge.getCoordinates();
 		Coordinate[] straight = {routed[0], routed[routed.length - 1]};
 		edge.setCoordinates(straight);
 		assertTrue(service.layoutEdges(view, "routes", "layers"));
-		Boundary s = box((VisualNode) edge.getVisualSource()), t = box((VisualNode) edge.getVisualTarget());
+		Boundary s = box(edge.getVisualSource()), t = box(edge.getVisualTarget());
 		Coordinate[] again = edge.getCoordinates();
 		assertEquals(s.bottom, again[0].getY());
 		assertEquals(t.top, again[again.length - 1].getY());

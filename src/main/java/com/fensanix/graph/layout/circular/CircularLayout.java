@@ -576,7 +576,7 @@ public class CircularLayout implements NodeLayout {
         groups[i][j].x-= groupBound[i].x;
         groups[i][j].y-= groupBound[i].y;
         // The smallest coordinates over all groups are tracked, so the final positions start at 0
-        // before the origin is subtracted.
+        // before the origin is added.
         xdim = Math.min(xdim,groups[i][j].x);
         ydim = Math.min(ydim,groups[i][j].y);
       }      
@@ -588,8 +588,8 @@ public class CircularLayout implements NodeLayout {
         if(groups[i][j].node!=null){
           BoundingBox bb = groups[i][j].node.getBoundingBox(0);
           groups[i][j].node.layout(
-            groups[i][j].x-xdim-originX,groups[i][j].y-ydim-originY,
-            groups[i][j].x+bb.getWidth()-xdim-originX,groups[i][j].y+bb.getHeight()-ydim-originY);
+            groups[i][j].x-xdim+originX,groups[i][j].y-ydim+originY,
+            groups[i][j].x+bb.getWidth()-xdim+originX,groups[i][j].y+bb.getHeight()-ydim+originY);
         }
       }
     }       

@@ -2,6 +2,7 @@ package com.fensanix.graph.layout.controller;
 
 import com.fensanix.composite.CompositeGroup;
 import com.fensanix.composite.coordinate.CoordinateSystem;
+import com.fensanix.generic.util.metric.Metric;
 import com.fensanix.generic.util.metric.MetricExpression;
 import com.fensanix.graph.layout.EdgeLayout;
 import com.fensanix.graph.layout.NodeLayout;
@@ -299,12 +300,10 @@ public class GraphLayoutController extends LayoutController {
 	 * @param defaultNodeDistance
 	 */
 	public void setDefaultNodeDistance(int defaultNodeDistance) {
-		setLayoutAttribute(HierarchicalToLeft, "Node Distance", new Integer(
-				defaultNodeDistance));
-		setLayoutAttribute(HierarchicalToRight, "Node Distance", new Integer(defaultNodeDistance));
-		setLayoutAttribute(HierarchicalToTop, "Node Distance", new Integer(defaultNodeDistance));
-		setLayoutAttribute(HierarchicalToBottom, "Node Distance", new Integer(
-				defaultNodeDistance));
+		setLayoutAttribute(HierarchicalToLeft, "Node Distance", Metric.SOLE_METRIC.convertMetricExpression(defaultNodeDistance, 65536, 1));
+		setLayoutAttribute(HierarchicalToRight, "Node Distance", Metric.SOLE_METRIC.convertMetricExpression(defaultNodeDistance, 65536, 1));
+		setLayoutAttribute(HierarchicalToTop, "Node Distance", Metric.SOLE_METRIC.convertMetricExpression(defaultNodeDistance, 65536, 1));
+		setLayoutAttribute(HierarchicalToBottom, "Node Distance", Metric.SOLE_METRIC.convertMetricExpression(defaultNodeDistance, 65536, 1));
 	}
 
 	/**
@@ -313,12 +312,10 @@ public class GraphLayoutController extends LayoutController {
 	 * @param defaultLayerDistance
 	 */
 	public void setDefaultLayerDistance(int defaultLayerDistance) {
-		setLayoutAttribute(HierarchicalToLeft, "Layer Distance", new Integer(
-				defaultLayerDistance));
-		setLayoutAttribute(HierarchicalToRight, "Layer Distance", new Integer(defaultLayerDistance));
-		setLayoutAttribute(HierarchicalToTop, "Layer Distance", new Integer(defaultLayerDistance));
-		setLayoutAttribute(HierarchicalToBottom, "Layer Distance", new Integer(
-				defaultLayerDistance));
+		setLayoutAttribute(HierarchicalToLeft, "Layer Distance", Metric.SOLE_METRIC.convertMetricExpression(defaultLayerDistance, 65536, 1));
+		setLayoutAttribute(HierarchicalToRight, "Layer Distance", Metric.SOLE_METRIC.convertMetricExpression(defaultLayerDistance, 65536, 1));
+		setLayoutAttribute(HierarchicalToTop, "Layer Distance", Metric.SOLE_METRIC.convertMetricExpression(defaultLayerDistance, 65536, 1));
+		setLayoutAttribute(HierarchicalToBottom, "Layer Distance", Metric.SOLE_METRIC.convertMetricExpression(defaultLayerDistance, 65536, 1));
 	}
 
 }

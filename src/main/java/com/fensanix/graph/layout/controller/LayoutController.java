@@ -625,7 +625,7 @@ public abstract class LayoutController implements AttributableOnSet {
       // layout graph
       visitEdgeSubgraphs();
       onBeginLayout();
-      layoutService.layoutEdges(visualGraphObjectContainer,
+      boolean result = layoutService.layoutEdges(visualGraphObjectContainer,
             edgeLayoutContext, nodeLayoutContext);
       onEndLayout();
       layoutService.onEndLayout();
@@ -635,7 +635,7 @@ public abstract class LayoutController implements AttributableOnSet {
       // Schreibsperre wieder aufheben
       state = last_state;
       setChanged(new LayoutObserverPostLayoutInfo(this, 0));
-      return false;
+      return result;
    }
 
 

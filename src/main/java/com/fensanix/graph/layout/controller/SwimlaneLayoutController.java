@@ -158,13 +158,13 @@ public class SwimlaneLayoutController extends LayoutController {
                         // apply the context specific default layout options
                         AttributeSet defaultAttributes = 
                             super.getNodeDefaultLayoutAttributes(
-                                    "SwimLane");
+                                    nodeLayoutContext);
                         visualNode.setLayoutAttributes(defaultAttributes);
                     }
                     // The original node is switched to the swim lane context whether or not it
                     // already had layout attributes.
                     visualNode.setLayoutContext(
-                            "SwimLane");
+                            nodeLayoutContext);
                     
                     AttributeSet layAtSet = flatVisualNodeTree
                             .getLayoutAttributeSet();
@@ -172,7 +172,7 @@ public class SwimlaneLayoutController extends LayoutController {
                         // apply the context specific default layout options
                         layAtSet = 
                             super.getNodeDefaultLayoutAttributes(
-                                    "SwimLane");
+                                    nodeLayoutContext);
                         flatVisualNodeTree.setLayoutAttributes(layAtSet);
                     }
                     try {
@@ -188,7 +188,7 @@ public class SwimlaneLayoutController extends LayoutController {
                     }
                     // after the swim lane ids have been set, change the context
                     flatVisualNodeTree.setLayoutContext(
-                            "SwimLane");
+                            nodeLayoutContext);
                 }
             }
             // for all composites: set node expansion
@@ -278,7 +278,7 @@ public class SwimlaneLayoutController extends LayoutController {
             }
             // now set the swim lanes option of the Layout Controller
             super.setLayoutAttribute(
-                    "SwimLane",
+                    nodeLayoutContext,
                     "Swimlanes Options", allLaneAtSets);
             // now apply the layout on the flat tree
             if (flattenedTree) {
@@ -388,11 +388,11 @@ public class SwimlaneLayoutController extends LayoutController {
                         // apply the context specific default layout options
                         AttributeSet defaultAttributes = 
                             super.getNodeDefaultLayoutAttributes(
-                                    "SwimLane");
+                                    nodeLayoutContext);
                         visualNode.setLayoutAttributes(defaultAttributes);
                     }
                     visualNode.setLayoutContext(
-                            "SwimLane");
+                            nodeLayoutContext);
                     
                     AttributeSet layAtSet = flatVisualNodeTree
                             .getLayoutAttributeSet();
@@ -400,7 +400,7 @@ public class SwimlaneLayoutController extends LayoutController {
                         // apply the context specific default layout options
                         layAtSet = 
                             super.getNodeDefaultLayoutAttributes(
-                                    "SwimLane");
+                                    nodeLayoutContext);
                         flatVisualNodeTree.setLayoutAttributes(layAtSet);
                     }
                     try {
@@ -415,7 +415,7 @@ public class SwimlaneLayoutController extends LayoutController {
                     }
                     // after the swim lane ids have been set, change the context
                     flatVisualNodeTree.setLayoutContext(
-                            "SwimLane");
+                            nodeLayoutContext);
                 }
             }
             // for all composites: set node expansion
@@ -495,7 +495,7 @@ public class SwimlaneLayoutController extends LayoutController {
             }
             // now set the swim lanes option of the Layout Controller
             super.setLayoutAttribute(
-                    "SwimLane",
+                    nodeLayoutContext,
                     "Swimlanes Options", allLaneAtSets);
             // now apply the layout on the flat tree
             if (flattenedTree) {

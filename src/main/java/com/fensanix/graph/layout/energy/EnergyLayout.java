@@ -853,10 +853,10 @@ public class EnergyLayout implements NodeLayout{
            for( i=0; i<vertexSet.length; i++){
                 for( j=0; j<vertexSet[i].length; j++){
                     BoundingBox box = vertexSet[i][j].node.getBoundingBox(0);
-                    vertexSet[i][j].node.layout(vertexSet[i][j].x - x0 - (int)box.getWidth()/2 - xStart, 
-                            vertexSet[i][j].y - y0 - (int)box.getHeight()/2 - yStart, 
-                            vertexSet[i][j].x + (int)box.getWidth()/2 - x0 - xStart, 
-                            vertexSet[i][j].y + (int)box.getHeight()/2 - y0 - yStart); 
+                    vertexSet[i][j].node.layout(vertexSet[i][j].x - x0 - (int)box.getWidth()/2 + xStart, 
+                            vertexSet[i][j].y - y0 - (int)box.getHeight()/2 + yStart, 
+                            vertexSet[i][j].x + (int)box.getWidth()/2 - x0 + xStart, 
+                            vertexSet[i][j].y + (int)box.getHeight()/2 - y0 + yStart); 
                 }
             }
         } //else
