@@ -5,8 +5,8 @@ import com.fensanix.graphics.interaction.InteractionInfo;
 
 /**
  * Called in the order preAction, startActionAt, then per step preActAt and actAt, stopActionAt,
- * postAction. group is null for a handler registered with the view. action: 0 resize, 1 line
- * manipulation, 2 move, 3 move of lines only.
+ * postAction. group is null for a handler registered with the view. action: 0 resize, 1 no
+ * geometry change, 2 move, 3 line point moved.
  */
 public interface CompositeInteractionHandler {
 

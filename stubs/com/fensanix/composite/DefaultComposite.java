@@ -30,6 +30,8 @@ import java.util.ArrayList;
  */
 public class DefaultComposite extends AbstractBaseComposite implements Composite {
 	Boundary box = new Boundary(0, 0, 0, 0);
+	/** The box when the interaction in progress started; null outside one. */
+	Boundary actionStartBox;
 	CoordinateSystem coordinateSystem;
 	Transform2D transform;
 	Size minimumSize = new Size(0, 0);
@@ -291,13 +293,24 @@ public class DefaultComposite extends AbstractBaseComposite implements Composite
 		this.resizable = resizable;
 	}
 
-	/** The box moved by the pointer's travel since the interaction started. */
+	/** The box (as it was when the interaction started) moved by the pointer's travel since then. */
 	public BoundingBox calculateBoundingBox(InteractionInfo interactionInfo) {
 		Coordinate now = parentPoint(interactionInfo.getContextTransform(), interactionInfo.getLocation());
 		Coordinate start = parentPoint(interactionInfo.getContextTransform(), interactionInfo.getLocationStart());
 		int dx = now == null || start == null ? 0 : now.components[0] - start.components[0];
 		int dy = now == null || start == null ? 0 : now.components[1] - start.components[1];
-		return new BoundingBox(box.left + dx, box.top + dy, box.right + dx, box.bottom + dy);
+		Boundary b = actionStartBox != null ? actionStartBox : box;
+		return new BoundingBox(b.left + dx, b.top + dy, b.right + dx, b.bottom + dy);
+	}
+
+	public boolean startAction(InteractionInfo info, int interactionAction) {
+		actionStartBox = getBoundingBox();
+		return super.startAction(info, interactionAction);
+	}
+
+	public void postActing(InteractionInfo info, int interactionAction) {
+		actionStartBox = null;
+		super.postActing(info, interactionAction);
 	}
 
 	public boolean preActing(InteractionInfo info, int interactionAction) {

@@ -31,6 +31,8 @@ public class DefaultCompositeLine extends AbstractBaseComposite implements Compo
 
 	ArrayList<Coordinate> points = new ArrayList<Coordinate>();
 	Coordinate[] referenceCoordinates;
+	/** The points when the interaction in progress started; null outside one. */
+	Coordinate[] actionStartPoints;
 	int[] segmentTypes;
 	int type;
 	boolean eachPointInteraction = true, manipulable = true, signVisible = true;
@@ -40,7 +42,8 @@ public class DefaultCompositeLine extends AbstractBaseComposite implements Compo
 	/** The upper left corner of the label; null places it at the middle of the line. */
 	Coordinate labelLocation;
 	int labelPositioning, signAnchor, signPlacement;
-	Composite sign;
+	/** The composite drawn at the sign anchor; every line has one (callers style its primitives). */
+	Composite sign = new DefaultComposite(null);
 	ArrayList<CompositeLineListener> listeners = new ArrayList<CompositeLineListener>();
 	ArrayList<VetoableCompositeLineListener> vetoableListeners = new ArrayList<VetoableCompositeLineListener>();
 
@@ -405,9 +408,9 @@ public class DefaultCompositeLine extends AbstractBaseComposite implements Compo
 		return Math.hypot(b.components[0] - a.components[0], b.components[1] - a.components[1]);
 	}
 
-	/** The sign's size, else the size of the label text in the default font. */
+	/** The size of a label sign, else the size of the label text in the default font. */
 	public Size getLabelSize() {
-		if (sign != null)
+		if (sign instanceof CompositeLabel)
 			return sign.getSize();
 		return label == null || label.isEmpty() ? new Size(0, 0) : new TextFormatter().measure(label, DefaultCompositeLabel.defaultFont());
 	}
@@ -447,11 +450,11 @@ public class DefaultCompositeLine extends AbstractBaseComposite implements Compo
 		this.manipulable = manipulable;
 	}
 
-	/** The points moved by the pointer's travel since the interaction started. */
+	/** The points (as they were when the interaction started) moved by the pointer's travel since then. */
 	public Coordinate[] calculateCoordinates(InteractionInfo info) {
 		Coordinate now = parentPoint(info.getContextTransform(), info.getLocation());
 		Coordinate start = parentPoint(info.getContextTransform(), info.getLocationStart());
-		Coordinate[] result = getCoordinates();
+		Coordinate[] result = actionStartPoints != null ? copyArray(actionStartPoints) : getCoordinates();
 		if (now == null || start == null || !movable)
 			return result;
 		for (Coordinate c : result) {
@@ -468,6 +471,16 @@ public class DefaultCompositeLine extends AbstractBaseComposite implements Compo
 
 	public boolean preActing(InteractionInfo info, int interactionAction) {
 		return interactionAction == 1 ? manipulable && eachPointInteraction : movable;
+	}
+
+	public boolean startAction(InteractionInfo info, int interactionAction) {
+		actionStartPoints = getCoordinates();
+		return super.startAction(info, interactionAction);
+	}
+
+	public void postActing(InteractionInfo info, int interactionAction) {
+		actionStartPoints = null;
+		super.postActing(info, interactionAction);
 	}
 
 	void applyFormats(AttributeSet formats) {

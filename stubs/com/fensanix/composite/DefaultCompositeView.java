@@ -72,6 +72,8 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 	private static final int RES_NONE = 0, RES_SELECTION_BOX = 1, RES_MOVE = 2, RES_MANIPULATE = 3, RES_RESIZE = 4;
 	private static final int EVENTS_SELECTION = 16, EVENTS_ORDER = 32, EVENTS_VIEW = 64;
 	private static final int MODE_SELECT = 1, MODE_EDIT = 2, MODE_SELECTION_BOX = 8, MODE_ZOOM_RECTANGLE = 2048;
+	/** Info mode bit of a step whose composites are held in place (fixing composites on interaction). */
+	private static final int INFO_HELD = 0x8000;
 	private static final int CURSOR_DEFAULT = 0, CURSOR_MOVE = 1, CURSOR_RESIZE = 3, CURSOR_POINT = 4;
 	/** Resize handle sides. */
 	private static final int LEFT = 1, RIGHT = 2, TOP = 4, BOTTOM = 8;
@@ -851,7 +853,7 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 					: action == ACT_MANIPULATE ? CURSOR_POINT : CURSOR_DEFAULT;
 		}
 		double[] w = world(info, false);
-		CompositeHierarchyPath p = target(hitAt(w));
+		CompositeHierarchyPath p = actionTarget(w);
 		if (p == null) {
 			return CURSOR_DEFAULT;
 		}
@@ -1349,7 +1351,9 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 		return mouseAt(info, c -> c.mouseUp(info));
 	}
 
+	/** Selects as selectAt does, then passes the click to the composite at the location; returns hitsAt. */
 	public int mouseClickAt(InteractionInfo info) {
+		selectAt(info);
 		return mouseAt(info, c -> c.mouseClick(info));
 	}
 
@@ -1394,6 +1398,22 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 		sides |= Math.abs(w[0] - b.left) <= d ? LEFT : Math.abs(w[0] - b.right) <= d ? RIGHT : 0;
 		sides |= Math.abs(w[1] - b.top) <= d ? TOP : Math.abs(w[1] - b.bottom) <= d ? BOTTOM : 0;
 		return sides;
+	}
+
+	/**
+	 * The composite an action at the world point takes: in mode 2 a shown selected composite whose
+	 * resize handle lies there (the handles of the selection lie on top), else the one hit.
+	 */
+	private CompositeHierarchyPath actionTarget(double[] w) {
+		if (isModeEnabled(MODE_EDIT)) {
+			for (CompositeHierarchyIterator it = getSelectionHierarchy(0).iterator(); it.hasNext();) {
+				CompositeHierarchyPath p = it.next();
+				if (resizeHandle(p, w) != 0 && groupsOf(p).stream().noneMatch(g -> g.getFoldState() == 1)) {
+					return p;
+				}
+			}
+		}
+		return target(hitAt(w));
 	}
 
 	/** The point of a selected manipulable line at the world point, or -1. */
@@ -1475,7 +1495,7 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 		startWorld = world(info, true);
 		action = ACT_NONE;
 		result = RES_NONE;
-		CompositeHierarchyPath hit = target(hitAt(startWorld));
+		CompositeHierarchyPath hit = actionTarget(startWorld);
 		if (isModeEnabled(MODE_ZOOM_RECTANGLE) || hit == null && isModeEnabled(MODE_SELECTION_BOX)) {
 			result = RES_SELECTION_BOX;
 			selectionBox = new Boundary(round(startWorld[0]), round(startWorld[1]), round(startWorld[0]), round(startWorld[1]));
@@ -1556,8 +1576,9 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 
 	/**
 	 * One step: grows the selection box, or moves/resizes the acting composites by the pointer's
-	 * way since the start (in steps of the grid when it snaps); then the handlers' preActAt and
-	 * actAt run and the affected region is given to the repaint manager.
+	 * way since the start (in steps of the grid when it snaps); while fixing composites on
+	 * interaction, moved composites stay put and the info gets mode bit 0x8000 instead. Then the
+	 * handlers' preActAt and actAt run and the affected region is given to the repaint manager.
 	 */
 	public int actAt(InteractionInfo info) {
 		if (!acting) {
@@ -1566,7 +1587,10 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 		double[] w = world(info, false);
 		if (result == RES_SELECTION_BOX) {
 			selectionBox = new Boundary(selectionBox.left, selectionBox.top, round(w[0]), round(w[1]));
-		} else if (!(fixingComposites && action == ACT_MOVE)) {
+		} else if (fixingComposites && action == ACT_MOVE) {
+			// the composites stay put: the handlers compute where they would be from the info
+			info.setMode(info.getMode() | INFO_HELD);
+		} else {
 			applyStep(w);
 		}
 		callHandlers((h, g) -> h.preActAt());
@@ -1627,8 +1651,9 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 
 	/**
 	 * Ends the interaction at the location: the final step is applied, each acting composite gets
-	 * stopAction, the handlers' stopActionAt runs, then each composite gets postActing. A selection
-	 * box selects what it contains (not in zoom mode 2048) and is cleared.
+	 * stopAction, the handlers' stopActionAt runs (with info mode bit 0x8000 after a held move),
+	 * then each composite gets postActing. A selection box selects what it contains (not in zoom
+	 * mode 2048) and is cleared.
 	 */
 	public int stopActionAt(InteractionInfo info) {
 		if (!acting) {
@@ -1643,6 +1668,10 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 			selectionBox = null;
 		} else {
 			applyStep(w);
+			if (fixingComposites && action == ACT_MOVE) {
+				// moved only now: the handlers still see a held step
+				info.setMode(info.getMode() | INFO_HELD);
+			}
 		}
 		acting = false;
 		List<Acting> done = new ArrayList<>(actingItems);

@@ -58,7 +58,7 @@ public class InteractionInfo {
 		return hotspot;
 	}
 
-	/** Mode bits set by the engine for the current action (0x8000: coordinates are recomputed from the context transform). */
+	/** Mode bits set by the engine for the current step (0x8000: the moved composites are held in place; their positions are computed from the info). */
 	public int getMode() {
 		return mode;
 	}

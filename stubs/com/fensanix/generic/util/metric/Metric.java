@@ -5,7 +5,7 @@ import com.fensanix.generic.util.InvalidArgumentException;
 
 /**
  * Unit codes: 0 centimetre "cm", 1 millimetre "mm", 2 inch "in", 3 point "pt" (1/72 in) and 65536 the
- * coordinate unit of the graph "px", four of which make a millimetre.
+ * coordinate unit of the graph "px", a hundred of which make a millimetre.
  */
 public class Metric {
 
@@ -14,7 +14,7 @@ public class Metric {
 	private static final int[] CODES = {0, 1, 2, 3, 65536};
 	private static final String[] SYMBOLS = {"cm", "mm", "in", "pt", "px"};
 	/** Millimetres per unit, by position in CODES. */
-	private static final double[] MM = {10.0, 1.0, 25.4, 25.4 / 72.0, 0.25};
+	private static final double[] MM = {10.0, 1.0, 25.4, 25.4 / 72.0, 0.01};
 
 	protected Metric() {
 	}

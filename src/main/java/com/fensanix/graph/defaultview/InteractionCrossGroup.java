@@ -1209,8 +1209,8 @@ final class InteractionCrossGroup implements Serializable {
 			for(Iterator iter = looseNodes.iterator(); iter.hasNext();) {
 				VisualNode vn = (VisualNode)iter.next();
 				if(addedNodes != null && addedNodes.contains(vn)) {
+					nodes.remove(vn);
 				}
-				nodes.remove(vn);
 			}
 		}
 		HashMap sg2nodes = new HashMap();

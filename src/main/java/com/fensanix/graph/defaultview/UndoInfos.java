@@ -3855,7 +3855,7 @@ final class UndoInfos
 			{
 				if (oldNode == null && oldPort == null)
 				{
-					((DefaultVisualEdge)visualEdge).setVisualSourceAndPort(null, null);
+					InteractionUtil.connectSource(visualEdge, null, null);
 				}
 				else
 				{
@@ -3897,7 +3897,7 @@ final class UndoInfos
 			{
 				if (oldNode == null && oldPort == null)
 				{
-					((DefaultVisualEdge)visualEdge).setVisualTargetAndPort(null, null);
+					InteractionUtil.connectTarget(visualEdge, null, null);
 				}
 				else
 				{

@@ -49,10 +49,10 @@ public class RulePersistenceTest {
 		EdgeRule flow = (EdgeRule) r.get("flow");
 		assertFalse(flow.isDetachableTarget());
 		assertEquals(EdgeRule.EDGEINSERTMODE_EXACT, flow.getEdgeInsertMode());
-		// lengths are kept in coordinate units, four to the millimetre
-		assertEquals(40, flow.getSnapToPortDistance());
+		// lengths are kept in coordinate units, a hundred to the millimetre
+		assertEquals(1000, flow.getSnapToPortDistance());
 		assertEquals(GraphRule.AUTOSPACEMODE_VERTICAL, r.getGraphRule().getAutoSpaceMode());
-		assertEquals(8, r.getGraphRule().getEdgeSplitTolerance());
+		assertEquals(200, r.getGraphRule().getEdgeSplitTolerance());
 	}
 
 	@Test

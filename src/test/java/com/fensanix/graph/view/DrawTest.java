@@ -14,6 +14,7 @@ import com.fensanix.graph.model.GraphModelFactory;
 import com.fensanix.graph.model.Node;
 import com.fensanix.graph.model.Subgraph;
 import com.fensanix.graph.rule.NodeRule;
+import com.fensanix.graph.rule.RuleRegistry;
 import com.fensanix.graphics.Primitive;
 import com.fensanix.graphics.device.Device;
 import com.fensanix.graphics.render.Renderer;
@@ -46,7 +47,8 @@ public class DrawTest {
 
 	/**
 	 * Nodes a (with a link and a custom attribute) and b joined by an edge (with a link), and a
-	 * subgraph s (with a link) holding node i; the graph has a custom attribute.
+	 * subgraph s (with a link) holding node i; the graph has a custom attribute. The content
+	 * spreads over 100..1100 x 100..600.
 	 */
 	static VisualGraphView sampleView() throws Exception {
 		GraphViewFactory gvf = GraphViewFactory.newInstance();
@@ -72,6 +74,9 @@ public class DrawTest {
 		Node i = GraphModelFactory.makeDefaultNode(F, "i");
 		s.addNode(i);
 		vs.addVisualNode(gvf.newVisualNode(i, GeometryPool.get("DefaultViusalnodeGeo")));
+		view.getVisualNodeByName("a").getComposite().setBoundingBox(100, 300, 100, 300);
+		view.getVisualNodeByName("b").getComposite().setBoundingBox(500, 700, 400, 600);
+		vs.getComposite().setBoundingBox(800, 1100, 100, 500);
 		return view;
 	}
 
@@ -85,7 +90,10 @@ public class DrawTest {
 		VisualGraphView view = sampleView();
 		NodeRule rule = new NodeRule("withPorts");
 		rule.setDrawPorts(true);
-		view.getRuleRegistry().put(rule);
+		RuleRegistry rules = new RuleRegistry();
+		rules.put(rule);
+		rules.setDefaultNodeRule("withPorts");
+		view.setRuleRegistry(rules);
 		Set<Primitive> own = Collections.newSetFromMap(new IdentityHashMap<>());
 		Set<Primitive> ports = Collections.newSetFromMap(new IdentityHashMap<>());
 		VisualSubgraph vs = (VisualSubgraph) view.getVisualNodeByName("s");
@@ -94,12 +102,12 @@ public class DrawTest {
 		assertEquals(4, nodes.size());
 		for (Object o : nodes) {
 			VisualNode vn = (VisualNode) o;
-			vn.setRule("withPorts");
 			addPrimitives(own, vn.getComposite().getPrimitiveIterator());
 			for (Iterator p = vn.getVisualPorts().iterator(); p.hasNext();)
 				addPrimitives(ports, ((VisualPort) p.next()).getComposite().getPrimitiveIterator());
 		}
-		assertFalse(ports.isEmpty());
+		assertEquals(3 * 5, ports.size());
+		assertTrue(own.size() >= 4);
 		Device device = new Device() {
 		};
 

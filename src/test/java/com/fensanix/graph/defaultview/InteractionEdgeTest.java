@@ -1,0 +1,135 @@
+package com.fensanix.graph.defaultview;
+
+import static org.junit.Assert.*;
+
+import com.fensanix.graph.model.Edge;
+import com.fensanix.graph.rule.EdgeRule;
+import com.fensanix.graph.rule.GraphRule;
+import com.fensanix.graph.rule.NodeRule;
+import com.fensanix.graph.rule.RuleRegistry;
+import com.fensanix.graph.view.VisualEdge;
+import com.fensanix.graph.view.VisualPort;
+import com.fensanix.graphics.Boundary;
+import java.util.Iterator;
+import org.junit.Test;
+
+public class InteractionEdgeTest {
+
+	/** Rules under which nodes are "task" and edges "flow" (edge insert at the centre). */
+	static NodeRule rules(InteractionHost h) {
+		RuleRegistry r = new RuleRegistry();
+		r.put(new GraphRule("view"));
+		NodeRule task = new NodeRule("task");
+		r.put(task);
+		EdgeRule flow = new EdgeRule("flow");
+		// the nodes here are small: ports snap within 0.2mm
+		flow.setSnapToPortDistance(20);
+		r.put(flow);
+		r.setDefaultNodeRule("task");
+		r.setDefaultEdgeRule("flow");
+		h.view.setRuleRegistry(r, true);
+		return task;
+	}
+
+	static VisualEdge edgeFrom(InteractionHost h, String source) {
+		for (Iterator it = h.view.getVisualEdges(); it.hasNext();) {
+			VisualEdge ve = (VisualEdge) it.next();
+			if (ve.getVisualSource() == h.node(source)) {
+				return ve;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aDragBetweenPortsInConnectModeCreatesAnEdge() throws Exception {
+		InteractionHost h = new InteractionHost();
+		h.view.enableMode(1024);
+		h.drag(550, 130, 550, 430, 0);
+		VisualEdge bc = edgeFrom(h, "b");
+		assertNotNull(bc);
+		assertSame(h.node("c"), bc.getVisualTarget());
+		Edge model = bc.getEdge();
+		assertSame(h.model("c"), model.getTarget());
+		assertEquals(2, h.graph.getEdgeCount());
+		// connecting mode holds editing off; undo needs it back
+		h.view.disableMode(1024);
+		h.view.undo();
+		assertEquals(1, h.view.getVisualEdgeCount());
+		assertEquals(1, h.graph.getEdgeCount());
+	}
+
+	@Test
+	public void aRuleThatRefusesTheSourceStopsTheConnection() throws Exception {
+		InteractionHost h = new InteractionHost();
+		rules(h).setOutdegreeMaximum(1);
+		h.view.enableMode(1024);
+		// a already has its one outgoing edge
+		h.drag(150, 130, 550, 430, 0);
+		assertEquals(1, h.view.getVisualEdgeCount());
+		assertEquals(1, h.graph.getEdgeCount());
+		// b has none yet
+		h.drag(550, 130, 550, 430, 0);
+		assertEquals(2, h.graph.getEdgeCount());
+	}
+
+	@Test
+	public void aNodeDroppedOnAnEdgeSplitsIt() throws Exception {
+		InteractionHost h = new InteractionHost();
+		rules(h);
+		h.click(550, 430);
+		h.drag(550, 430, 350, 130, 0);
+		assertEquals(2, h.graph.getEdgeCount());
+		assertSame(h.node("c"), edgeFrom(h, "a").getVisualTarget());
+		assertSame(h.node("b"), edgeFrom(h, "c").getVisualTarget());
+		h.view.undo();
+		assertEquals(1, h.graph.getEdgeCount());
+		assertSame(h.node("b"), edgeFrom(h, "a").getVisualTarget());
+		// the undone halves are gone from c's ports too: c drags on as before
+		for (Object p : h.node("c").getVisualPorts()) {
+			assertTrue(((VisualPort) p).getRegisteredVisualEdges().isEmpty());
+		}
+		h.drag(550, 430, 550, 630, 0);
+		assertEquals(new Boundary(500, 600, 600, 660), h.node("c").getComposite().getBoundingBox());
+	}
+
+	@Test
+	public void withCompositesHeldWhileDraggingTheDropStillSplitsAndDetaches() throws Exception {
+		InteractionHost h = new InteractionHost();
+		rules(h).setDetachOnMove(true);
+		h.view.enableFixingCompositesOnInteraction(true);
+		h.click(550, 430);
+		h.press(550, 430, 0);
+		h.moveTo(350, 130, 0);
+		assertEquals(new Boundary(500, 400, 600, 460), h.node("c").getComposite().getBoundingBox());
+		h.release(350, 130, 0);
+		assertEquals(new Boundary(300, 100, 400, 160), h.node("c").getComposite().getBoundingBox());
+		assertEquals(2, h.graph.getEdgeCount());
+		// a node whose rule detaches on move leaves its edges behind at the drop
+		h.click(120, 110);
+		h.drag(120, 110, 120, 310, 0);
+		assertNull(edgeFrom(h, "a"));
+		assertEquals(1, h.graph.getEdgeCount());
+	}
+
+	@Test
+	public void anEdgeEndDraggedOffItsNodeDetachesAndAttachesWhereItIsDropped() throws Exception {
+		InteractionHost h = new InteractionHost();
+		rules(h);
+		VisualEdge ab = h.edge();
+		h.click(350, 130);
+		h.drag(550, 130, 350, 400, 0);
+		assertEquals(0, h.view.getVisualEdgeCount());
+		assertEquals(1, h.view.getIsolatedVisualEdgeCount());
+		assertNull(ab.getVisualTarget());
+		assertEquals(0, h.graph.getEdgeCount());
+		h.drag(350, 400, 550, 430, 0);
+		assertSame(h.node("c"), ab.getVisualTarget());
+		assertSame(h.model("c"), ab.getEdge().getTarget());
+		h.view.undo();
+		assertNull(ab.getVisualTarget());
+		h.view.undo();
+		assertSame(h.node("b"), ab.getVisualTarget());
+		assertSame(h.model("b"), ab.getEdge().getTarget());
+	}
+}
