@@ -41,4 +41,13 @@ public class Coordinate implements Serializable {
 	public void setY(int y) {
 		components[1] = y;
 	}
+
+	/** "(x,y)": the form in which edge coordinate infos are saved and read back. */
+	public String toString() {
+		StringBuilder sb = new StringBuilder("(");
+		for (int i = 0; i < components.length; i++) {
+			sb.append(i > 0 ? "," : "").append(components[i]);
+		}
+		return sb.append(')').toString();
+	}
 }

@@ -153,6 +153,18 @@ public class ViewPersistenceTest {
 	}
 
 	@Test
+	public void aLaidOutViewKeepsItsEdgeRoutes() throws Exception {
+		VisualGraphView view = sampleView();
+		GraphLayoutController layout = new GraphLayoutController();
+		view.setLayoutController(layout);
+		assertTrue(layout.apply("Hierarchical"));
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		GraphPersistence.writeVisualGraphView(view, xml, null);
+		VisualGraphView back = GraphPersistence.readVisualGraphView(new ByteArrayInputStream(xml.toByteArray()));
+		assertEquals(shape(view), shape(back));
+	}
+
+	@Test
 	public void filtersAddToTheDocumentAndRestoreTheLayoutController() throws Exception {
 		VisualGraphView view = sampleView();
 		// the serializer filter marks every plain node, the builder filter reads the marks back
