@@ -22,8 +22,6 @@ public class InteractionEdgeTest {
 		NodeRule task = new NodeRule("task");
 		r.put(task);
 		EdgeRule flow = new EdgeRule("flow");
-		// the nodes here are small: ports snap within 0.2mm
-		flow.setSnapToPortDistance(20);
 		r.put(flow);
 		r.setDefaultNodeRule("task");
 		r.setDefaultEdgeRule("flow");
@@ -45,7 +43,7 @@ public class InteractionEdgeTest {
 	public void aDragBetweenPortsInConnectModeCreatesAnEdge() throws Exception {
 		InteractionHost h = new InteractionHost();
 		h.view.enableMode(1024);
-		h.drag(550, 130, 550, 430, 0);
+		h.drag(5500, 1300, 5500, 4300, 0);
 		VisualEdge bc = edgeFrom(h, "b");
 		assertNotNull(bc);
 		assertSame(h.node("c"), bc.getVisualTarget());
@@ -65,11 +63,11 @@ public class InteractionEdgeTest {
 		rules(h).setOutdegreeMaximum(1);
 		h.view.enableMode(1024);
 		// a already has its one outgoing edge
-		h.drag(150, 130, 550, 430, 0);
+		h.drag(1500, 1300, 5500, 4300, 0);
 		assertEquals(1, h.view.getVisualEdgeCount());
 		assertEquals(1, h.graph.getEdgeCount());
 		// b has none yet
-		h.drag(550, 130, 550, 430, 0);
+		h.drag(5500, 1300, 5500, 4300, 0);
 		assertEquals(2, h.graph.getEdgeCount());
 	}
 
@@ -77,8 +75,8 @@ public class InteractionEdgeTest {
 	public void aNodeDroppedOnAnEdgeSplitsIt() throws Exception {
 		InteractionHost h = new InteractionHost();
 		rules(h);
-		h.click(550, 430);
-		h.drag(550, 430, 350, 130, 0);
+		h.click(5500, 4300);
+		h.drag(5500, 4300, 3500, 1300, 0);
 		assertEquals(2, h.graph.getEdgeCount());
 		assertSame(h.node("c"), edgeFrom(h, "a").getVisualTarget());
 		assertSame(h.node("b"), edgeFrom(h, "c").getVisualTarget());
@@ -89,8 +87,8 @@ public class InteractionEdgeTest {
 		for (Object p : h.node("c").getVisualPorts()) {
 			assertTrue(((VisualPort) p).getRegisteredVisualEdges().isEmpty());
 		}
-		h.drag(550, 430, 550, 630, 0);
-		assertEquals(new Boundary(500, 600, 600, 660), h.node("c").getComposite().getBoundingBox());
+		h.drag(5500, 4300, 5500, 6300, 0);
+		assertEquals(new Boundary(5000, 6000, 6000, 6600), h.node("c").getComposite().getBoundingBox());
 	}
 
 	@Test
@@ -98,16 +96,16 @@ public class InteractionEdgeTest {
 		InteractionHost h = new InteractionHost();
 		rules(h).setDetachOnMove(true);
 		h.view.enableFixingCompositesOnInteraction(true);
-		h.click(550, 430);
-		h.press(550, 430, 0);
-		h.moveTo(350, 130, 0);
-		assertEquals(new Boundary(500, 400, 600, 460), h.node("c").getComposite().getBoundingBox());
-		h.release(350, 130, 0);
-		assertEquals(new Boundary(300, 100, 400, 160), h.node("c").getComposite().getBoundingBox());
+		h.click(5500, 4300);
+		h.press(5500, 4300, 0);
+		h.moveTo(3500, 1300, 0);
+		assertEquals(new Boundary(5000, 4000, 6000, 4600), h.node("c").getComposite().getBoundingBox());
+		h.release(3500, 1300, 0);
+		assertEquals(new Boundary(3000, 1000, 4000, 1600), h.node("c").getComposite().getBoundingBox());
 		assertEquals(2, h.graph.getEdgeCount());
 		// a node whose rule detaches on move leaves its edges behind at the drop
-		h.click(120, 110);
-		h.drag(120, 110, 120, 310, 0);
+		h.click(1200, 1100);
+		h.drag(1200, 1100, 1200, 3100, 0);
 		assertNull(edgeFrom(h, "a"));
 		assertEquals(1, h.graph.getEdgeCount());
 	}
@@ -117,13 +115,13 @@ public class InteractionEdgeTest {
 		InteractionHost h = new InteractionHost();
 		rules(h);
 		VisualEdge ab = h.edge();
-		h.click(350, 130);
-		h.drag(550, 130, 350, 400, 0);
+		h.click(3500, 1300);
+		h.drag(5500, 1300, 3500, 4000, 0);
 		assertEquals(0, h.view.getVisualEdgeCount());
 		assertEquals(1, h.view.getIsolatedVisualEdgeCount());
 		assertNull(ab.getVisualTarget());
 		assertEquals(0, h.graph.getEdgeCount());
-		h.drag(350, 400, 550, 430, 0);
+		h.drag(3500, 4000, 5500, 4300, 0);
 		assertSame(h.node("c"), ab.getVisualTarget());
 		assertSame(h.model("c"), ab.getEdge().getTarget());
 		h.view.undo();

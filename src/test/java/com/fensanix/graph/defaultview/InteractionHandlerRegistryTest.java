@@ -75,16 +75,16 @@ public class InteractionHandlerRegistryTest {
 	public void theDropHandlerOfTheTargetSubgraphTakesOrRefusesTheNode() throws Exception {
 		setUp();
 		dropHandler(false);
-		h.click(550, 430);
-		h.drag(550, 430, 950, 300, 0);
+		h.click(5500, 4300);
+		h.drag(5500, 4300, 9000, 3000, 0);
 		assertTrue(calls.contains("highlight"));
 		assertEquals("drop c into s", calls.get(calls.size() - 1));
 		assertSame(s, s.getVisualNodeByName("c").getParentContainer());
 
 		setUp();
 		dropHandler(true);
-		h.click(550, 430);
-		h.drag(550, 430, 950, 300, 0);
+		h.click(5500, 4300);
+		h.drag(5500, 4300, 9000, 3000, 0);
 		assertEquals("drop c into s", calls.get(calls.size() - 1));
 		assertSame(h.view, h.node("c").getParentContainer());
 		assertNull(s.getVisualNodeByName("c"));
@@ -112,11 +112,11 @@ public class InteractionHandlerRegistryTest {
 		});
 		// pointer positions stand for the centre of what is moved
 		h.hotspot = 1;
-		h.click(860, 180);
-		h.drag(860, 180, 960, 380, 0);
+		h.click(8400, 1800);
+		h.drag(8400, 1800, 9600, 3800, 0);
 		assertEquals("[highlight, highlight, moved i]", calls.toString());
 		calls.clear();
-		h.drag(960, 380, 300, 500, 0);
+		h.drag(9600, 3800, 3000, 5000, 0);
 		assertEquals("[remove i from s]", calls.toString());
 		assertSame(h.view, h.node("i").getParentContainer());
 	}
@@ -134,8 +134,8 @@ public class InteractionHandlerRegistryTest {
 				return false;
 			}
 		});
-		h.click(550, 430);
-		h.drag(550, 430, 170, 150, 0);
+		h.click(5500, 4300);
+		h.drag(5500, 4300, 1700, 1500, 0);
 		assertFalse(calls.isEmpty());
 		for (String call : calls) {
 			assertEquals("c over a", call);

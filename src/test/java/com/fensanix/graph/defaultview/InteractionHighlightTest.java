@@ -47,8 +47,8 @@ public class InteractionHighlightTest {
 	 */
 	static void highlightedOnTheWay(InteractionHost h, int x, int y, int x1, int y1) {
 		int before = drawn(h.view);
-		h.click(550, 430);
-		h.press(550, 430, 0);
+		h.click(5500, 4300);
+		h.press(5500, 4300, 0);
 		h.moveTo(x, y, 0);
 		assertTrue(drawn(h.view) > before);
 		h.moveTo(x1, y1, 0);
@@ -60,12 +60,12 @@ public class InteractionHighlightTest {
 	public void anEdgeInsertAndAGroupDropAreHighlightedWhileDragging() throws Exception {
 		InteractionHost h = new InteractionHost();
 		InteractionEdgeTest.rules(h);
-		highlightedOnTheWay(h, 350, 130, 550, 430);
+		highlightedOnTheWay(h, 3500, 1300, 5500, 4300);
 		assertEquals(1, h.graph.getEdgeCount());
 		InteractionHandlerRegistryTest groups = new InteractionHandlerRegistryTest();
 		groups.setUp();
 		groups.dropHandler(false);
-		highlightedOnTheWay(groups.h, 950, 300, 950, 300);
+		highlightedOnTheWay(groups.h, 9000, 3000, 9000, 3000);
 		assertTrue(groups.calls.contains("highlight"));
 		assertNotNull(groups.s.getVisualNodeByName("c"));
 	}
@@ -73,11 +73,11 @@ public class InteractionHighlightTest {
 	@Test
 	public void portsNearADraggedEdgeEndAreHighlightedUntilTheDrop() throws Exception {
 		InteractionHost h = new InteractionHost();
-		h.click(350, 130);
-		h.press(550, 130, 0);
-		h.moveTo(550, 430, 0);
+		h.click(3500, 1300);
+		h.press(5500, 1300, 0);
+		h.moveTo(5500, 4300, 0);
 		assertTrue(highlightedPorts(h.node("c")) > 0);
-		h.release(550, 430, 0);
+		h.release(5500, 4300, 0);
 		assertEquals(0, highlightedPorts(h.node("c")));
 		assertEquals(0, highlightedPorts(h.node("b")));
 		assertSame(h.node("c"), h.edge().getVisualTarget());

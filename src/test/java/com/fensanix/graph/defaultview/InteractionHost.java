@@ -15,9 +15,10 @@ import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.interaction.InteractionInfo;
 
 /**
- * Plays a host window's pointer calls on a view of nodes a (100..200 x 100..160) and b
- * (500..600 x 100..160) joined by an edge, and an isolated node c (500..600 x 400..460). Device and
- * world coordinates agree at the view's initial viewport.
+ * Plays a host window's pointer calls on a view of nodes a (1000..2000 x 1000..1600) and b
+ * (5000..6000 x 1000..1600) joined by an edge, and an isolated node c (5000..6000 x 4000..4600): 10 x 6
+ * mm at 100 units a millimetre, the size the code's defaults in mm suit. Device and world coordinates
+ * agree at the view's initial viewport.
  */
 final class InteractionHost {
 
@@ -36,9 +37,9 @@ final class InteractionHost {
 		}
 		graph.addEdge(F.newEdge(model("a"), model("b")));
 		view = GVF.newVisualGraphView(GraphControllerFactory.newInstance().newClientServerGraphController(graph));
-		node("a").getComposite().setBoundingBox(100, 200, 100, 160);
-		node("b").getComposite().setBoundingBox(500, 600, 100, 160);
-		node("c").getComposite().setBoundingBox(500, 600, 400, 460);
+		node("a").getComposite().setBoundingBox(1000, 2000, 1000, 1600);
+		node("b").getComposite().setBoundingBox(5000, 6000, 1000, 1600);
+		node("c").getComposite().setBoundingBox(5000, 6000, 4000, 4600);
 		view.enableUndoRedo();
 	}
 
@@ -60,7 +61,7 @@ final class InteractionHost {
 		return (VisualEdge) view.getVisualEdges().next();
 	}
 
-	/** A subgraph s over 800..1100 x 100..500 holding a node i. */
+	/** A subgraph s over 8000..10000 x 1000..5000 holding a node i. */
 	VisualSubgraph subgraph() throws Exception {
 		Graph inner = F.newGraph();
 		Subgraph s = F.newSubgraph("s", inner);
@@ -70,7 +71,7 @@ final class InteractionHost {
 		Node i = GraphModelFactory.makeDefaultNode(F, "i");
 		s.addNode(i);
 		vs.addVisualNode(GVF.newVisualNode(i, GeometryPool.get("DefaultViusalnodeGeo")));
-		vs.getComposite().setBoundingBox(800, 1100, 100, 500);
+		vs.getComposite().setBoundingBox(8000, 10000, 1000, 5000);
 		vs.getVisualNodeByName("i").getComposite().setBoundingBox(100, 300, 100, 300);
 		return vs;
 	}

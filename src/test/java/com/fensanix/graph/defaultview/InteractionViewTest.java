@@ -14,17 +14,17 @@ public class InteractionViewTest {
 		InteractionHost h = new InteractionHost();
 		VisualSubgraph s = h.subgraph();
 		VisualNode c = h.node("c");
-		h.click(550, 430);
-		h.drag(550, 430, 950, 300, 0);
+		h.click(5500, 4300);
+		h.drag(5500, 4300, 9000, 3000, 0);
 		assertSame(s, c.getParentContainer());
 		assertSame(s.getNode(), c.getNode().getParentContainer());
 		assertSame(s.getCompositeGroup(), c.getComposite().getBaseCompositeContainer());
-		// the box is now in the subgraph's inner coordinates (1000 units over 300 x 400)
-		assertEquals(new Boundary(333, 425, 667, 575), c.getComposite().getBoundingBox());
-		h.drag(950, 300, 550, 630, 0);
+		// the box is now in the subgraph's inner coordinates (1000 units over 2000 x 4000)
+		assertEquals(new Boundary(250, 425, 750, 575), c.getComposite().getBoundingBox());
+		h.drag(9000, 3000, 5500, 6300, 0);
 		assertSame(h.view, c.getParentContainer());
 		assertSame(h.graph, c.getNode().getParentContainer());
-		assertEquals(new Boundary(500, 600, 600, 660), c.getComposite().getBoundingBox());
+		assertEquals(new Boundary(5000, 6000, 6000, 6600), c.getComposite().getBoundingBox());
 		h.view.undo();
 		assertSame(s, c.getParentContainer());
 		h.view.undo();
@@ -37,12 +37,12 @@ public class InteractionViewTest {
 	public void aRectangleDraggedInZoomModeBecomesTheViewport() throws Exception {
 		InteractionHost h = new InteractionHost();
 		h.view.enableMode(2048);
-		h.drag(100, 100, 300, 300, 0);
-		assertEquals(5.0, h.view.getScaleX(), 1e-9);
-		assertEquals(5.0, h.view.getScaleY(), 1e-9);
+		h.drag(1000, 1000, 3000, 3000, 0);
+		assertEquals(0.5, h.view.getScaleX(), 1e-9);
+		assertEquals(0.5, h.view.getScaleY(), 1e-9);
 		// the view's box (0..1000 device units) now shows the dragged world rectangle
-		assertArrayEquals(new double[] {100, 100}, h.view.getViewportCoordinates(0, 0), 1e-6);
-		assertArrayEquals(new double[] {300, 300}, h.view.getViewportCoordinates(1000, 1000), 1e-6);
+		assertArrayEquals(new double[] {1000, 1000}, h.view.getViewportCoordinates(0, 0), 1e-6);
+		assertArrayEquals(new double[] {3000, 3000}, h.view.getViewportCoordinates(1000, 1000), 1e-6);
 		assertFalse(h.view.isModeEnabled(2048));
 		assertTrue(h.view.getSelection().isEmpty());
 	}
