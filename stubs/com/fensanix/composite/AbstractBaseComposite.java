@@ -407,8 +407,15 @@ abstract class AbstractBaseComposite implements BaseComposite, Cloneable {
 		this.parent = parent;
 	}
 
-	/** Drawing is left to the host; a stand-in composite paints nothing. */
+	/** Hands each primitive to the renderer, which paints it; the composite itself paints nothing. */
 	public void draw(Renderer renderer, Device device, Transform2D transform) {
+		for (Primitive p : new ArrayList<Primitive>(primitives))
+			renderer.render(p, device, primitiveTransform(transform));
+	}
+
+	/** Maps the primitives' coordinates onto the device; a line keeps its in its container's coordinates. */
+	Transform2D primitiveTransform(Transform2D transform) {
+		return transform;
 	}
 
 	public void draw(Renderer renderer, Device device, int x, int y, int w, int h) {

@@ -61,7 +61,8 @@ public final class CompositeViewOperations {
 				if ((mask & 4) != 0) {
 					for (PrimitiveIterator it = c.getPrimitiveIterator(); it.hasNext();) {
 						Primitive p = it.next();
-						u = union(u, p.getBoundingBox());
+						u = union(u, c instanceof Composite ? CompositeBBoxOperations.transform_createnew(
+								((Composite) c).getCoordinateSytemTransform(1), p.getBoundingBox()) : p.getBoundingBox());
 					}
 				}
 			}

@@ -94,6 +94,10 @@ public class DefaultComposite extends AbstractBaseComposite implements Composite
 		return transform == null ? t : Transform2D.combine(transform, t);
 	}
 
+	Transform2D primitiveTransform(Transform2D transform) {
+		return transform == null ? innerTransform() : Transform2D.combine(innerTransform(), transform);
+	}
+
 	/**
 	 * Sets the box with pre and post events: resize events when the size changes, else move
 	 * events, which a vetoable listener may stop (the move is then dropped).

@@ -592,8 +592,9 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 			foldable = (Boolean) value;
 	}
 
-	/** Visits the children with the group's inner transform; a folded group shows none. */
+	/** Draws its own primitives, then visits the children with the group's inner transform; a folded group shows none. */
 	public void draw(Renderer renderer, Device device, Transform2D transform) {
+		super.draw(renderer, device, transform);
 		if (foldState == FOLDED)
 			return;
 		Transform2D t = transform == null ? innerTransform() : Transform2D.combine(innerTransform(), transform);
