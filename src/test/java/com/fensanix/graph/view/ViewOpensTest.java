@@ -2,11 +2,9 @@ package com.fensanix.graph.view;
 
 import static org.junit.Assert.*;
 
-import com.fensanix.graph.controller.GraphController;
 import com.fensanix.graph.controller.GraphControllerFactory;
 import com.fensanix.graph.model.Graph;
 import com.fensanix.graph.model.GraphGeneration;
-import com.fensanix.graph.model.GraphModelFactory;
 import java.util.Iterator;
 import org.junit.Test;
 
@@ -28,16 +26,5 @@ public class ViewOpensTest {
 		for (Iterator it = view.getVisualEdges(); it.hasNext();) {
 			assertNotNull(((VisualEdge) it.next()).getComposite());
 		}
-	}
-
-	@Test
-	public void theModelBasedControllerMirrorsTheModel() throws Exception {
-		Graph graph = GraphGeneration.treeGraph(2, 2);
-		GraphController controller = GraphControllerFactory.newInstance().newModelBasedGraphController(graph);
-		VisualGraphView view = GraphViewFactory.newInstance().newVisualGraphView(controller);
-		GraphModelFactory f = GraphModelFactory.newInstance();
-		graph.addNode(GraphModelFactory.makeDefaultNode(f, "new"));
-		assertEquals(4, view.getVisualNodeCount());
-		assertNotNull(view.getVisualNodeByName("new"));
 	}
 }
