@@ -80,7 +80,6 @@ public interface CompositeGroup extends Composite, CompositeContainer {
 	Boundary getSelectionBoundingBox();
 	boolean hasSelection();
 	boolean hasMultiSelection();
-	List getSelection();
 	void setSelection(List comps);
 	boolean hasSubSelection();
 	void dismissFromInteractionCycle(BaseInteractable caller);

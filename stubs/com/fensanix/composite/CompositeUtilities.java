@@ -6,12 +6,28 @@ import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 
 /** Positions are world coordinates of the view: the coordinates its top-level composites lie in. */
 public final class CompositeUtilities {
 
 	private CompositeUtilities() {
+	}
+
+	/** Iterates over a snapshot of the composites. */
+	static CompositeIterator iterator(Collection composites) {
+		final Iterator i = new ArrayList(composites).iterator();
+		return new CompositeIterator() {
+			public boolean hasNext() {
+				return i.hasNext();
+			}
+
+			public BaseComposite next() {
+				return (BaseComposite) i.next();
+			}
+		};
 	}
 
 	/** The deepest box-shaped composite at (x, y), the front-most first; null if there is none. */

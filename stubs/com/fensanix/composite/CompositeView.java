@@ -251,7 +251,6 @@ public interface CompositeView extends CompositeContainer, InteractionProvider, 
 	boolean isPrinting();
 
 	// selection
-	List getSelection();
 
 	void setSelection(List composites);
 

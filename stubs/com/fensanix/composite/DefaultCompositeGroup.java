@@ -23,16 +23,13 @@ import com.fensanix.graphics.Primitive;
 import com.fensanix.graphics.Size;
 import com.fensanix.graphics.device.Device;
 import com.fensanix.graphics.interaction.BaseInteractable;
-import com.fensanix.graphics.interaction.InteractionDescriptor;
 import com.fensanix.graphics.interaction.InteractionInfo;
-import com.fensanix.graphics.interaction.InteractionItem;
-import com.fensanix.graphics.interaction.InteractionProvider;
 import com.fensanix.graphics.render.Renderer;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -41,22 +38,18 @@ import java.util.Map;
  * grow. The children are kept as given (often the proxies of the graph code), and each gets the
  * group's outer object as its container.
  */
-public class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
-	static final int FOLDED = 1, UNFOLDED = 2;
+public class DefaultCompositeGroup extends AbstractContainerComposite implements CompositeGroup {
 	/** Event bits of size adjustment and of fold state changes. */
 	static final int EVENTS_SIZE = 2048, EVENTS_FOLD = 4096;
 
 	List children = new ArrayList();
 	boolean childSelection = true, childMovement = true, childManipulation = true;
-	boolean dragSource = true, dropTarget = true, foldable = true;
+	boolean dragSource = true, dropTarget = true;
 	int sizeAdjustment = 1;
 	boolean adjustToSingleChild = true, sizeAdjustmentEnabled = true;
-	int foldState = UNFOLDED, foldPlacement;
+	int foldPlacement;
 	Anchor foldingAnchor, foldStateButtonAnchor;
 	Size foldStateButtonSize = new Size(0, 0);
-	int foldStateButtonCursor;
-	HashMap<Integer, Size> foldStateSizes = new HashMap<Integer, Size>();
-	String foldedGeometry, foldedStyle;
 	/** The primitives (with their part names), geometry and style names of the unfolded state while folded. */
 	ArrayList<Primitive> unfoldedPrimitives;
 	HashMap<Primitive, String> unfoldedPartNames;
@@ -65,8 +58,6 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 	CompositeInteractionHandler handler;
 	ArrayList<CompositeGroupListener> groupListeners = new ArrayList<CompositeGroupListener>();
 	ArrayList<VetoableCompositeGroupListener> vetoableGroupListeners = new ArrayList<VetoableCompositeGroupListener>();
-	/** The interaction item each interactable currently works with. */
-	IdentityHashMap<BaseInteractable, InteractionItem> currentItems = new IdentityHashMap<BaseInteractable, InteractionItem>();
 
 	static final class GroupState extends State implements CompositeGroupState {
 		final int foldState, sizeAdjustment, borderLeft, borderRight, borderTop, borderBottom;
@@ -104,18 +95,17 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 
 	DefaultCompositeGroup(CoordinateSystem coordinateSystem) {
 		super(coordinateSystem);
+		foldable = true;
 	}
 
 	AbstractBaseComposite copy() {
 		DefaultCompositeGroup g = (DefaultCompositeGroup) super.copy();
 		g.children = new ArrayList();
-		g.foldStateSizes = new HashMap<Integer, Size>(foldStateSizes);
 		g.unfoldedPrimitives = unfoldedPrimitives == null ? null : new ArrayList<Primitive>(unfoldedPrimitives);
 		g.unfoldedPartNames = unfoldedPartNames == null ? null : new HashMap<Primitive, String>(unfoldedPartNames);
 		g.handler = null;
 		g.groupListeners = new ArrayList<CompositeGroupListener>();
 		g.vetoableGroupListeners = new ArrayList<VetoableCompositeGroupListener>();
-		g.currentItems = new IdentityHashMap<BaseInteractable, InteractionItem>();
 		for (Object c : children)
 			if (c instanceof AbstractBaseComposite)
 				g.addComposite((BaseComposite) ((AbstractBaseComposite) c).copy());
@@ -126,18 +116,12 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 		return (CompositeGroup) outer();
 	}
 
-	/** The info as seen from inside the group: the context transform includes the group's own mapping. */
-	final InteractionInfo inner(InteractionInfo info) {
-		Transform2D context = info.getContextTransform() == null ? innerTransform()
-			: Transform2D.combine(innerTransform(), info.getContextTransform());
-		InteractionInfo i = new InteractionInfo(context, info.getLocation(), info.getLocationStart(), info.getMouseInfo(),
-			info.getKeymask(), info.getHotspot());
-		i.setMode(info.getMode());
-		return i;
+	Collection members() {
+		return children;
 	}
 
 	/** The visible children under the pointer, topmost last. */
-	final List<BaseComposite> hitChildren(InteractionInfo info) {
+	List<BaseComposite> hitMembers(InteractionInfo info) {
 		List<BaseComposite> hit = new ArrayList<BaseComposite>();
 		if (foldState == FOLDED)
 			return hit;
@@ -218,14 +202,6 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 		dropTarget = flag;
 	}
 
-	public boolean isFoldable() {
-		return foldable;
-	}
-
-	public void setFoldable(boolean flag) {
-		foldable = flag;
-	}
-
 	public int getSizeAdjustment() {
 		return sizeAdjustment;
 	}
@@ -257,10 +233,6 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 
 	public void setFoldingAnchor(Anchor a) {
 		foldingAnchor = a;
-	}
-
-	public int getFoldState() {
-		return foldState;
 	}
 
 	/**
@@ -327,19 +299,6 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 		setFoldState(foldState == FOLDED ? UNFOLDED : FOLDED);
 	}
 
-	/** The size stored for the state; the current size if none is stored. */
-	public Size getFoldStateSize(int state) {
-		Size s = state == foldState ? null : foldStateSizes.get(state);
-		return s != null ? new Size(s) : getSize();
-	}
-
-	public void setFoldStateSize(int state, Size size) {
-		if (state == foldState)
-			setSize(size);
-		else
-			foldStateSizes.put(state, new Size(size));
-	}
-
 	public Anchor getFoldStateButtonAnchor() {
 		return foldStateButtonAnchor;
 	}
@@ -354,30 +313,6 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 
 	public void setFoldStateButtonSize(Size s) {
 		foldStateButtonSize = new Size(s);
-	}
-
-	public int getFoldStateButtonCursor() {
-		return foldStateButtonCursor;
-	}
-
-	public void setFoldStateButtonCursor(int cursor) {
-		foldStateButtonCursor = cursor;
-	}
-
-	public String getFoldedGeometry() {
-		return foldedGeometry;
-	}
-
-	public void setFoldedGeometry(String geom) {
-		foldedGeometry = geom;
-	}
-
-	public String getFoldedStyle() {
-		return foldedStyle;
-	}
-
-	public void setFoldedStyle(String style) {
-		foldedStyle = style;
 	}
 
 	public int getHorizontalContentBorder() {
@@ -657,52 +592,19 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 	}
 
 	public BaseCompositeIterator getCompositeIterator() {
-		final Iterator i = new ArrayList(children).iterator();
-		return new BaseCompositeIterator() {
-			public boolean hasNext() {
-				return i.hasNext();
-			}
-
-			public BaseComposite next() {
-				return (BaseComposite) i.next();
-			}
-		};
+		return CompositeUtilities.iterator(children);
 	}
 
 	// interaction with the children
 
 	public int getCursorID(InteractionInfo info) {
-		List<BaseComposite> hit = hitChildren(info);
+		List<BaseComposite> hit = hitMembers(info);
 		BaseComposite top = hit.isEmpty() ? null : hit.get(hit.size() - 1);
 		return top instanceof Composite ? ((Composite) top).getBackgroundCursorID() : backgroundCursorID;
 	}
 
-	public Boundary getSelectionBoundingBox() {
-		Boundary u = null;
-		for (Object c : getSelection()) {
-			Boundary b = ((BaseComposite) c).getBoundingBox();
-			if (u == null)
-				u = b;
-			else
-				u.union(b);
-		}
-		return u;
-	}
-
 	public boolean hasSelection() {
 		return !getSelection().isEmpty();
-	}
-
-	public boolean hasMultiSelection() {
-		return getSelection().size() > 1;
-	}
-
-	public List getSelection() {
-		List selection = new ArrayList();
-		for (Object c : children)
-			if (c instanceof BaseComposite && ((BaseComposite) c).isSelected())
-				selection.add(c);
-		return selection;
 	}
 
 	public void setSelection(List comps) {
@@ -719,45 +621,15 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 		return false;
 	}
 
-	public void dismissFromInteractionCycle(BaseInteractable caller) {
-		currentItems.remove(caller);
-	}
-
-	/** The child groups, which provide interaction for their own children. */
-	public List getInteractionProviders() {
-		List providers = new ArrayList();
-		for (Object c : children)
-			if (c instanceof InteractionProvider)
-				providers.add(c);
-		return providers;
-	}
-
-	public InteractionItem getCurrentInteractionItemFor(BaseInteractable proxy) {
-		return currentItems.get(proxy);
-	}
-
-	/** An interactable in the current interaction now works with the given item. */
-	public void descriptorChanged(BaseInteractable proxy, InteractionDescriptor descr, InteractionItem iitem) {
-		if (currentItems.containsKey(proxy))
-			currentItems.put(proxy, iitem);
-	}
-
-	/** Selects the item, adding it to the selection or (add false) making it the only one. */
+	/** Selects the item unless child selection is off. */
 	public void select(BaseInteractable item, boolean add) {
-		if (!childSelection)
-			return;
-		if (!add)
-			unselectAll();
-		item.setSelected(true);
+		if (childSelection)
+			super.select(item, add);
 	}
 
 	public void selectAll() {
 		if (childSelection)
 			setSelection(children);
-	}
-
-	public void unselect(BaseInteractable item, boolean hide) {
-		item.setSelected(false);
 	}
 
 	public void unselect(List comps) {
@@ -766,32 +638,8 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 				((BaseInteractable) c).setSelected(false);
 	}
 
-	/** Selects the children of the given container. */
-	public void selectSubsequent(InteractionProvider comp) {
-		if (comp instanceof CompositeGroup)
-			((CompositeGroup) comp).selectAll();
-	}
-
-	public void unselectSubsequent(InteractionProvider comp) {
-		if (comp instanceof CompositeGroup)
-			((CompositeGroup) comp).unselectAll();
-	}
-
 	public void unselectAll() {
 		unselect(children);
-	}
-
-	public int hitsAt(InteractionInfo info) {
-		return hitChildren(info).size();
-	}
-
-	/** Selects the topmost child under the pointer alone; returns the size of the selection before. */
-	public int selectAt(InteractionInfo info) {
-		int before = getSelection().size();
-		List<BaseComposite> hit = hitChildren(info);
-		if (!hit.isEmpty())
-			select(hit.get(hit.size() - 1), false);
-		return before;
 	}
 
 	/** Selects the children lying inside the range (given in the info's coordinates); returns their number. */
@@ -808,31 +656,6 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 				n++;
 			}
 		return n;
-	}
-
-	public int mouseDownAt(InteractionInfo info) {
-		List<BaseComposite> hit = hitChildren(info);
-		for (BaseComposite c : hit)
-			c.mouseDown(info);
-		return hit.size();
-	}
-
-	public int mouseUpAt(InteractionInfo info) {
-		List<BaseComposite> hit = hitChildren(info);
-		for (BaseComposite c : hit)
-			c.mouseUp(info);
-		return hit.size();
-	}
-
-	public int mouseMoveAt(InteractionInfo info) {
-		return hitChildren(info).size();
-	}
-
-	public int mouseClickAt(InteractionInfo info) {
-		List<BaseComposite> hit = hitChildren(info);
-		for (BaseComposite c : hit)
-			c.mouseClick(info);
-		return hit.size();
 	}
 
 	// the interaction cycle is handed to the registered handler with the view above and the group
@@ -852,8 +675,7 @@ public class DefaultCompositeGroup extends DefaultComposite implements Composite
 
 	public void startActionAt(InteractionInfo info) {
 		CompositeView v = view();
-		for (Object c : getSelection())
-			currentItems.put((BaseInteractable) c, ((BaseComposite) c).getMoveItem());
+		startMoveItems();
 		if (handler != null && v != null)
 			handler.startActionAt(v, group(), info);
 	}

@@ -7,13 +7,13 @@ import com.fensanix.graphics.PaintFormat;
 import com.fensanix.graphics.StrokeFormat;
 
 /** The lane's margins are its content borders; the pool orders its lanes by index. */
-public class DefaultCompositeSwimLane extends DefaultCompositeGroup implements CompositeSwimLane {
+public class DefaultCompositeSwimLane extends AbstractSwimLaneGroup implements CompositeSwimLane {
 	int laneIndex, laneStyle, laneWeight = 1;
-	StrokeFormat backgroundStroke, titleStroke;
-	PaintFormat backgroundPaint, titlePaint;
+	StrokeFormat titleStroke;
+	PaintFormat titlePaint;
 	FontFormat titleFont, watermarkFont;
 	int beamArrowLength, titlePosition, watermarkPositioning, watermarkRepetitionLength;
-	boolean titleVisible = true, watermarkVisible;
+	boolean watermarkVisible;
 	String title, watermark;
 
 	DefaultCompositeSwimLane(CoordinateSystem coordinateSystem) {
@@ -56,22 +56,6 @@ public class DefaultCompositeSwimLane extends DefaultCompositeGroup implements C
 		return borderLeft;
 	}
 
-	public StrokeFormat getBackgroundStroke() {
-		return backgroundStroke;
-	}
-
-	public void setBackgroundStroke(StrokeFormat stroke) {
-		backgroundStroke = stroke;
-	}
-
-	public PaintFormat getBackgroundPaint() {
-		return backgroundPaint;
-	}
-
-	public void setBackgroundPaint(PaintFormat paint) {
-		backgroundPaint = paint;
-	}
-
 	public int getBeamArrowLength() {
 		return beamArrowLength;
 	}
@@ -102,14 +86,6 @@ public class DefaultCompositeSwimLane extends DefaultCompositeGroup implements C
 
 	public void setTitleFont(FontFormat titleFont) {
 		this.titleFont = titleFont;
-	}
-
-	public boolean isTitleVisible() {
-		return titleVisible;
-	}
-
-	public void setTitleVisible(boolean v) {
-		titleVisible = v;
 	}
 
 	public String getTitle() {

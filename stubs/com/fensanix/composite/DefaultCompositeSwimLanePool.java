@@ -13,11 +13,11 @@ import java.util.Comparator;
 import java.util.List;
 
 /** The lanes are the children that are swim lanes; the other children lie on top of them. */
-public class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements CompositeSwimLanePool {
-	StrokeFormat backgroundStroke, labelStroke;
-	PaintFormat backgroundPaint, labelPaint;
+public class DefaultCompositeSwimLanePool extends AbstractSwimLaneGroup implements CompositeSwimLanePool {
+	StrokeFormat labelStroke;
+	PaintFormat labelPaint;
 	FontFormat labelFont;
-	boolean titleVisible = true, automaticIndexing = true, automaticLayouting = true;
+	boolean automaticIndexing = true, automaticLayouting = true;
 	int labelPosition, labelAdjustment, minimumSwimLaneLength;
 	String labelText;
 
@@ -41,30 +41,6 @@ public class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implemen
 		if (automaticLayouting)
 			layoutSwimLanes();
 		super.contentChanged();
-	}
-
-	public StrokeFormat getBackgroundStroke() {
-		return backgroundStroke;
-	}
-
-	public void setBackgroundStroke(StrokeFormat stroke) {
-		backgroundStroke = stroke;
-	}
-
-	public PaintFormat getBackgroundPaint() {
-		return backgroundPaint;
-	}
-
-	public void setBackgroundPaint(PaintFormat paint) {
-		backgroundPaint = paint;
-	}
-
-	public boolean isTitleVisible() {
-		return titleVisible;
-	}
-
-	public void setTitleVisible(boolean titleVisible) {
-		this.titleVisible = titleVisible;
 	}
 
 	public int getLabelPosition() {

@@ -9,7 +9,6 @@ import com.fensanix.composite.defaultimpl.table.TableElement;
 import com.fensanix.composite.event.CompositeTableSelectionListener;
 import com.fensanix.generic.attribute.CustomAttributeEditor;
 import com.fensanix.generic.attribute.CustomAttributeRenderer;
-import com.fensanix.generic.math.Transform2D;
 import com.fensanix.generic.util.ArrayListInt;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
@@ -18,14 +17,11 @@ import com.fensanix.graphics.PaintFormat;
 import com.fensanix.graphics.Size;
 import com.fensanix.graphics.StrokeFormat;
 import com.fensanix.graphics.interaction.BaseInteractable;
-import com.fensanix.graphics.interaction.InteractionDescriptor;
 import com.fensanix.graphics.interaction.InteractionInfo;
-import com.fensanix.graphics.interaction.InteractionItem;
-import com.fensanix.graphics.interaction.InteractionProvider;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -36,7 +32,7 @@ import java.util.Map;
  * column and the column header row when they are shown. Selection extents and element types: 0
  * cell, 1 row, 2 column. Formats are kept by name ("Background", "Cell:r:c", "Column:i", ...).
  */
-public class DefaultCompositeTable extends DefaultComposite implements CompositeTable {
+public class DefaultCompositeTable extends AbstractContainerComposite implements CompositeTable {
 	static final int DEFAULT_EXTENT = 100, CELL = 0, ROW = 1, COLUMN = 2;
 
 	ArrayList<Integer> columnWidths = new ArrayList<Integer>(), rowHeights = new ArrayList<Integer>();
@@ -58,11 +54,6 @@ public class DefaultCompositeTable extends DefaultComposite implements Composite
 	CustomAttributeEditor spanEditor;
 	CustomAttributeRenderer spanRenderer;
 	AbstractTableHeaderVisualizer columnHeaderVisualizer, rowHeaderVisualizer;
-	String foldedGeometry, foldedStyle;
-	boolean foldable;
-	int foldState = DefaultCompositeGroup.UNFOLDED, foldStateButtonCursor;
-	HashMap<Integer, Size> foldStateSizes = new HashMap<Integer, Size>();
-	HashMap<BaseInteractable, InteractionItem> currentItems = new HashMap<BaseInteractable, InteractionItem>();
 
 	/** A row or column of the table. */
 	static final class Element implements TableElement {
@@ -98,8 +89,6 @@ public class DefaultCompositeTable extends DefaultComposite implements Composite
 		t.rowMargins = new HashMap<Integer, Integer>(rowMargins);
 		t.columnMargins = new HashMap<Integer, Integer>(columnMargins);
 		t.selectionListeners = new ArrayList<CompositeTableSelectionListener>();
-		t.foldStateSizes = new HashMap<Integer, Size>(foldStateSizes);
-		t.currentItems = new HashMap<BaseInteractable, InteractionItem>();
 		return t;
 	}
 
@@ -142,22 +131,6 @@ public class DefaultCompositeTable extends DefaultComposite implements Composite
 			formats.remove(name);
 		else
 			formats.put(name, value);
-	}
-
-	public String getFoldedGeometry() {
-		return foldedGeometry;
-	}
-
-	public String getFoldedStyle() {
-		return foldedStyle;
-	}
-
-	public void setFoldedGeometry(String geometryName) {
-		foldedGeometry = geometryName;
-	}
-
-	public void setFoldedStyle(String styleName) {
-		foldedStyle = styleName;
 	}
 
 	public int getActiveColumn() {
@@ -578,24 +551,17 @@ public class DefaultCompositeTable extends DefaultComposite implements Composite
 	}
 
 	public CompositeIterator getCellComposites() {
-		final Iterator<BaseComposite> i = new ArrayList<BaseComposite>(cells.values()).iterator();
-		return new CompositeIterator() {
-			public boolean hasNext() {
-				return i.hasNext();
-			}
-
-			public BaseComposite next() {
-				return i.next();
-			}
-		};
+		return CompositeUtilities.iterator(cells.values());
 	}
 
 	// the table as interaction provider of its cell composites
 
-	final List<BaseComposite> hitCells(InteractionInfo info) {
-		InteractionInfo in = new InteractionInfo(info.getContextTransform() == null ? innerTransform()
-			: Transform2D.combine(innerTransform(), info.getContextTransform()),
-			info.getLocation(), info.getLocationStart(), info.getMouseInfo(), info.getKeymask(), info.getHotspot());
+	Collection members() {
+		return cells.values();
+	}
+
+	List<BaseComposite> hitMembers(InteractionInfo info) {
+		InteractionInfo in = inner(info);
 		List<BaseComposite> hit = new ArrayList<BaseComposite>();
 		for (BaseComposite c : cells.values())
 			if (c.hits(in) != null)
@@ -607,53 +573,8 @@ public class DefaultCompositeTable extends DefaultComposite implements Composite
 		return info.getMode();
 	}
 
-	public void descriptorChanged(BaseInteractable container, InteractionDescriptor selectionDescriptor, InteractionItem interactionItem) {
-		if (currentItems.containsKey(container))
-			currentItems.put(container, interactionItem);
-	}
-
-	public InteractionItem getCurrentInteractionItemFor(BaseInteractable container) {
-		return currentItems.get(container);
-	}
-
 	public int getCursorID(InteractionInfo interactionInfo) {
 		return backgroundCursorID;
-	}
-
-	public void dismissFromInteractionCycle(BaseInteractable interactable) {
-		currentItems.remove(interactable);
-	}
-
-	public List getInteractionProviders() {
-		List providers = new ArrayList();
-		for (BaseComposite c : cells.values())
-			if (c instanceof InteractionProvider)
-				providers.add(c);
-		return providers;
-	}
-
-	public List getSelection() {
-		List list = new ArrayList();
-		for (BaseComposite c : cells.values())
-			if (c.isSelected())
-				list.add(c);
-		return list;
-	}
-
-	public Boundary getSelectionBoundingBox() {
-		Boundary u = null;
-		for (Object c : getSelection()) {
-			Boundary b = ((BaseComposite) c).getBoundingBox();
-			if (u == null)
-				u = b;
-			else
-				u.union(b);
-		}
-		return u;
-	}
-
-	public boolean hasMultiSelection() {
-		return getSelection().size() > 1;
 	}
 
 	public boolean hasSelection() {
@@ -667,35 +588,6 @@ public class DefaultCompositeTable extends DefaultComposite implements Composite
 		return false;
 	}
 
-	public int hitsAt(InteractionInfo info) {
-		return hitCells(info).size();
-	}
-
-	public int mouseClickAt(InteractionInfo interactionInfo) {
-		List<BaseComposite> hit = hitCells(interactionInfo);
-		for (BaseComposite c : hit)
-			c.mouseClick(interactionInfo);
-		return hit.size();
-	}
-
-	public int mouseDownAt(InteractionInfo interactionInfo) {
-		List<BaseComposite> hit = hitCells(interactionInfo);
-		for (BaseComposite c : hit)
-			c.mouseDown(interactionInfo);
-		return hit.size();
-	}
-
-	public int mouseMoveAt(InteractionInfo interactionInfo) {
-		return hitCells(interactionInfo).size();
-	}
-
-	public int mouseUpAt(InteractionInfo interactionInfo) {
-		List<BaseComposite> hit = hitCells(interactionInfo);
-		for (BaseComposite c : hit)
-			c.mouseUp(interactionInfo);
-		return hit.size();
-	}
-
 	public int postAction(InteractionInfo info) {
 		return info.getMode();
 	}
@@ -703,23 +595,9 @@ public class DefaultCompositeTable extends DefaultComposite implements Composite
 	public void preAction(InteractionInfo info) {
 	}
 
-	public void select(BaseInteractable container, boolean addToSelection) {
-		if (!addToSelection)
-			unselectAll();
-		container.setSelected(true);
-	}
-
 	public void selectAll() {
 		for (BaseComposite c : cells.values())
 			c.setSelected(true);
-	}
-
-	public int selectAt(InteractionInfo info) {
-		int before = getSelection().size();
-		List<BaseComposite> hit = hitCells(info);
-		if (!hit.isEmpty())
-			select(hit.get(hit.size() - 1), false);
-		return before;
 	}
 
 	public int selectContaining(InteractionInfo info, Boundary selectionRange) {
@@ -732,11 +610,6 @@ public class DefaultCompositeTable extends DefaultComposite implements Composite
 		return n;
 	}
 
-	public void selectSubsequent(InteractionProvider item) {
-		if (item instanceof CompositeGroup)
-			((CompositeGroup) item).selectAll();
-	}
-
 	public void setInfoValue(Object infoValue) {
 		setInfoValue(0, infoValue);
 	}
@@ -747,17 +620,12 @@ public class DefaultCompositeTable extends DefaultComposite implements Composite
 	}
 
 	public void startActionAt(InteractionInfo info) {
-		for (Object c : getSelection())
-			currentItems.put((BaseInteractable) c, ((BaseComposite) c).getMoveItem());
+		startMoveItems();
 	}
 
 	public int stopActionAt(InteractionInfo info) {
 		currentItems.clear();
 		return info.getMode();
-	}
-
-	public void unselect(BaseInteractable container, boolean addToSelection) {
-		container.setSelected(false);
 	}
 
 	public void unselect(List items) {
@@ -770,33 +638,7 @@ public class DefaultCompositeTable extends DefaultComposite implements Composite
 		clearSelection();
 	}
 
-	public void unselectSubsequent(InteractionProvider item) {
-		if (item instanceof CompositeGroup)
-			((CompositeGroup) item).unselectAll();
-	}
-
 	// folding: a folded table shows only its box of the folded size
-
-	public int getFoldState() {
-		return foldState;
-	}
-
-	public int getFoldStateButtonCursor() {
-		return foldStateButtonCursor;
-	}
-
-	public Size getFoldStateSize(int foldStateFlag) {
-		Size s = foldStateFlag == foldState ? null : foldStateSizes.get(foldStateFlag);
-		return s != null ? new Size(s) : getSize();
-	}
-
-	public boolean isFoldable() {
-		return foldable;
-	}
-
-	public void setFoldable(boolean foldable) {
-		this.foldable = foldable;
-	}
 
 	public void setFoldState(int state) {
 		if (state == foldState)
@@ -808,20 +650,9 @@ public class DefaultCompositeTable extends DefaultComposite implements Composite
 			setSize(size);
 	}
 
-	public void setFoldStateButtonCursor(int cursorID) {
-		foldStateButtonCursor = cursorID;
-	}
-
-	public void setFoldStateSize(int foldStateFlag, Size size) {
-		if (foldStateFlag == foldState)
-			setSize(size);
-		else
-			foldStateSizes.put(foldStateFlag, new Size(size));
-	}
-
 	/** A table is visible unless folded. */
 	public boolean isVisible() {
-		return foldState != DefaultCompositeGroup.FOLDED;
+		return foldState != FOLDED;
 	}
 
 	public void setSelectionMode(int selectionMode) {

@@ -272,16 +272,7 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 	}
 
 	public BaseCompositeIterator getCompositeIterator() {
-		final Iterator it = new ArrayList(composites).iterator();
-		return new BaseCompositeIterator() {
-			public boolean hasNext() {
-				return it.hasNext();
-			}
-
-			public BaseComposite next() {
-				return (BaseComposite) it.next();
-			}
-		};
+		return CompositeUtilities.iterator(composites);
 	}
 
 	public void addComposite(BaseComposite composite) {

@@ -1,7 +1,6 @@
 /* Stand-in for the absent com.fensanix.composite library: a CompositeGroupListener that ignores every event; subclasses override what they need. */
 package com.fensanix.composite.event;
 
-import com.fensanix.composite.event.group.GroupCompositeOrderChangeEvent;
 import com.fensanix.composite.event.group.GroupFoldStateChange;
 import com.fensanix.composite.event.group.GroupSizeAdjustmentEvent;
 
@@ -14,8 +13,5 @@ public class CompositeGroupAdapter implements CompositeGroupListener {
 	}
 
 	public void groupSizeAdjusted(GroupSizeAdjustmentEvent event) {
-	}
-
-	public void groupCompositeOrderChanged(GroupCompositeOrderChangeEvent event) {
 	}
 }

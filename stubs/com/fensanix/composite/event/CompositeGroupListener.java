@@ -1,7 +1,6 @@
 /* Stand-in for the absent com.fensanix.composite library: the callbacks of a composite group (fold state, size adjustment, child order). */
 package com.fensanix.composite.event;
 
-import com.fensanix.composite.event.group.GroupCompositeOrderChangeEvent;
 import com.fensanix.composite.event.group.GroupFoldStateChange;
 import com.fensanix.composite.event.group.GroupSizeAdjustmentEvent;
 
@@ -10,5 +9,4 @@ public interface CompositeGroupListener {
 	void groupFoldStatePreChange(GroupFoldStateChange change);
 	void groupFoldStateChanged(GroupFoldStateChange change);
 	void groupSizeAdjusted(GroupSizeAdjustmentEvent event);
-	void groupCompositeOrderChanged(GroupCompositeOrderChangeEvent event);
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the absent com.fensanix.composite library: hands the events of all composites of a view on to the registered mediator listeners. */
 package com.fensanix.composite.event;
 
-import com.fensanix.composite.event.group.GroupCompositeOrderChangeEvent;
 import com.fensanix.composite.event.group.GroupFoldStateChange;
 import com.fensanix.composite.event.group.GroupSizeAdjustmentEvent;
 import com.fensanix.composite.event.line.LineManipulationEvent;
@@ -52,7 +51,6 @@ public class EventMediator implements EventMediatorListener {
 	public void groupFoldStatePreChange(GroupFoldStateChange change) { fire(l -> l.groupFoldStatePreChange(change)); }
 	public void groupFoldStateChanged(GroupFoldStateChange change) { fire(l -> l.groupFoldStateChanged(change)); }
 	public void groupSizeAdjusted(GroupSizeAdjustmentEvent event) { fire(l -> l.groupSizeAdjusted(event)); }
-	public void groupCompositeOrderChanged(GroupCompositeOrderChangeEvent event) { fire(l -> l.groupCompositeOrderChanged(event)); }
 	public void viewScrolled(ViewScrolledEvent event) { fire(l -> l.viewScrolled(event)); }
 	public void viewCompositeOrderChanged(ViewCompositeOrderChangeEvent event) { fire(l -> l.viewCompositeOrderChanged(event)); }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the absent com.fensanix.composite library: an EventMediatorListener that ignores every event; subclasses override what they need. */
 package com.fensanix.composite.event;
 
-import com.fensanix.composite.event.group.GroupCompositeOrderChangeEvent;
 import com.fensanix.composite.event.group.GroupFoldStateChange;
 import com.fensanix.composite.event.group.GroupSizeAdjustmentEvent;
 import com.fensanix.composite.event.line.LineManipulationEvent;
@@ -55,9 +54,6 @@ public class EventMediatorAdapter implements EventMediatorListener {
 	}
 
 	public void groupSizeAdjusted(GroupSizeAdjustmentEvent event) {
-	}
-
-	public void groupCompositeOrderChanged(GroupCompositeOrderChangeEvent event) {
 	}
 
 	public void viewScrolled(ViewScrolledEvent event) {

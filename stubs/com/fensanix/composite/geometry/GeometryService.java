@@ -76,10 +76,7 @@ public class GeometryService {
 			for (Iterator it = list.get("GeometryDescriptor"); it.hasNext();)
 				GeometryPool.pool((GeometryDescriptor) builder.build((AttributeList) ((Attribute) it.next()).getValue()));
 		}
-		catch (BuildException e) {
-			throw new ReadException(resourceName + ": " + e.getMessage());
-		}
-		catch (XMLParseException e) {
+		catch (BuildException | XMLParseException e) {
 			throw new ReadException(resourceName + ": " + e.getMessage());
 		}
 	}

@@ -5,18 +5,12 @@ import com.fensanix.generic.attribute.AttributeSet;
 
 public class DefaultStyleItem implements StyleItem {
 
-	private final int type;
 	private final String name;
 	private final AttributeSet attributes;
 
 	public DefaultStyleItem(int type, String name, AttributeSet attributes) {
-		this.type = type;
 		this.name = name;
 		this.attributes = attributes;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public String getName() {

@@ -9,7 +9,6 @@ import com.fensanix.generic.attribute.AttributeSet;
  * "MarkerEnd" a MarkerFormat.
  */
 public interface StyleItem {
-	int getType();
 	String getName();
 	AttributeSet getAttributes();
 }

@@ -41,10 +41,7 @@ public class StyleService {
 			for (Iterator it = list.get("StyleDescriptor"); it.hasNext();)
 				StylePool.pool((StyleDescriptor) builder.build((AttributeList) ((Attribute) it.next()).getValue()));
 		}
-		catch (BuildException e) {
-			throw new ReadException(resourceName + ": " + e.getMessage());
-		}
-		catch (XMLParseException e) {
+		catch (BuildException | XMLParseException e) {
 			throw new ReadException(resourceName + ": " + e.getMessage());
 		}
 	}

@@ -2,7 +2,6 @@
 package com.fensanix.generic.attribute;
 
 import com.fensanix.generic.attribute.event.AttributableOnSetListener;
-import com.fensanix.generic.attribute.meta.AttributeType;
 import com.fensanix.generic.constraint.ConstraintViolationException;
 
 /** The table-like form (getAttributes) is flat per category, the tree form (getAttributesTree) nests. */
@@ -19,10 +18,6 @@ public interface AttributableOnSet {
 	Attribute getAttribute(String name);
 
 	Object getAttributeValue(String name);
-
-	AttributeType getAttributeType(String name);
-
-	void setAttribute(Attribute attribute) throws IllegalValueException, ConstraintViolationException;
 
 	void setAttributeValue(String name, Object value) throws IllegalValueException, ConstraintViolationException;
 

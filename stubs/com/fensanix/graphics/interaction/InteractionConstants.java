@@ -4,8 +4,6 @@ package com.fensanix.graphics.interaction;
 public final class InteractionConstants {
 	/** The interaction location is the top-left corner of what is placed or moved. */
 	public static final int HOTSPOT_CORNER = 0;
-	/** The interaction location is the centre of what is placed or moved. */
-	public static final int HOTSPOT_CENTER = 1;
 
 	private static final String[] HOTSPOT_NAMES = { "Corner", "Center" };
 

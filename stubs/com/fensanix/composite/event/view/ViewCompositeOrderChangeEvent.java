@@ -1,46 +1,19 @@
 /* Stand-in for the absent com.fensanix.composite library: fired after composites changed their place in the drawing order of a composite view. */
 package com.fensanix.composite.event.view;
 
-import com.fensanix.composite.BaseComposite;
 import com.fensanix.composite.CompositeView;
-import com.fensanix.composite.event.CompositeEvent;
+import com.fensanix.composite.event.CompositeOrderChangeEvent;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Carries the moved composites and, for each, its precursor before and after the change: the child
- * just before it in the container's drawing order (null when it is first).
- */
-public class ViewCompositeOrderChangeEvent extends CompositeEvent {
-
-	private final List composites;
-	private final Map precursorsOld;
-	private final Map precursorsNew;
+public class ViewCompositeOrderChangeEvent extends CompositeOrderChangeEvent {
 
 	public ViewCompositeOrderChangeEvent(CompositeView container, List composites, Map precursorsOld, Map precursorsNew) {
-		super(container);
-		this.composites = new ArrayList(composites);
-		this.precursorsOld = new HashMap(precursorsOld);
-		this.precursorsNew = new HashMap(precursorsNew);
+		super(container, composites, precursorsOld, precursorsNew);
 	}
 
 	public CompositeView getCompositeView() {
 		return (CompositeView) getSource();
-	}
-
-	/** The composites whose place changed. */
-	public List getComposites() {
-		return composites;
-	}
-
-	public BaseComposite getPrecursorOld(BaseComposite composite) {
-		return (BaseComposite) precursorsOld.get(composite);
-	}
-
-	public BaseComposite getPrecursorNew(BaseComposite composite) {
-		return (BaseComposite) precursorsNew.get(composite);
 	}
 }
