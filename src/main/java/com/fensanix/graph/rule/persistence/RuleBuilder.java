@@ -73,32 +73,32 @@ public class RuleBuilder implements Builder
         NodeRule r = new NodeRule(name);
         applyGraphObjectRuleValues(r, p);
         
-        applyBoolean(p, APPLYDEGREESHIERARCHICAL, r::setApplyDegreesHierarchical);
-        applyInteger(p, INDEGREEMIN, r::setIndegreeMinimum);
-        applyInteger(p, INDEGREEMAX, r::setIndegreeMaximum);
-        applyInteger(p, OUTDEGREEMIN, r::setOutdegreeMinimum);
-        applyInteger(p, OUTDEGREEMAX, r::setOutdegreeMaximum);
-        applyInteger(p, INSTANCEMIN, r::setInstanceMinimum);
-        applyInteger(p, INSTANCEMAX, r::setInstanceMaximum);
+        apply(p, APPLYDEGREESHIERARCHICAL, Boolean.class, r::setApplyDegreesHierarchical);
+        apply(p, INDEGREEMIN, Integer.class, r::setIndegreeMinimum);
+        apply(p, INDEGREEMAX, Integer.class, r::setIndegreeMaximum);
+        apply(p, OUTDEGREEMIN, Integer.class, r::setOutdegreeMinimum);
+        apply(p, OUTDEGREEMAX, Integer.class, r::setOutdegreeMaximum);
+        apply(p, INSTANCEMIN, Integer.class, r::setInstanceMinimum);
+        apply(p, INSTANCEMAX, Integer.class, r::setInstanceMaximum);
         
-        applyBoolean(p, APPLYCASCADENODEDELETEHIERARCHICAL, r::setApplyCascadeNodeDeleteHierarchical);
-        applyBoolean(p, CASCADE1TO1NODEDELETE, r::setCascade11NodeDelete);
-        applyBoolean(p, CASCADEDELETEEDGES, r::setCascadeDeleteEdges);
-        applyBoolean(p, DRAWPORTS, r::setDrawPorts);
-        applyBoolean(p, DETACHONMOVE, r::setDetachOnMove);
-        applyBoolean(p, APPLYEDGESPLITHIERARCHICAL, r::setApplyEdgeSplitHierarchical);
-        applyBoolean(p, PROHIBITEDGESPLITS, r::setEdgeSplitProhibited);
-        applyBoolean(p, ACCEPTOVERLAYEDGECREATION, r::setAcceptOverlayEdgeCreation);
-        applyBoolean(p, ACCEPTLOOSENODESIFSUBGRAPH, r::setAcceptLooseNodesIfSubgraph);
-        applyBoolean(p, ACCEPTPASTEIFSUBGRAPH, r::setAcceptPasteIfSubgraph);
+        apply(p, APPLYCASCADENODEDELETEHIERARCHICAL, Boolean.class, r::setApplyCascadeNodeDeleteHierarchical);
+        apply(p, CASCADE1TO1NODEDELETE, Boolean.class, r::setCascade11NodeDelete);
+        apply(p, CASCADEDELETEEDGES, Boolean.class, r::setCascadeDeleteEdges);
+        apply(p, DRAWPORTS, Boolean.class, r::setDrawPorts);
+        apply(p, DETACHONMOVE, Boolean.class, r::setDetachOnMove);
+        apply(p, APPLYEDGESPLITHIERARCHICAL, Boolean.class, r::setApplyEdgeSplitHierarchical);
+        apply(p, PROHIBITEDGESPLITS, Boolean.class, r::setEdgeSplitProhibited);
+        apply(p, ACCEPTOVERLAYEDGECREATION, Boolean.class, r::setAcceptOverlayEdgeCreation);
+        apply(p, ACCEPTLOOSENODESIFSUBGRAPH, Boolean.class, r::setAcceptLooseNodesIfSubgraph);
+        apply(p, ACCEPTPASTEIFSUBGRAPH, Boolean.class, r::setAcceptPasteIfSubgraph);
         
-        applyString(p, DROPHANDLERNAME, r::setDropHandlerName);
-        applyString(p, NODEMOVEDINSUBGRAPHHANDLERNAME, r::setNodeMovedInSubgraphHandlerName);
-        applyString(p, SUBGRAPHREMOVEHANDLERNAME, r::setSubgraphRemoveHandlerName);
-        applyString(p, OVERLAYHANDLERNAME, r::setVisualNodeOverlayIndicationHandlerName);
-        applyString(p, LEGALSUBGRAPHS, s -> r.setLegalSubgraphs(new HashSet(split(s))));
-        applyString(p, DISALLOWEDGESPLITRULE, r::setDisallowEdgeSplitRule);
-        applyString(p, OVERLAYEDGECREATION, r::setOverlayEdgeCreation);
+        apply(p, DROPHANDLERNAME, String.class, r::setDropHandlerName);
+        apply(p, NODEMOVEDINSUBGRAPHHANDLERNAME, String.class, r::setNodeMovedInSubgraphHandlerName);
+        apply(p, SUBGRAPHREMOVEHANDLERNAME, String.class, r::setSubgraphRemoveHandlerName);
+        apply(p, OVERLAYHANDLERNAME, String.class, r::setVisualNodeOverlayIndicationHandlerName);
+        apply(p, LEGALSUBGRAPHS, String.class, s -> r.setLegalSubgraphs(new HashSet(split(s))));
+        apply(p, DISALLOWEDGESPLITRULE, String.class, r::setDisallowEdgeSplitRule);
+        apply(p, OVERLAYEDGECREATION, String.class, r::setOverlayEdgeCreation);
         return r;
     }
 
@@ -108,10 +108,10 @@ public class RuleBuilder implements Builder
         EdgeRule r = new EdgeRule(name);
         applyGraphObjectRuleValues(r, p);
         
-        applyBoolean(p, DETACHABLESOURCE, r::setDetachableSource);
-        applyBoolean(p, DETACHABLETARGET, r::setDetachableTarget);
+        apply(p, DETACHABLESOURCE, Boolean.class, r::setDetachableSource);
+        apply(p, DETACHABLETARGET, Boolean.class, r::setDetachableTarget);
         // An unknown mode name maps to -1, which the setter rejects.
-        applyString(p, EDGEINSERTMODE, s -> r.setEdgeInsertMode(InteractionSettings.string2edgeinsertMode(s)));
+        apply(p, EDGEINSERTMODE, String.class, s -> r.setEdgeInsertMode(InteractionSettings.string2edgeinsertMode(s)));
         applyLength(p, SNAPTOPORTDISTANCE, r::setSnapToPortDistance);
         return r;
     }
@@ -121,11 +121,11 @@ public class RuleBuilder implements Builder
     {
         GraphRule r = new GraphRule(name);
         
-        applyString(p, AUTOSPACEMODE, s -> r.setAutoSpaceMode(GraphRule.string2autospaceMode(s)));
-        applyBoolean(p, EDGEINSERTSINGLEPOSITION, r::setEdgeInsertSinglePosition);
-        applyBoolean(p, ACCEPTLOOSEOBJECTS, r::setAcceptLooseObjects);
-        applyString(p, DROPHANDLERNAME, r::setDropHandlerName);
-        applyString(p, LEGALCROSSVISUALSUBGRAPHEDGES, s -> r.setLegalCrossVisualSubgraphEdgeSplits(split(s)));
+        apply(p, AUTOSPACEMODE, String.class, s -> r.setAutoSpaceMode(GraphRule.string2autospaceMode(s)));
+        apply(p, EDGEINSERTSINGLEPOSITION, Boolean.class, r::setEdgeInsertSinglePosition);
+        apply(p, ACCEPTLOOSEOBJECTS, Boolean.class, r::setAcceptLooseObjects);
+        apply(p, DROPHANDLERNAME, String.class, r::setDropHandlerName);
+        apply(p, LEGALCROSSVISUALSUBGRAPHEDGES, String.class, s -> r.setLegalCrossVisualSubgraphEdgeSplits(split(s)));
         applyLength(p, EDGESPLITTOLERANCE, r::setEdgeSplitTolerance);
         return r;
     }
@@ -136,12 +136,12 @@ public class RuleBuilder implements Builder
     final void applyGraphObjectRuleValues(AbstractGraphObjectRule r, AttributeList p)
         throws BuildException
     {
-        applyBoolean(p, DELETABLE, r::setDeletable);
-        applyBoolean(p, MOVEABLE, r::setMovable);
-        applyBoolean(p, SELECTABLE, r::setSelectable);
-        applyBoolean(p, RESIZABLE, r::setResizable);
-        applyBoolean(p, COPYABLE, r::setCopyable);
-        applyBoolean(p, CUTABLE, r::setCutable);
+        apply(p, DELETABLE, Boolean.class, r::setDeletable);
+        apply(p, MOVEABLE, Boolean.class, r::setMovable);
+        apply(p, SELECTABLE, Boolean.class, r::setSelectable);
+        apply(p, RESIZABLE, Boolean.class, r::setResizable);
+        apply(p, COPYABLE, Boolean.class, r::setCopyable);
+        apply(p, CUTABLE, Boolean.class, r::setCutable);
     }
 
     /**
@@ -159,26 +159,10 @@ public class RuleBuilder implements Builder
         return result;
     }
 
-    static final void applyBoolean(AttributeList p, String key, Consumer<Boolean> setter)
+    static final <T> void apply(AttributeList p, String key, Class<T> type, Consumer<T> setter)
         throws BuildException
     {
-        Boolean value = (Boolean) BuilderUtilities.getAttributeValueMayBeNull(p, key, Boolean.class);
-        if (value != null)
-            setter.accept(value);
-    }
-
-    static final void applyInteger(AttributeList p, String key, Consumer<Integer> setter)
-        throws BuildException
-    {
-        Integer value = (Integer) BuilderUtilities.getAttributeValueMayBeNull(p, key, Integer.class);
-        if (value != null)
-            setter.accept(value);
-    }
-
-    static final void applyString(AttributeList p, String key, Consumer<String> setter)
-        throws BuildException
-    {
-        String value = (String) BuilderUtilities.getAttributeValueMayBeNull(p, key, String.class);
+        T value = type.cast(BuilderUtilities.getAttributeValueMayBeNull(p, key, type));
         if (value != null)
             setter.accept(value);
     }
