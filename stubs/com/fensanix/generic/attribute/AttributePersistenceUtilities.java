@@ -92,6 +92,8 @@ public final class AttributePersistenceUtilities {
 			switch (type) {
 			case "Integer": return factory.newAttribute(name, Integer.valueOf(text));
 			case "Long": return factory.newAttribute(name, Long.valueOf(text));
+			case "Short": return factory.newAttribute(name, Short.valueOf(text));
+			case "Byte": return factory.newAttribute(name, Byte.valueOf(text));
 			case "Double": return factory.newAttribute(name, Double.valueOf(text));
 			case "Float": return factory.newAttribute(name, Float.valueOf(text));
 			case "Boolean": return factory.newAttribute(name, Boolean.valueOf(text));

@@ -36,12 +36,15 @@ import com.fensanix.graph.event.VisualGraphEvent;
 import com.fensanix.graph.event.VisualGraphEventMediatorListener;
 import com.fensanix.graph.event.VisualNodeEvent;
 import com.fensanix.graph.model.Graph;
+import com.fensanix.graph.model.GraphException;
 import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualGraph;
 import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualNode;
+import com.fensanix.graphics.Boundary;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -399,16 +402,86 @@ class ClientServerGraphController extends AbstractGraphController implements Gra
   	// ignore
   }
 	
+	/**
+	 * Drops from the target what the source no longer holds, edges before their nodes; the
+	 * source's nodes and edges were copied by syncNode and syncEdge.
+	 */
 	private void syncViews(CompositeView source, CompositeView target)
 	{
+		VisualGraph sourceGraph = (VisualGraph)source;
+		VisualGraph targetGraph = (VisualGraph)target;
+		try
+		{
+			Iterator edgeIter = new ArrayList(targetGraph.getVisualEdgesCollection()).iterator();
+			while (edgeIter.hasNext())
+			{
+				VisualEdge edge = (VisualEdge)edgeIter.next();
+				if (sourceGraph.getVisualEdgeByID(edge.getID()) == null)
+				{
+					targetGraph.removeVisualEdge(edge);
+				}
+			}
+			Iterator nodeIter = new ArrayList(targetGraph.getVisualNodesCollection()).iterator();
+			while (nodeIter.hasNext())
+			{
+				VisualNode node = (VisualNode)nodeIter.next();
+				if (sourceGraph.getVisualNodeByID(node.getID()) == null)
+				{
+					targetGraph.removeVisualNode(node);
+				}
+			}
+		}
+		catch (GraphException ex) { }
 	}
 	
+	/**
+	 * Gives every other view a copy of the node, found by model id, at the node's bounds.
+	 */
 	private void syncNode(VisualNode sourceNode, CompositeEvent sourceEvent)
 	{
+		Boundary b = sourceNode.getComposite().getBoundingBox();
+		for (int i = 0; i < visualgraphs.size(); i++)
+		{
+			VisualGraphView visualgraph = (VisualGraphView)visualgraphs.get(i);
+			if (visualgraph != privilegedVisualGraph)
+			{
+				VisualNode targetNode = visualgraph.getVisualNodeByID(sourceNode.getID());
+				if (targetNode == null)
+				{
+					visualgraph.addVisualNode(sourceNode.deepCopy(sourceNode.getNode()));
+				}
+				else if (!b.equals(targetNode.getComposite().getBoundingBox()))
+				{
+					targetNode.getComposite().setBoundingBox(b.left, b.right, b.top, b.bottom);
+				}
+			}
+		}
 	}
 	
+	/**
+	 * Gives every other view lacking it a copy of the edge between its copies of the ends and
+	 * their ports; isolated edges are left alone.
+	 */
 	private void syncEdge(VisualEdge edge)
 	{
+		if (privilegedVisualGraph.getVisualEdgeByID(edge.getID()) == null)
+		{
+			return;
+		}
+		syncNode(edge.getVisualSource(), null);
+		syncNode(edge.getVisualTarget(), null);
+		for (int i = 0; i < visualgraphs.size(); i++)
+		{
+			VisualGraphView visualgraph = (VisualGraphView)visualgraphs.get(i);
+			if (visualgraph != privilegedVisualGraph && visualgraph.getVisualEdgeByID(edge.getID()) == null)
+			{
+				visualgraph.addVisualEdge(edge.deepCopy(edge.getEdge(),
+					visualgraph.getVisualNodeByID(edge.getVisualSource().getID()),
+					visualgraph.getVisualNodeByID(edge.getVisualTarget().getID()),
+					visualgraph.getVisualPortByID(edge.getVisualSourcePort().getID()),
+					visualgraph.getVisualPortByID(edge.getVisualTargetPort().getID())));
+			}
+		}
 	}
 	
 	/**

@@ -2967,12 +2967,14 @@ class DefaultVisualGraph implements VisualGraph {
 	    
 	/**
 	 * Nodes are updated only if the registry has a default node rule. Visual and isolated edges
-	 * are updated only if it has a default edge rule.
+	 * are updated only if it has a default edge rule. A null registry clears every element's
+	 * registry and rule.
 	 */
 	void setRuleRegistryInternal(RuleRegistry vsub, boolean useoldrulenames, boolean prog) {
 	    ruleRegistry=vsub;
-        String defnoderulename=vsub.getDefaultNodeRule();
-        if(defnoderulename!=null) for(Iterator it=getVisualNodes(); it.hasNext(); ) {
+	    useoldrulenames=useoldrulenames && vsub!=null;
+        String defnoderulename=(vsub!=null)?vsub.getDefaultNodeRule():null;
+        if(vsub==null || defnoderulename!=null) for(Iterator it=getVisualNodes(); it.hasNext(); ) {
             VisualNode vn=(VisualNode) it.next();
             vn.setRuleRegistry(vsub);
             // With useoldrulenames, names the new registry knows are kept and unknown ones become
@@ -2987,8 +2989,8 @@ class DefaultVisualGraph implements VisualGraph {
                 vn.setRule(defnoderulename);
             }
         }
-        String defedgerulename=vsub.getDefaultEdgeRule();
-        if(defedgerulename!=null) for(Iterator it=getVisualEdges(); it.hasNext(); ) {
+        String defedgerulename=(vsub!=null)?vsub.getDefaultEdgeRule():null;
+        if(vsub==null || defedgerulename!=null) for(Iterator it=getVisualEdges(); it.hasNext(); ) {
             VisualEdge ve=(VisualEdge) it.next();
             ve.setRuleRegistry(vsub);
             if(useoldrulenames && ve.getRule()!=null) {
@@ -3001,7 +3003,7 @@ class DefaultVisualGraph implements VisualGraph {
                 ve.setRule(defedgerulename);
             }            
         }
-        if(defedgerulename!=null) for(Iterator it=getIsolatedVisualEdges(); it.hasNext(); ) {
+        if(vsub==null || defedgerulename!=null) for(Iterator it=getIsolatedVisualEdges(); it.hasNext(); ) {
             VisualEdge ve=(VisualEdge) it.next();
             ve.setRuleRegistry(vsub);
             if(useoldrulenames && ve.getRule()!=null) {

@@ -246,6 +246,7 @@ final class DefaultVisualGraphView extends
 	private String emptySubgraphGeometry = DEFAULT_EMPTYSUBGRAPH_GEOMETRY_NAME;
 	private String emptySubgraphStyle = DEFAULT_EMPTYSUBGRAPH_STYLE_NAME;
 	private String foldedSubgraphRule;
+	private String recentLayoutContext;
     private boolean verifyRequired = false;
     private boolean insertAccepted = false;
     private LinkedList nodeQueue;
@@ -3807,7 +3808,7 @@ final class DefaultVisualGraphView extends
       String tc = DefaultVisualGraph.makeIndent(0);
       ArrayList lines = new ArrayList();
       lines.add(tc+"VisualGraphView ["+Debug.hashcode(this)+"]"
-            +" modemask="+Debug.bits(compositeView.getModemask())
+            +((compositeView!=null)?(" modemask="+Debug.bits(compositeView.getModemask())):(""))
             +((compositeView!=null)?(" csystem="+getCoordinateSystem()):(""))
             +((compositeView!=null)?(" refcsystem="+getReferenceCoordinateSystem()):(""))
             +" interaction="+Debug.hashcode(interaction)
@@ -4542,11 +4543,12 @@ final class DefaultVisualGraphView extends
 
   
     public String getRecentLayoutContext() {
-        return null;
+        return recentLayoutContext;
     }
 
   
     public void setRecentLayoutContext(String layoutKey) {
+        recentLayoutContext = layoutKey;
     }
     
   

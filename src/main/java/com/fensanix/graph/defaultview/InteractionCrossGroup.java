@@ -463,6 +463,7 @@ final class InteractionCrossGroup implements Serializable {
 			sg2nodes.put(tn, nodes);
 		}
 		HashMap highlightNodes = new HashMap();
+		HashMap highlightBounds = new HashMap();
 		HashMap movedNodes = new HashMap();
 		for(Iterator isg = sg2nodes.keySet().iterator(); isg.hasNext();) {
 			VisualSubgraph tn = (VisualSubgraph)isg.next();
@@ -497,7 +498,8 @@ final class InteractionCrossGroup implements Serializable {
 								List hnodes;
 								if((hnodes = (List)highlightNodes.get(tn)) == null)
 									hnodes = new ArrayList();
-								hnodes.set(0, bounds);
+								hnodes.add(vn);
+								highlightBounds.put(tn, bounds);
 								highlightNodes.put(tn, hnodes);
 							}
 						}
@@ -546,7 +548,7 @@ final class InteractionCrossGroup implements Serializable {
 					InteractionGroupDropHighlight.adjustGroupDropHighlightPosition(view, tf, new int[]{mouseX, mouseY},
 							tn, nodes, hc);
 				} else {
-					Boundary boundary = (Boundary)nodes.get(0);
+					Boundary boundary = (Boundary)highlightBounds.get(tn);
 					int halfWidth = boundary.getWidth() / 2;
 					int halfHeight = boundary.getHeight() / 2;
 					int offsetY = 0;

@@ -214,8 +214,8 @@ final class UndoJournal {
     final void setUndoJournalEntryLimit(int limit) {
 	entryLimit = limit;
 	// The oldest entries are removed until the size no longer exceeds the limit. A limit of 0
-	// empties the journal.
-	while(getSize() > limit)
+	// empties the journal; a negative one (-1, unlimited) removes none.
+	while(limit >= 0 && getSize() > limit)
 	    killOldestUndoInfo();
     }
 
@@ -536,7 +536,7 @@ final class UndoJournal {
     state |= res;
 
     //only remove on the base level
-    if (groupDepth == 0 && (undojournalentries.size() > entryLimit)) {
+    if (groupDepth == 0 && entryLimit >= 0 && (undojournalentries.size() > entryLimit)) {
       for (int e = undojournalentries.size() - entryLimit; e > 0; e--)
 	undojournalentries.removeFirst();
     }

@@ -596,7 +596,7 @@ public class GraphLayoutService implements LayoutService, LayoutProgress {
 			edge.reassignToNextPort();
 		}
 		LayoutContextInfo info = layoutContexts.get(edgeContext);
-		if (!info.layoutContext.equals(noContext)) {
+		if (info != null && !info.layoutContext.equals(noContext)) {
 			//reset stored edge positions (to avoid problems on repositioning nodes)
 			info.edgeLayoutEngine.storePreferEdgePoints(null);
 		}
@@ -883,7 +883,7 @@ public class GraphLayoutService implements LayoutService, LayoutProgress {
 		if (!directionDependentReassignment && portReassignment)
 			reassignPorts();
 
-		if (info.layoutContext.equals(noContext)) {
+		if (info == null || info.layoutContext.equals(noContext)) {
 			// do nothing for this new view
 			return true;
 		}

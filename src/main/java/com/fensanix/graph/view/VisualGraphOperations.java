@@ -30,7 +30,6 @@ public class VisualGraphOperations
                                                     VisualNode toNode, 
                                                     VisualPort toPort)
     {
-        boolean ok = false;
         // Both nodes must be found in the hierarchy; if either path is missing, no edge is created
         // and null is returned.
         CompositeHierarchyPath fromCHP = ch.findHierarchyPath(fromNode.getComposite());
@@ -45,20 +44,17 @@ public class VisualGraphOperations
         BaseCompositeContainer[] fromCHPPath = fromCHP.getBaseCompositeContainerArray();
         BaseCompositeContainer[] toCHPPath = toCHP.getBaseCompositeContainerArray();
         
-        // Index 0 is skipped, so comparison starts at the second container of each path. For from
-        // [R, A, B, C] and to [R, A, D], index 1 matches (lca = A), index 2 differs and i steps
-        // back to 1. If the loop instead runs off the end of the shorter path, i is left one past
-        // the last shared index.
+        // Index 0 is skipped, so comparison starts at the second container of each path. The loop
+        // leaves i at the number of shared containers: for from [R, A, B, C] and to [R, A, D],
+        // index 1 matches (lca = A) and i ends at 2, the index of each end's ancestor directly
+        // below the common container (B and D).
         int i=1;
         
         VisualSubgraph lca = null;
         while (i < fromCHPPath.length && i < toCHPPath.length)
         {
             if (fromCHPPath[i] != toCHPPath[i])
-            {
-            	--i;
             	break;
-            }
             
             // Every path entry from index 1 on is cast to VisualSubgraphComposite, so the
             // hierarchy must contain only such containers below the root.
@@ -68,47 +64,23 @@ public class VisualGraphOperations
  
         VisualPort f = fromPort;
         
-        // Walks from the innermost container outward and stops at the first subgraph that has a
-        // wrapper port for f. If none of them has one, the method returns null. With the example
-        // above, C's subgraph is tried first, then B's.
-        if (i < fromCHPPath.length-1)
+        // Wraps f level by level, from the innermost container out to the one directly below the
+        // common container; with the example above C's subgraph wraps first, then B's. If a level
+        // has no wrapper, the method returns null.
+        for (int j=fromCHPPath.length-1; j>=i; --j)
         {
-            for (int j=fromCHPPath.length-1; j>i; --j)
-            {
-            	VisualPort vp = VisualSubgraphOperations.getVisualPortWrapper(((VisualSubgraphComposite) fromCHPPath[j]).getVisualSubgraph(), f);
-            	if (vp == null)
-                    continue;
-            	
-            	f = vp;
-            	ok = true;
-            	break;
-            }
+        	f = VisualSubgraphOperations.getVisualPortWrapper(((VisualSubgraphComposite) fromCHPPath[j]).getVisualSubgraph(), f);
+        	if (f == null)
+                return null;
         }
-        else
-            ok = true;
-        
-        if (!ok)
-            return null;
         
         VisualPort t = toPort;
-        if (i < fromCHPPath.length-1)
+        for (int j=toCHPPath.length-1; j>=i; --j)
         {
-            for (int j=toCHPPath.length-1; j>i; --j)
-            {
-            	VisualPort vp = VisualSubgraphOperations.getVisualPortWrapper(((VisualSubgraphComposite) toCHPPath[j]).getVisualSubgraph(), t);
-            	if (vp == null)
-                    continue;
-            	
-            	t = vp;
-            	ok = true;
-            	break;
-            }
+        	t = VisualSubgraphOperations.getVisualPortWrapper(((VisualSubgraphComposite) toCHPPath[j]).getVisualSubgraph(), t);
+        	if (t == null)
+                return null;
         }
-        else
-            ok = true;
-
-        if (!ok)
-            return null;
 
         Edge edge = null;
         VisualEdge vedge = null;
@@ -117,16 +89,12 @@ public class VisualGraphOperations
 
         // For nested endpoints the edge joins the subgraph nodes directly below the common
         // container (B and D in the example) instead of the original nodes.
-        if (i < fromCHPPath.length-1)
-        {
-        	edge = gmf.newEdge(((VisualSubgraphComposite) fromCHPPath[i+1]).getVisualSubgraph().getNode(), ((VisualSubgraphComposite) toCHPPath[i+1]).getVisualSubgraph().getNode());
-        	vedge = gvf.newVisualEdge(edge, ((VisualSubgraphComposite) fromCHPPath[i+1]).getVisualSubgraph(), ((VisualSubgraphComposite) toCHPPath[i+1]).getVisualSubgraph());
-        }
-        else
-        {
-            edge = gmf.newEdge(fromNode.getNode(), toNode.getNode());
-            vedge = gvf.newVisualEdge(edge, fromNode, toNode);
-        }
+        if (i < fromCHPPath.length)
+            fromNode = ((VisualSubgraphComposite) fromCHPPath[i]).getVisualSubgraph();
+        if (i < toCHPPath.length)
+            toNode = ((VisualSubgraphComposite) toCHPPath[i]).getVisualSubgraph();
+        edge = gmf.newEdge(fromNode.getNode(), toNode.getNode());
+        vedge = gvf.newVisualEdge(edge, fromNode, toNode);
 
         // The model edge is added before the visual edge, and ports are then reassigned by the IDs
         // of the resolved (possibly wrapped) ports. A rejected edge or node yields null rather

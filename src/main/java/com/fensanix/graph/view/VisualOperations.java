@@ -672,7 +672,7 @@ public final class VisualOperations {
      */
     public static final Transform2D center(final Iterator nodes, final double y, final double x) {
 		double min_x = Double.MAX_VALUE, min_y = Double.MAX_VALUE;
-		double max_x = Double.MIN_VALUE, max_y = Double.MIN_VALUE;
+		double max_x = -Double.MAX_VALUE, max_y = -Double.MAX_VALUE;
 
 		for (final Iterator it = nodes; it.hasNext(); ) {
 			final VisualGraphObject obj = (VisualGraphObject)it.next();
@@ -714,7 +714,7 @@ public final class VisualOperations {
         tf.scale(sx, sy);
         tf.translate(-cx, -cy);
 
-        tf.combine(center(nodes.iterator(), rect.getCenterX(), rect.getCenterY()));
+        tf.combine(center(nodes.iterator(), rect.getCenterY(), rect.getCenterX()));
         return tf;
     }
 
@@ -2579,8 +2579,8 @@ public final class VisualOperations {
     public static double[] findBoundsVisualGraphOrSelection(VisualGraphView view) {
         double sx_min = java.lang.Double.MAX_VALUE;
         double sy_min = java.lang.Double.MAX_VALUE;
-        double sx_max = java.lang.Double.MIN_VALUE;
-        double sy_max = java.lang.Double.MIN_VALUE;
+        double sx_max = -java.lang.Double.MAX_VALUE;
+        double sy_max = -java.lang.Double.MAX_VALUE;
 
 
         // Without a multi-selection all composites of the view are measured, also when exactly one

@@ -3,6 +3,9 @@ package com.fensanix.graph.defaultview;
 import static org.junit.Assert.*;
 
 import com.fensanix.generic.math.Transform2D;
+import com.fensanix.graph.rule.handler.VisualNodeMoveInSubgraphHighlightInfo;
+import com.fensanix.graph.rule.handler.VisualNodeMovedInSubgraphHandler;
+import com.fensanix.graph.rule.handler.VisualNodeMovedInSubgraphInfo;
 import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualNode;
 import com.fensanix.graph.view.VisualPort;
@@ -68,6 +71,26 @@ public class InteractionHighlightTest {
 		highlightedOnTheWay(groups.h, 9000, 3000, 9000, 3000);
 		assertTrue(groups.calls.contains("highlight"));
 		assertNotNull(groups.s.getVisualNodeByName("c"));
+	}
+
+	@Test
+	public void aMoveInsideASubgraphIsHighlightedWithHotspotZero() throws Exception {
+		final InteractionHandlerRegistryTest groups = new InteractionHandlerRegistryTest();
+		groups.setUp();
+		groups.group.setNodeMovedInSubgraphHandlerName("moved");
+		groups.h.view.getVisualNodeMovedInSubgraphHandlerRegistry().register("moved", new VisualNodeMovedInSubgraphHandler() {
+			public void nodeMovedInSubgraph(VisualNodeMovedInSubgraphInfo info) {
+				groups.calls.add("moved " + InteractionHandlerRegistryTest.names(info.visualnodes));
+			}
+
+			public boolean showNodeMovedInSubgraphHighlight(VisualNodeMoveInSubgraphHighlightInfo info) {
+				groups.calls.add("highlight " + InteractionHandlerRegistryTest.names(info.visualnodes));
+				return true;
+			}
+		});
+		groups.h.click(8400, 1800);
+		groups.h.drag(8400, 1800, 9600, 3800, 0);
+		assertEquals("[highlight i, highlight i, moved i]", groups.calls.toString());
 	}
 
 	@Test

@@ -116,6 +116,29 @@ public class UndoRedoTest {
 		assertEquals("[200,100,260,140]", box(n0));
 	}
 
+	@Test(timeout = 10000)
+	public void aLimitOfMinusOneKeepsEveryStep() throws Exception {
+		VisualGraphView view = view(1);
+		VisualNode n0 = node(view, "n0");
+		String start = box(n0);
+		view.enableUndoRedo();
+		view.setUndoRedoLimit(-1);
+		for (int x = 200; x <= 6100; x += 100) {
+			n0.getComposite().setBoundingBox(x, x + 60, 100, 140);
+		}
+		int undone = 0;
+		for (; view.undoPossible() && undone < 100; undone++) {
+			view.undo();
+		}
+		assertEquals(60, undone);
+		assertEquals(start, box(n0));
+		// set before the journal exists
+		VisualGraphView other = view(1);
+		other.setUndoRedoLimit(-1);
+		other.enableUndoRedo();
+		assertTrue(other.isUndoRedoEnabled());
+	}
+
 	@Test
 	public void customStepsAreUndoneKilledAndCleared() throws Exception {
 		VisualGraphView view = view(1);

@@ -65,6 +65,19 @@ public class GraphLayoutControllerTest {
 	}
 
 	@Test
+	public void anUnknownContextIsRefusedAndKeepsTheLayout() throws Exception {
+		GraphLayoutController c = new GraphLayoutController();
+		VisualGraphView view = view(graph(3, 0, 1, 1, 2), c);
+		assertTrue(c.apply("Tree"));
+		Boundary before = new Boundary(box(nodes(view).get(2)));
+		assertFalse(c.apply("Trees"));
+		assertTrue(c.getErrorMessage(), c.getErrorMessage().contains("Trees"));
+		assertEquals("Tree", c.getNodeLayoutContext());
+		assertEquals(before.left, box(nodes(view).get(2)).left);
+		assertEquals(before.top, box(nodes(view).get(2)).top);
+	}
+
+	@Test
 	public void theHierarchicalContextsLayerAlongTheirDirection() throws Exception {
 		GraphLayoutController c = new GraphLayoutController();
 		VisualGraphView view = view(GraphGeneration.randomWorkflow(12), c);
@@ -168,6 +181,45 @@ public class GraphLayoutControllerTest {
 			assertTrue(context, left >= 5000 && left < 5100);
 			assertEquals(context, 7000, top);
 		}
+	}
+
+	@Test
+	public void circularPutsEveryNodeOfARingOnOneCircle() throws Exception {
+		for (int size : new int[] {5, 6}) {
+			int[] pairs = new int[2 * size];
+			for (int i = 0; i < size; i++) {
+				pairs[2 * i] = i;
+				pairs[2 * i + 1] = (i + 1) % size;
+			}
+			GraphLayoutController c = new GraphLayoutController();
+			VisualGraphView view = view(graph(size, pairs), c);
+			assertTrue(c.apply(GraphLayoutController.Circular));
+			double cx = 0, cy = 0;
+			for (VisualNode n : nodes(view)) {
+				cx += box(n).getCenterX() / (double) size;
+				cy += box(n).getCenterY() / (double) size;
+			}
+			double radius = Math.hypot(box(node(view, "n1")).getCenterX() - cx, box(node(view, "n1")).getCenterY() - cy);
+			for (VisualNode n : nodes(view)) {
+				assertEquals(n.getNode().getLabel(), radius, Math.hypot(box(n).getCenterX() - cx, box(n).getCenterY() - cy), 2);
+			}
+		}
+	}
+
+	@Test
+	public void energyTakesTheAttractionAndRejectionForces() throws Exception {
+		double[] spoke = new double[2];
+		for (int k = 0; k < 2; k++) {
+			GraphLayoutController c = new GraphLayoutController();
+			VisualGraphView view = view(graph(6, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5), c);
+			assertEquals(9.0, c.getLayoutAttribute(GraphLayoutController.Energy, "Attraction force"));
+			assertEquals(4.0, c.getLayoutAttribute(GraphLayoutController.Energy, "Rejection force"));
+			assertTrue(c.setLayoutAttribute(GraphLayoutController.Energy, "Attraction force", 9.0 + 81.0 * k));
+			assertEquals(9.0 + 81.0 * k, c.getLayoutAttribute(GraphLayoutController.Energy, "Attraction force"));
+			assertTrue(c.apply(GraphLayoutController.Energy));
+			spoke[k] = distance(node(view, "n0"), node(view, "n1"));
+		}
+		assertTrue(spoke[0] + " against " + spoke[1], spoke[1] < spoke[0] - 100);
 	}
 
 	@Test

@@ -7,12 +7,16 @@ import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.graph.layout.edge.DefaultEdgeLayout;
 import com.fensanix.graph.layout.hierarchical.HierarchicalLayout;
 import com.fensanix.graph.layout.random.RandomLayout;
+import com.fensanix.graph.layout.tree.TreeLayout;
 import com.fensanix.graph.model.GraphGeneration;
 import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualNode;
+import com.fensanix.graph.view.VisualSubgraph;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 
 public class GraphLayoutServiceTest {
@@ -97,5 +101,33 @@ public class GraphLayoutServiceTest {
 			}
 		}
 		assertEquals(3, columns);
+	}
+
+	@Test
+	public void aSubgraphIsLaidOutWithACallersService() throws Exception {
+		VisualGraphView view = view(graph(4, 0, 1, 1, 2, 1, 3));
+		VisualNode n1 = node(view, "n1");
+		List<Object> selection = new ArrayList<Object>();
+		for (int i = 1; i < 4; i++) {
+			selection.add(node(view, "n" + i).getComposite());
+		}
+		view.setSelection(selection);
+		view.foldSelection();
+		VisualSubgraph group = (VisualSubgraph) n1.getParentContainer();
+		GraphLayoutService service = new GraphLayoutService();
+		assertTrue(service.registerLayoutEngine(new TreeLayout()));
+		assertTrue(service.addLayoutContext("Tree", "Tree"));
+		List<Object> elements = new ArrayList<Object>(nodes(group));
+		elements.addAll(edges(group));
+		assertTrue(group.applyLayout(service, "Tree", elements));
+		// n1 above and centred over its children n2 and n3, which stand side by side
+		assertNoOverlap(group);
+		assertEdgesPoint(group, 0, 1);
+		Boundary b2 = box(node(group, "n2")), b3 = box(node(group, "n3"));
+		assertEquals(b2.top, b3.top);
+		assertEquals(box(n1).getCenterX(), (b2.getCenterX() + b3.getCenterX()) / 2);
+		// ports moved before routing: still no edge context to hand them to
+		service.setAttribute(GraphLayoutService.AUTO_EDGE_REASSIGNMENT_DIRECTIONDEPENDENT, Boolean.FALSE);
+		assertTrue(group.applyLayout(service, "Tree", elements));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeSwimLane;
 import com.fensanix.composite.CompositeSwimLanePool;
+import com.fensanix.composite.coordinate.CoordinateSystem;
 import com.fensanix.composite.geometry.GeometryPool;
 import com.fensanix.graph.layout.controller.FreeWorkflowLayoutController;
 import com.fensanix.graph.layout.controller.OrgChartLayoutController;
@@ -49,6 +50,20 @@ public class LayoutControllersTest {
 	}
 
 	@Test
+	public void theWorkflowControllerRecordsTheChildrenAlignment() throws Exception {
+		WorkflowLayoutController workflow = new WorkflowLayoutController();
+		VisualGraphView view = view(graph(4, 0, 1, 0, 2, 0, 3), workflow);
+		assertTrue(workflow.apply());
+		VisualNode n0 = node(view, "n0");
+		assertEquals(box(node(view, "n2")).top, box(n0).top);
+		workflow.setChildrenAlignment(n0, 2);
+		assertEquals("Head", n0.getLayoutAttributeSet().get("Children Position").getValue());
+		assertTrue(workflow.apply());
+		// level with one child, no longer centred on the middle one
+		assertEquals(box(node(view, "n3")).top, box(n0).top);
+	}
+
+	@Test
 	public void theOrgChartControllerHonoursArrangementConnectorAndPin() throws Exception {
 		OrgChartLayoutController c = new OrgChartLayoutController();
 		VisualGraphView view = view(GraphGeneration.treeGraph(3, 4), c);
@@ -76,6 +91,13 @@ public class LayoutControllersTest {
 			assertTrue(box(children.get(i)).right <= box(root).left);
 			assertTrue(box(root).bottom <= box(children.get(i)).top);
 		}
+		// after a layout too, and the next layout keeps both
+		VisualEdge other = (VisualEdge) root.getOutboundVisualEdges().get(1);
+		c.setConnector(other, false);
+		assertFalse(c.isConnector(other));
+		assertTrue(c.apply());
+		assertFalse(c.isConnector(other));
+		assertFalse(c.isConnector(association));
 	}
 
 	@Test
@@ -127,6 +149,21 @@ public class LayoutControllersTest {
 			Coordinate[] route = e.getCoordinates();
 			assertTrue(box(e.getVisualSource()).contains(route[0].getX(), route[0].getY()));
 			assertTrue(box(e.getVisualTarget()).contains(route[route.length - 1].getX(), route[route.length - 1].getY()));
+			for (VisualNode n : nodes(lanes[k])) {
+				assertEquals(c.getNodeLayoutContext(), n.getNodeLayoutContext());
+			}
+		}
+		// lanes higher than their content: the write-back moves nodes, and no layout follows it
+		for (int k = 0; k < 2; k++) {
+			((CompositeSwimLane) lanes[k].getCompositeGroup()).setLaneWeight(2500);
+		}
+		assertTrue(c.apply());
+		for (int k = 0; k < 2; k++) {
+			assertEquals(2, lanes[k].getVisualNodeCount());
+			CoordinateSystem cs = lanes[k].getCompositeGroup().getCoordinateSystem();
+			for (VisualNode n : nodes(lanes[k])) {
+				assertTrue(cs.getScaleMinimum(1) <= box(n).top && box(n).bottom <= cs.getScaleMaximum(1));
+			}
 		}
 	}
 }

@@ -111,6 +111,19 @@ public class ModelPersistenceTest {
 	}
 
 	@Test
+	public void shortAndByteValuesKeepTheirType() throws Exception {
+		Graph g = F.newGraph();
+		Node a = GraphModelFactory.makeDefaultNode(F, "a");
+		g.addNode(a);
+		a.addCustomAttribute(A.newAttribute("small", Short.valueOf((short) 3)));
+		a.addCustomAttribute(A.newAttribute("tiny", Byte.valueOf((byte) 4)));
+		AttributeList doc = throughXML(new DefaultGraphSerializer(g, new InternalIDPool()).serialize());
+		Node back = ((Graph) new DefaultGraphBuilder(new InternalIDPool()).build(doc)).getNodeArray()[0];
+		assertEquals(Short.valueOf((short) 3), back.getAttribute("Custom.small").getValue());
+		assertEquals(Byte.valueOf((byte) 4), back.getAttribute("Custom.tiny").getValue());
+	}
+
+	@Test
 	public void saveAndLoadThroughTheFactory() throws Exception {
 		Graph g = sample(), back = F.newGraph();
 		GraphModelPersistenceFactory f = GraphModelPersistenceFactory.newInstance();

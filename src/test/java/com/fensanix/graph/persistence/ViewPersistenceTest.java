@@ -165,6 +165,19 @@ public class ViewPersistenceTest {
 	}
 
 	@Test
+	public void aLoadedViewKnowsItsRecentLayoutContext() throws Exception {
+		VisualGraphView view = sampleView();
+		assertNull(view.getRecentLayoutContext());
+		GraphLayoutController layout = new GraphLayoutController();
+		view.setLayoutController(layout);
+		assertTrue(layout.apply("Circular"));
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		GraphPersistence.writeVisualGraphView(view, xml, null);
+		VisualGraphView back = GraphPersistence.readVisualGraphView(new ByteArrayInputStream(xml.toByteArray()));
+		assertEquals("Circular", back.getRecentLayoutContext());
+	}
+
+	@Test
 	public void filtersAddToTheDocumentAndRestoreTheLayoutController() throws Exception {
 		VisualGraphView view = sampleView();
 		// the serializer filter marks every plain node, the builder filter reads the marks back

@@ -13,6 +13,7 @@ import com.fensanix.graph.model.Graph;
 import com.fensanix.graph.model.GraphGeneration;
 import com.fensanix.graph.model.GraphModelFactory;
 import com.fensanix.graph.model.Node;
+import com.fensanix.graphics.Boundary;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import org.junit.Test;
@@ -82,6 +83,30 @@ public class ViewControllerTest {
 			fail();
 		} catch (InvalidArgumentException expected) {
 		}
+	}
+
+	@Test
+	public void synchronizeCopiesThePrivilegedViewToTheOthers() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView server = view(g);
+		GraphController gc = server.getGraphController();
+		VisualGraphView client = VF.newVisualGraphView(gc);
+		VisualNode p = node(g, server, "p", 0, 0), q = node(g, server, "q", 300, 0);
+		VisualEdge pq = edge(g, server, p, q);
+		p.getComposite().setBoundingBox(500, 600, 400, 500);
+		gc.synchronize();
+		assertEquals(new Boundary(500, 400, 600, 500), client.getVisualNodeByID(p.getID()).getComposite().getBoundingBox());
+		assertSame(client.getVisualNodeByID(q.getID()), client.getVisualEdgeByID(pq.getID()).getVisualTarget());
+		DefaultControllerVerifier.verifyClientServer(server, client);
+		server.setSelection(Collections.singletonList(q.getComposite()));
+		server.deleteSelection();
+		p.getComposite().setBoundingBox(700, 800, 400, 500);
+		gc.synchronize();
+		assertNull(client.getVisualNodeByName("q"));
+		assertEquals(new Boundary(700, 400, 800, 500), client.getVisualNodeByID(p.getID()).getComposite().getBoundingBox());
+		assertEquals(1, client.getVisualNodeCount());
+		assertEquals(0, client.getVisualEdgeCount());
+		DefaultControllerVerifier.verifyClientServer(server, client);
 	}
 
 	@Test

@@ -225,6 +225,13 @@ public class ViewEditTest {
 		assertEquals("DefaultVisualedgeStyle", empty.getDefaultEdgeStyle());
 		// the source view is untouched
 		assertEquals(5, view.getVisualNodeCount());
+
+		// with verify on, the copy is made as well
+		view.enableVerify();
+		VisualGraphView verified = view.deepCopy(
+				GraphControllerFactory.newInstance().newClientServerGraphController(g.deepCopy()));
+		assertEquals(5, verified.getVisualNodeCount());
+		assertEquals(3, verified.getVisualEdgeCount());
 	}
 
 	@Test

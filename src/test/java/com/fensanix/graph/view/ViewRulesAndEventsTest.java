@@ -69,6 +69,38 @@ public class ViewRulesAndEventsTest {
 	}
 
 	@Test
+	public void aNullRuleRegistryRemovesAllRules() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		VisualNode a = node(g, view, "a", 0, 0), b = node(g, view, "b", 300, 0);
+		node(g, view, "c", 600, 0);
+		edge(g, view, a, b);
+		VisualSubgraph s = subgraph(g, view, "s");
+		VisualNode e = node(s.getSubgraph(), s, "e", 0, 0);
+		RuleRegistry rules = new RuleRegistry();
+		NodeRule keep = new NodeRule("keep");
+		keep.setDeletable(false);
+		rules.put(keep);
+		rules.put(new NodeRule("plain"));
+		rules.setDefaultNodeRule("plain");
+		view.setRuleRegistry(rules);
+		a.setRule("keep");
+		assertEquals("plain", b.getRule());
+		assertEquals("plain", e.getRule());
+		view.setRuleRegistry(null);
+		assertNull(view.getRuleRegistry());
+		assertNull(a.getRule());
+		assertNull(a.getRuleRegistry());
+		assertNull(b.getRule());
+		assertNull(e.getRule());
+		node(g, view, "d", 900, 0);
+		view.setSelection(Arrays.asList(new Object[] {a.getComposite()}));
+		view.deleteSelection();
+		assertNull(view.getVisualNodeByName("a"));
+		assertEquals(4, view.getVisualNodeCount());
+	}
+
+	@Test
 	public void listenersTheEventQueueAndVerification() throws Exception {
 		Graph g = F.newGraph();
 		VisualGraphView view = view(g);

@@ -71,6 +71,64 @@ public class VisualOperationsTest {
 	}
 
 	@Test
+	public void fitCentreAndScaleAtNegativeCoordinates() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		VisualNode a = node(g, view, "a", 0, 0), b = node(g, view, "b", 300, 500);
+		// the centres (50,50) and (350,550) are centred on (600,300), then scaled 3 x 1 about it
+		double[] cs = {50, 50, 350, 550};
+		VisualOperations.fit(view.getVisualNodesCollection(), new java.awt.Rectangle(0, 0, 1200, 600)).apply(cs);
+		assertEquals("[150.0, 50.0, 1050.0, 550.0]", Arrays.toString(cs));
+
+		a.getComposite().setBoundingBox(-500, -400, -500, -400);
+		b.getComposite().setBoundingBox(-300, -200, -300, -200);
+		assertEquals("[-500.0, -500.0, -200.0, -200.0]", Arrays.toString(VisualOperations.findBoundsVisualGraphOrSelection(view)));
+		cs = new double[] {0, 0};
+		VisualOperations.center(view.getVisualNodes(), 0, 0).apply(cs);
+		assertEquals("[350.0, 350.0]", Arrays.toString(cs));
+		// scaled about the centre of the bounds, (-350,-350)
+		VisualOperations.applyScale(view, 2, 2);
+		assertEquals("[-600,-600,-500,-500]", box(a));
+		assertEquals("[-200,-200,-100,-100]", box(b));
+	}
+
+	static VisualEdge cross(VisualGraphView view, VisualNode a, int pa, VisualNode b, int pb) {
+		return VisualGraphOperations.createVisualEdge(view, a, (VisualPort) a.getVisualPorts().get(pa), b, (VisualPort) b.getVisualPorts().get(pb));
+	}
+
+	@Test
+	public void edgesBetweenNodesAtDifferentDepths() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		VisualNode t = node(g, view, "t", 0, 0);
+		VisualSubgraph s = subgraph(g, view, "s"), u = subgraph(g, view, "u");
+		VisualNode w = node(s.getSubgraph(), s, "w", 0, 0);
+		VisualSubgraph b = subgraph(s.getSubgraph(), s, "b");
+		VisualNode x = node(b.getSubgraph(), b, "x", 0, 0), z = node(u.getSubgraph(), u, "z", 0, 0);
+		Object x0 = x.getVisualPorts().get(0), x4 = x.getVisualPorts().get(4);
+		// each end is the node or its ancestor below the deepest common container, on the port
+		// that wraps the original one level by level
+		VisualEdge tx = cross(view, t, 0, x, 0);
+		assertSame(view, tx.getParentContainer());
+		assertSame(s, tx.getVisualTarget());
+		assertSame(x0, tx.getVisualTargetPort().getWrappedVisualPort().getWrappedVisualPort());
+		VisualEdge wx = cross(view, w, 0, x, 0);
+		assertSame(s, wx.getParentContainer());
+		assertSame(w, wx.getVisualSource());
+		assertSame(x0, wx.getVisualTargetPort().getWrappedVisualPort());
+		VisualEdge xt = cross(view, x, 0, t, 0);
+		assertSame(view, xt.getParentContainer());
+		assertSame(s, xt.getVisualSource());
+		assertSame(t, xt.getVisualTarget());
+		assertSame(x0, xt.getVisualSourcePort().getWrappedVisualPort().getWrappedVisualPort());
+		VisualEdge zx = cross(view, z, 0, x, 4);
+		assertSame(u, zx.getVisualSource());
+		assertSame(s, zx.getVisualTargetPort().getVisualNode());
+		assertSame(x4, zx.getVisualTargetPort().getWrappedVisualPort().getWrappedVisualPort());
+		assertNotNull(g.getEdgeByID(zx.getID()));
+	}
+
+	@Test
 	public void straightAndOrthogonalEdges() throws Exception {
 		Graph g = F.newGraph();
 		VisualGraphView view = view(g);

@@ -60,13 +60,13 @@ class CircularLayoutLLoop {
     v.y = center_y - (v.dy / 2);
     v.angle = degree;
 
-    // The member circle's center lies (mdx-dx)/2 from the vertex opposite degree, and crect spans
-    // the whole member area.
+    // The member circle's center lies gcsize from the vertex opposite degree, so the vertex sits on
+    // the circle with its members, and crect spans the whole member area.
     if (v.members.length > 0) {
       int x = (int) (center_x +
-          ((v.mdx - v.dx) / 2) * Math.cos(degree - Math.PI));
+          v.gcsize * Math.cos(degree - Math.PI));
       int y = (int) (center_y +
-          ((v.mdy - v.dy) / 2) * Math.sin(degree - Math.PI));
+          v.gcsize * Math.sin(degree - Math.PI));
 
       arrangeMembers(v, x, y, degree);
 
@@ -312,6 +312,7 @@ class CircularLayoutLLoop {
             Math.max(biggestVelement + preferRadius,
             (sumMember + crdiag) / (2 * Math.PI));
 
+        v.gcsize = gcsize;
         v.mdx = (int) Math.max(2 * gcsize + crdiag / 2, v.dx);
         v.mdy = (int) Math.max(2 * gcsize + crdiag / 2, v.dy);
       }
@@ -607,9 +608,9 @@ class CircularLayoutLLoop {
 
     // Center of the member circle, the same point internalArrange used.
     cx = v.x + v.dx / 2 +
-        (int) (((v.mdx - v.dx) / 2) * Math.cos(degree - Math.PI));
+        (int) (v.gcsize * Math.cos(degree - Math.PI));
     cy = v.y + v.dy / 2 +
-        (int) (((v.mdy - v.dy) / 2) * Math.sin(degree - Math.PI));
+        (int) (v.gcsize * Math.sin(degree - Math.PI));
 
     for (int w = 0; w < numberOfChildren; w++) {
       CircularVertex actChild = vertices[v.children[w]];

@@ -44,6 +44,7 @@ class CircularVertex {
 
   int[] members;
   int mdx,mdy;
+  double gcsize; // radius of the member circle
   /**
    * index of member being parent of this member
    */
@@ -81,7 +82,7 @@ class CircularVertex {
   
   /**
    * Children, parents and members are copied, so remapping a clone leaves the original unchanged.
-   * crect, gx, gy, angle, estimatedBounds, mdx, mdy and parentMember are not copied and start
+   * crect, gx, gy, angle, estimatedBounds, mdx, mdy, gcsize and parentMember are not copied and start
    * fresh.
    */
   public Object clone() {

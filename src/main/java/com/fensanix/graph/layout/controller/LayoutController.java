@@ -588,10 +588,9 @@ public abstract class LayoutController implements AttributableOnSet {
     * @return boolean
     */
    public boolean apply(String sLayoutContext) {
-      // If the context is unknown, setNodeLayoutContext records an error, but apply() clears the
-      // message at its start and runs with the previous context.
+      // An unknown context keeps the error setNodeLayoutContext recorded and lays out nothing.
       setNodeLayoutContext(sLayoutContext);
-      return apply();
+      return layoutService.isValidLayoutContext(sLayoutContext) && apply();
    }
 
 

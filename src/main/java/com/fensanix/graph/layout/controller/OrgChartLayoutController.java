@@ -74,6 +74,7 @@ public class OrgChartLayoutController extends LayoutController
         Iterator visualGraphObjectIterator;
         VisualGraphObject visualGraphObject;
 
+        super.onBeginLayout();
         visualGraphObjectIterator = getVisualGraphObjectContainer().getVisualGraphObjects();
         while(visualGraphObjectIterator.hasNext())
         {

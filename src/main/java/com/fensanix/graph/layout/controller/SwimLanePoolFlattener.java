@@ -409,9 +409,9 @@ public final class SwimLanePoolFlattener
                 if ((attrSet = layoutable.getLayoutAttributeSet()) == null) {
                     layoutable.setLayoutAttributes(attrSet);
                 }
-                // Every original node whose clone was made is switched to the "SwimLane" layout
-                // context.
-                layoutable.setLayoutContext("SwimLane");
+                // Every original node whose clone was made is switched to the controller's
+                // "_SwimlaneLayout" layout context.
+                layoutable.setLayoutContext("_SwimlaneLayout");
             }
         }
         

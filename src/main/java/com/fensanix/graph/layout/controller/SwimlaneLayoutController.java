@@ -297,8 +297,12 @@ public class SwimlaneLayoutController extends LayoutController {
             visualGraphObjectContainer = backupContainer;
             // now apply the layout changes back to the original tree
             if (flattenedTree) {
+                // written back while still active, so the moves start no layout of their own
+                int lastState = state;
+                state |= ACTIVE;
                 flattener.applyChangesToOriginal(graph, swimlanes,
                         nodeOriginalTreeMap, laneLayoutAtts);
+                state = lastState;
             }
             // now move all ISOLATED edges!!!
             graph.visitSubgraphs(
@@ -512,8 +516,12 @@ public class SwimlaneLayoutController extends LayoutController {
             visualGraphObjectContainer = backupContainer;
             // now apply the layout changes back to the original tree
             if (flattenedTree) {
+                // written back while still active, so the moves start no layout of their own
+                int lastState = state;
+                state |= ACTIVE;
                 flattener.applyChangesToOriginal(graph, swimlanes,
                         nodeOriginalTreeMap, laneLayoutAtts);
+                state = lastState;
             }
             // now move all ISOLATED edges!!!
             graph.visitSubgraphs(

@@ -565,7 +565,8 @@ public class WorkflowLayoutController extends GraphLayoutController {
 				return;
 			}
 			Attribute rankAtt = nodeLayoutAttributeSet.get("Children Position");
-			rankAtt.setValue(new Integer(alignment));
+			rankAtt.setValue(alignment >= 0 && alignment <= 3 ? new String[] {
+					"CenterNodes", "CenterPorts", "Head", "Tail" }[alignment] : new Integer(alignment));
 			node.setLayoutAttributes(nodeLayoutAttributeSet);
 		}
 		catch (IllegalValueException ive) {

@@ -101,6 +101,10 @@ public class EnergyLayout implements NodeLayout{
                     new Double(EnergyLayoutConstants.LAYOUT_QUALITY_DEF), positiveDoubleConstraint));
             energy.add(attrFactory.newAttribute(EnergyLayoutConstants.GRAPH_CONCENTRATION_DESC,
                     new Double(EnergyLayoutConstants.GRAPH_CONCENTRATION_DEF)));
+            energy.add(attrFactory.newAttribute(EnergyLayoutConstants.REJECTION_FORECE_DESC,
+                    new Double(EnergyLayoutConstants.REJECTION_FORECE_DEF)));
+            energy.add(attrFactory.newAttribute(EnergyLayoutConstants.ATTRACTION_FORCE_DESC,
+                    new Double(EnergyLayoutConstants.ATTRACTION_FORCE_DEF)));
             energy.add(attrFactory.newAttribute(EnergyLayoutConstants.MAX_DURATION_DESC, 
                     new Integer(EnergyLayoutConstants.MAX_DURATION_DEF), positiveDoubleConstraint));
             energy.add(attrFactory.newAttribute(EnergyLayoutConstants.USE_CURRENT_POSITION_DESC,
