@@ -5,6 +5,7 @@ import com.fensanix.composite.coordinate.CoordinateSystem;
 import com.fensanix.composite.coordinate.MutableCoordinateSystem;
 import com.fensanix.composite.event.CompositeGroupListener;
 import com.fensanix.composite.event.VetoableCompositeGroupListener;
+import com.fensanix.composite.event.group.GroupCompositeOrderChangeEvent;
 import com.fensanix.composite.event.group.GroupFoldStateChange;
 import com.fensanix.composite.event.group.GroupSizeAdjustmentEvent;
 import com.fensanix.composite.geometry.GeometryDescriptor;
@@ -39,10 +40,12 @@ import java.util.Map;
  * group's outer object as its container.
  */
 public class DefaultCompositeGroup extends AbstractContainerComposite implements CompositeGroup {
-	/** Event bits of size adjustment and of fold state changes. */
-	static final int EVENTS_SIZE = 2048, EVENTS_FOLD = 4096;
+	/** Event bits of size adjustment, of fold state changes and of child order changes. */
+	static final int EVENTS_SIZE = 2048, EVENTS_FOLD = 4096, EVENTS_ORDER = 32;
 
 	List children = new ArrayList();
+	/** The drawing order last given to setComposites, to detect reordering. */
+	List order = new ArrayList();
 	boolean childSelection = true, childMovement = true, childManipulation = true;
 	boolean dragSource = true, dropTarget = true;
 	int sizeAdjustment = 1;
@@ -571,7 +574,10 @@ public class DefaultCompositeGroup extends AbstractContainerComposite implements
 		contentChanged();
 	}
 
-	/** The given list becomes the child list as it is (a live list stays live). */
+	/**
+	 * The given list becomes the child list as it is (a live list stays live). A new order of the
+	 * same children fires groupCompositeOrderChanged with those that moved.
+	 */
 	public void setComposites(List comps) {
 		Map<Object, Object> kept = new IdentityHashMap<Object, Object>();
 		for (Object c : comps)
@@ -582,7 +588,59 @@ public class DefaultCompositeGroup extends AbstractContainerComposite implements
 		children = comps;
 		for (Object c : comps)
 			attach(c);
+		List now = new ArrayList(comps), moved = new ArrayList();
+		Map before = precursors(order), after = precursors(now);
+		if (now.size() == order.size() && before.keySet().equals(after.keySet()))
+			moved = moved(order, now);
+		order = now;
+		if (!moved.isEmpty()) {
+			GroupCompositeOrderChangeEvent e = new GroupCompositeOrderChangeEvent(group(), moved, before, after);
+			fire(EVENTS_ORDER, groupListeners, mediator(), l -> l.groupCompositeOrderChanged(e));
+		}
 		contentChanged();
+	}
+
+	/**
+	 * The members of a reordered list that moved, in their old order: all but a longest run kept
+	 * in the same relative order. Put back one by one behind their old precursors, they restore
+	 * the old order.
+	 */
+	static List moved(List old, List now) {
+		Map<Object, Integer> at = new IdentityHashMap<Object, Integer>();
+		for (int i = 0; i < old.size(); i++)
+			at.put(old.get(i), i);
+		int[] index = new int[now.size()], tail = new int[now.size()], back = new int[now.size()];
+		int length = 0;
+		for (int i = 0; i < now.size(); i++) {
+			index[i] = at.get(now.get(i));
+			int lo = 0, hi = length;
+			while (lo < hi) {
+				int mid = (lo + hi) / 2;
+				if (index[tail[mid]] < index[i])
+					lo = mid + 1;
+				else
+					hi = mid;
+			}
+			back[i] = lo > 0 ? tail[lo - 1] : -1;
+			tail[lo] = i;
+			length = Math.max(length, lo + 1);
+		}
+		Map<Object, Object> kept = new IdentityHashMap<Object, Object>();
+		for (int i = length > 0 ? tail[length - 1] : -1; i >= 0; i = back[i])
+			kept.put(now.get(i), now.get(i));
+		List moved = new ArrayList();
+		for (Object c : old)
+			if (!kept.containsKey(c))
+				moved.add(c);
+		return moved;
+	}
+
+	/** Each child of the list with the child before it (null for the first). */
+	static Map precursors(List list) {
+		Map map = new IdentityHashMap();
+		for (int i = 0; i < list.size(); i++)
+			map.put(list.get(i), i == 0 ? null : list.get(i - 1));
+		return map;
 	}
 
 	public void removeAllComposites() {

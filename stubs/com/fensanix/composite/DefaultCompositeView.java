@@ -324,13 +324,8 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 		}
 		List now = new ArrayList(composites);
 		if (now.size() == order.size() && !sameOrder(now, order) && sameMembers(now, order)) {
-			Map before = precursors(order), after = precursors(now);
-			List moved = new ArrayList();
-			for (Object c : now) {
-				if (before.get(c) != after.get(c)) {
-					moved.add(c);
-				}
-			}
+			Map before = DefaultCompositeGroup.precursors(order), after = DefaultCompositeGroup.precursors(now);
+			List moved = DefaultCompositeGroup.moved(order, now);
 			order = now;
 			if (areEventsEnabled(EVENTS_ORDER)) {
 				ViewCompositeOrderChangeEvent e = new ViewCompositeOrderChangeEvent(outer(), moved, before, after);
@@ -363,14 +358,6 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 			}
 		}
 		return ids.isEmpty();
-	}
-
-	private static Map precursors(List list) {
-		Map map = new java.util.IdentityHashMap();
-		for (int i = 0; i < list.size(); i++) {
-			map.put(list.get(i), i == 0 ? null : list.get(i - 1));
-		}
-		return map;
 	}
 
 	public void internalFireCompositesAddedEvent(List list) {

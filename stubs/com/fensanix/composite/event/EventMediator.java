@@ -51,6 +51,7 @@ public class EventMediator implements EventMediatorListener {
 	public void groupFoldStatePreChange(GroupFoldStateChange change) { fire(l -> l.groupFoldStatePreChange(change)); }
 	public void groupFoldStateChanged(GroupFoldStateChange change) { fire(l -> l.groupFoldStateChanged(change)); }
 	public void groupSizeAdjusted(GroupSizeAdjustmentEvent event) { fire(l -> l.groupSizeAdjusted(event)); }
+	public void groupCompositeOrderChanged(com.fensanix.composite.event.group.GroupCompositeOrderChangeEvent event) { fire(l -> l.groupCompositeOrderChanged(event)); }
 	public void viewScrolled(ViewScrolledEvent event) { fire(l -> l.viewScrolled(event)); }
 	public void viewCompositeOrderChanged(ViewCompositeOrderChangeEvent event) { fire(l -> l.viewCompositeOrderChanged(event)); }
 }

@@ -2741,6 +2741,7 @@ final class DefaultVisualGraphView extends
 
 		if (this.isModeEnabled(2048)) {
 			disableMode(2048);
+			enableMode(8);
 		} else if (copiedHierarchy != null && copiedHierarchy.size() > 0) {
 			// items were copied during the interaction, signal the end of pasting
 			ClipboardUtil.firePasteEnd(this,null);

@@ -46,4 +46,16 @@ public class InteractionViewTest {
 		assertFalse(h.view.isModeEnabled(2048));
 		assertTrue(h.view.getSelection().isEmpty());
 	}
+
+	@Test
+	public void aRectangleSelectsAgainAfterAZoom() throws Exception {
+		InteractionHost h = new InteractionHost();
+		h.view.enableMode(2048);
+		h.drag(1000, 1000, 3000, 3000, 0);
+		assertTrue(h.view.isModeEnabled(8));
+		// at scale 0.5 from (1000, 1000) this is the world rectangle 4800..6200 x 3800..4800 around c
+		h.drag(1900, 1400, 2600, 1900, 0);
+		assertEquals(1, h.view.getSelection().size());
+		assertTrue(h.node("c").getComposite().isSelected());
+	}
 }

@@ -11,6 +11,7 @@ import com.fensanix.graph.view.CustomUndoRedo;
 import com.fensanix.graph.view.GraphViewFactory;
 import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualNode;
+import com.fensanix.graph.view.VisualSubgraph;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -68,6 +69,35 @@ public class UndoRedoTest {
 		view.redo();
 		assertEquals("[300,200,400,300]", box(n0));
 		assertFalse(view.redoPossible());
+	}
+
+	@Test
+	public void reorderingInsideASubgraphIsUndoneAndRedone() throws Exception {
+		VisualGraphView view = view(4);
+		view.enableUndoRedo();
+		select(view, node(view, "n0"), node(view, "n1"), node(view, "n2"), node(view, "n3"));
+		view.foldSelection();
+		VisualSubgraph s = subgraph(view);
+		assertEquals(" n0 n1 n2 n3", labels(s));
+		((DefaultVisualGraphView) view).toFront(node(s, "n1").getComposite());
+		assertEquals(" n0 n2 n3 n1", labels(s));
+		((DefaultVisualGraphView) view).toBack(node(s, "n3").getComposite());
+		assertEquals(" n3 n0 n2 n1", labels(s));
+		view.undo();
+		assertSame(s, subgraph(view));
+		assertEquals(" n0 n2 n3 n1", labels(s));
+		view.undo();
+		assertEquals(" n0 n1 n2 n3", labels(s));
+		view.redo();
+		assertEquals(" n0 n2 n3 n1", labels(s));
+	}
+
+	static String labels(VisualSubgraph s) {
+		String l = "";
+		for (VisualNode n : nodes(s)) {
+			l += " " + n.getNode().getLabel();
+		}
+		return l;
 	}
 
 	@Test
