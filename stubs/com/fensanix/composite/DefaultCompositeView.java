@@ -310,17 +310,15 @@ public class DefaultCompositeView extends DefaultObservable implements Composite
 	}
 
 	/**
-	 * Takes the list as the view's live composite list (a composite without a container gets the
-	 * outer view). A new order of the same composites fires viewCompositeOrderChanged.
+	 * Takes the list as the view's live composite list (each composite in it gets the outer view as
+	 * its container). A new order of the same composites fires viewCompositeOrderChanged.
 	 */
 	public void setComposites(List list) {
 		if (list != composites) {
 			composites = list != null ? list : new ArrayList();
-			for (Object o : composites) {
-				if (((BaseComposite) o).getBaseCompositeContainer() == null) {
-					((BaseComposite) o).setBaseCompositeContainer(outer());
-				}
-			}
+		}
+		for (Object o : composites) {
+			((BaseComposite) o).setBaseCompositeContainer(outer());
 		}
 		List now = new ArrayList(composites);
 		if (now.size() == order.size() && !sameOrder(now, order) && sameMembers(now, order)) {

@@ -94,6 +94,7 @@ public final class AttributePersistenceUtilities {
 			case "Long": return factory.newAttribute(name, Long.valueOf(text));
 			case "Short": return factory.newAttribute(name, Short.valueOf(text));
 			case "Byte": return factory.newAttribute(name, Byte.valueOf(text));
+			case "Character": return factory.newAttribute(name, Character.valueOf(text.charAt(0)));
 			case "Double": return factory.newAttribute(name, Double.valueOf(text));
 			case "Float": return factory.newAttribute(name, Float.valueOf(text));
 			case "Boolean": return factory.newAttribute(name, Boolean.valueOf(text));

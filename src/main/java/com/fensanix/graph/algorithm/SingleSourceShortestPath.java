@@ -198,9 +198,6 @@ public class SingleSourceShortestPath
       int[] distances = new int[nodeCount];
       // initialize path map.
       Map paths = new HashMap(nodeCount);
-      // path from source to source is 0/empty.
-      paths.put(source,new NodePath[]{
-                new NodePath(new Node[]{source,source},null)});
       // set distances to max.
       for (int i = 0; i < nodeCount; i++)
          distances[i] = Integer.MAX_VALUE;
@@ -235,6 +232,9 @@ public class SingleSourceShortestPath
       }
       // init distance to source.
       distances[((Integer)indices.get(source)).intValue()] = 0;
+      // path from source to source is 0/empty.
+      paths.put(source,new NodePath[]{
+                new NodePath(new Node[]{source,source},null)});
 
       // node to be settled in the next round.
       Node minNode = null;

@@ -1185,15 +1185,17 @@ class DefaultGraph implements Graph
 
     // remove this node with all its edges
     long id = pNode.getID();
-    // Edges are dropped from the neighbour's side, once for every inbound and once for every
-    // outbound neighbour, before the node itself leaves the set.
-    for (Iterator iter = pNode.getInboundNodes().iterator(); iter.hasNext();)
+    // Edges are dropped from the neighbour's side, once for the source of every inbound edge and
+    // once for the target of every outbound edge, before the node itself leaves the set.
+    for (Iterator iter = new DefaultNode.DirectedNodeIterator
+      (((DefaultNode)pNode).in_edges, true); iter.hasNext();)
     {
       DefaultNodeInterface tempNode =
         (DefaultNodeInterface)iter.next();
       tempNode.removeEdgesForNode(this, pNode, true);
     }
-    for (Iterator iter = pNode.getOutboundNodes().iterator(); iter.hasNext();)
+    for (Iterator iter = new DefaultNode.DirectedNodeIterator
+      (((DefaultNode)pNode).out_edges, false); iter.hasNext();)
     {
       DefaultNodeInterface tempNode =
         (DefaultNodeInterface)iter.next();

@@ -473,7 +473,7 @@ class DefaultVisualNode extends AbstractVisualGraphObject
     public List getAdjacentVisualNodes()
     {
         if (isParentDirected())
-            return this.getInboundVisualEdges();
+            return this.getOutboundVisualNodes();
         ArrayList result = new ArrayList(32);
         int n = visualports.size();
         for (int i = 0; i < n; i++)
@@ -1456,7 +1456,7 @@ class DefaultVisualNode extends AbstractVisualGraphObject
                vp);
 
         if (this.visualNodeListener != null)
-            visualNodeListener.visualPortAdded(e);
+            visualNodeListener.visualPortRemoved(e);
     }
 
     /**
@@ -1475,7 +1475,7 @@ class DefaultVisualNode extends AbstractVisualGraphObject
                vp);
 
         if (this.visualNodeListener != null)
-            visualNodeListener.visualPortAdded(e);
+            visualNodeListener.visualPortRemoved(e);
     }
 
     /**

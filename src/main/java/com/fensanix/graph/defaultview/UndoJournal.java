@@ -708,9 +708,9 @@ final class UndoJournal {
 
     // keep the recent cursor right
     if(undoPointer == 0)
-	recentCursor = recentCursor.next;
+	recentCursor = recentCursor.prev;
     // keep the undo pointer right
-    else if(undoPointer == undojournalentries.size() - 1)
+    if(undoPointer >= 0)
 	undoPointer--;
     undojournalentries.removeAt(undojournalentries.sentinel.next);
     return ui;

@@ -361,6 +361,7 @@ public class GraphGeneration {
 		
 		GraphModelFactory factory = GraphModelFactory.newInstance();
 		Graph ret = factory.newGraph();
+		ret.setMultiGraph(false);
 		
 		for (int i = 0; i < arrangeConst; i++) {
 			ret.addNode(GraphModelFactory.makeDefaultNode(factory, "label"));

@@ -678,10 +678,9 @@ public class NodeRule extends AbstractGraphObjectRule implements Serializable {
 	 * then the rule is deactivated.
 	 */
 	public void setDisallowEdgeSplitRule(String nodeRuleNames) {
-		// A null argument sets the field to null rather than to an empty set. The string getter
-		// then returns "" and the split check returns false, the same results an empty set gives.
+		// A null argument stores an empty set, as setDisallowedEdgeSplitNodes(null) does.
 		if (nodeRuleNames == null) {
-			this.disallowedEdgeSplitNodes = null;
+			this.disallowedEdgeSplitNodes = new HashSet();
 			return;
 		}
 		// Consecutive commas give no empty token, so "a,,b" yields the two names "a" and "b".

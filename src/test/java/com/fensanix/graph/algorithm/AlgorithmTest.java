@@ -119,6 +119,11 @@ public class AlgorithmTest {
 		int n = g.getNodeCount();
 		assertEquals(2, all[index(a) * n + index(d)]);
 		assertEquals(-1, all[index(d) * n + index(a)]);
+		// undirected: the path from the source to itself holds no edge
+		diamond(false);
+		NodePath toA = ((NodePath[]) new SingleSourceShortestPath().generatePathMap(g, a).get(a))[0];
+		assertEquals(0, toA.getWeight());
+		assertNull(toA.getPathEdges());
 	}
 
 	@Test

@@ -43,6 +43,25 @@ public class FoldTest {
 	}
 
 	@Test
+	public void nodesFoldAgainAfterAnUndoneFoldAndAfterAnUnfold() throws Exception {
+		VisualGraphView view = view(3, 0, 1, 1, 2);
+		view.enableUndoRedo();
+		select(view, node(view, "n1"), node(view, "n2"));
+		view.foldSelection();
+		view.undo();
+		assertSame(view, node(view, "n1").getComposite().getBaseCompositeContainer());
+		select(view, node(view, "n1"), node(view, "n2"));
+		view.foldSelection();
+		VisualSubgraph s = subgraph(view);
+		assertEquals(" n1>n2", chain(s));
+		select(view, s);
+		view.unfoldSelection();
+		select(view, node(view, "n1"), node(view, "n2"));
+		view.foldSelection();
+		assertEquals(" n1>n2", chain(subgraph(view)));
+	}
+
+	@Test
 	public void aFoldOfOneNodeIsRefused() throws Exception {
 		VisualGraphView view = view(2, 0, 1);
 		view.enableUndoRedo();

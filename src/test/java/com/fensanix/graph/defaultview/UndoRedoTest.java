@@ -146,6 +146,27 @@ public class UndoRedoTest {
 		assertEquals("[200,100,260,140]", box(n0));
 	}
 
+	@Test
+	public void aLowerLimitAfterUndoingKeepsTheCurrentStepAndTheRedos() throws Exception {
+		VisualGraphView view = view(1);
+		view.enableUndoRedo();
+		VisualNode n0 = node(view, "n0");
+		for (int x = 200; x <= 600; x += 100) {
+			n0.getComposite().setBoundingBox(x, x + 60, 100, 140);
+		}
+		view.undo();
+		view.undo();
+		view.setUndoRedoLimit(3);
+		assertTrue(view.redoPossible());
+		view.undo();
+		assertEquals("[300,100,360,140]", box(n0));
+		assertFalse(view.undoPossible());
+		view.redo();
+		view.redo();
+		view.redo();
+		assertEquals("[600,100,660,140]", box(n0));
+	}
+
 	@Test(timeout = 10000)
 	public void aLimitOfMinusOneKeepsEveryStep() throws Exception {
 		VisualGraphView view = view(1);

@@ -103,6 +103,20 @@ public class GraphLayoutControllerTest {
 	}
 
 	@Test
+	public void theHierarchicalContextsKeepTheNodeDistanceBetweenPartsAtAGraphPosition() throws Exception {
+		// two unconnected parts, side by side across the layers: one node distance (7.5mm) apart
+		for (String context : new String[] {GraphLayoutController.HierarchicalToBottom, GraphLayoutController.HierarchicalToRight}) {
+			GraphLayoutController c = new GraphLayoutController();
+			VisualGraphView view = view(graph(4, 0, 1, 2, 3), c);
+			c.setGraphPosition(5000, 7000);
+			assertTrue(c.apply(context));
+			Boundary first = box(node(view, "n0")), second = box(node(view, "n2"));
+			assertEquals(context, 750, context == GraphLayoutController.HierarchicalToBottom
+					? second.left - first.right : second.top - first.bottom);
+		}
+	}
+
+	@Test
 	public void theOrgChartContextsHangSubordinatesBelow() throws Exception {
 		GraphLayoutController c = new GraphLayoutController();
 		VisualGraphView view = view(GraphGeneration.treeGraph(3, 3), c);

@@ -33,6 +33,11 @@ public class GraphGenerationTest {
 		assertTrue(GraphOperations.hasCycle(complete) || complete.getEdgeCount() == 6);
 
 		assertTrue(GraphGeneration.randomGraph(6, 5).getEdgeCount() <= 5);
+		// as many edges as ordered pairs: each pair once, no parallel edges
+		for (Node n : GraphGeneration.randomGraph(4, 12).getNodeArray()) {
+			assertEquals(3, n.getOutdegree());
+			assertEquals(3, n.getIndegree());
+		}
 		assertTrue(GraphOperations.isTree(GraphGeneration.randomTree(8)));
 		assertTrue(GraphGeneration.randomCircular(5).getNodeCount() > 0);
 		assertTrue(GraphGeneration.randomWorkflow(5).getNodeCount() > 0);

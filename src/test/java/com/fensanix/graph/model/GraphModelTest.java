@@ -110,6 +110,11 @@ public class GraphModelTest {
 		assertFalse(g.isMultiGraph());
 		assertFalse(g.isDirected());
 		assertEquals(1, b.getDegree());
+		// removing a node of an undirected graph drops its edges
+		g.removeNode(a);
+		assertEquals(1, g.getNodeCount());
+		assertEquals(0, g.getEdgeCount());
+		assertEquals(0, b.getDegree());
 		// a multigraph setting is refused once the graph has nodes
 		try {
 			g.setMultiGraph(true);

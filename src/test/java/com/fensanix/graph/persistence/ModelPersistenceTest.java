@@ -111,16 +111,18 @@ public class ModelPersistenceTest {
 	}
 
 	@Test
-	public void shortAndByteValuesKeepTheirType() throws Exception {
+	public void shortByteAndCharacterValuesKeepTheirType() throws Exception {
 		Graph g = F.newGraph();
 		Node a = GraphModelFactory.makeDefaultNode(F, "a");
 		g.addNode(a);
 		a.addCustomAttribute(A.newAttribute("small", Short.valueOf((short) 3)));
 		a.addCustomAttribute(A.newAttribute("tiny", Byte.valueOf((byte) 4)));
+		a.addCustomAttribute(A.newAttribute("letter", Character.valueOf('x')));
 		AttributeList doc = throughXML(new DefaultGraphSerializer(g, new InternalIDPool()).serialize());
 		Node back = ((Graph) new DefaultGraphBuilder(new InternalIDPool()).build(doc)).getNodeArray()[0];
 		assertEquals(Short.valueOf((short) 3), back.getAttribute("Custom.small").getValue());
 		assertEquals(Byte.valueOf((byte) 4), back.getAttribute("Custom.tiny").getValue());
+		assertEquals(Character.valueOf('x'), back.getAttribute("Custom.letter").getValue());
 	}
 
 	@Test

@@ -36,6 +36,10 @@ public class RuleRegistryTest {
 		copy.setLegalSubgraphs(null);
 		assertTrue(copy.isLegalSubgraph("pool"));
 		assertFalse(task.equals(copy));
+		// null deactivates the split rule: no names left, and the rule still compares with its copy
+		task.setDisallowEdgeSplitRule(null);
+		assertTrue(task.getDisallowedEdgeSplitNodes().isEmpty());
+		assertEquals(task.deepCopy(), task);
 
 		EdgeRule flow = new EdgeRule("flow");
 		flow.setEdgeInsertMode(EdgeRule.EDGEINSERTMODE_EXACT);

@@ -111,6 +111,19 @@ public class ViewEditTest {
 	}
 
 	@Test
+	public void adjacentNodesInADirectedView() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		VisualNode a = node(g, view, "a", 0, 0), b = node(g, view, "b", 300, 0), c = node(g, view, "c", 600, 0);
+		edge(g, view, a, b);
+		edge(g, view, a, c);
+		// like the adjacent edges, the nodes at the far end of the outbound edges
+		assertEquals(2, a.getAdjacentVisualEdges().size());
+		assertEquals(Arrays.asList(new Object[] {b, c}), a.getAdjacentVisualNodes());
+		assertTrue(c.getAdjacentVisualNodes().isEmpty());
+	}
+
+	@Test
 	public void edgesAcrossSubgraphsGoToTheDeepestCommonContainer() throws Exception {
 		Graph g = F.newGraph();
 		VisualGraphView view = view(g);

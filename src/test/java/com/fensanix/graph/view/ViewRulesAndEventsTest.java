@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import com.fensanix.graph.event.VisualGraphAdapter;
 import com.fensanix.graph.event.VisualGraphEvent;
+import com.fensanix.graph.event.VisualNodeEvent;
+import com.fensanix.graph.event.VisualNodeListenerAdapter;
 import com.fensanix.graph.layout.controller.LayoutController;
 import com.fensanix.graph.model.Graph;
 import com.fensanix.graph.rule.NodeRule;
@@ -141,5 +143,28 @@ public class ViewRulesAndEventsTest {
 		view.removeVisualNode(b);
 		view.setDrawingOrder(2);
 		assertEquals(Arrays.asList(new Object[] {"added a", "added b", "edge", "removed", "order"}), told);
+	}
+
+	@Test
+	public void aNodeTellsItsListenersOfRemovedAndAddedPorts() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		VisualNode a = node(g, view, "a", 0, 0);
+		final List told = new ArrayList();
+		a.addVisualNodeListener(new VisualNodeListenerAdapter() {
+			public void visualPortAdded(VisualNodeEvent e) {
+				told.add("added " + e.getID());
+			}
+
+			public void visualPortRemoved(VisualNodeEvent e) {
+				told.add("removed " + e.getID());
+			}
+		});
+		List ports = new ArrayList(a.getVisualPorts());
+		Object right = ports.remove(4);
+		a.setVisualPorts(ports);
+		ports.add(right);
+		a.setVisualPorts(ports);
+		assertEquals(Arrays.asList(new Object[] {"removed 3", "added 2"}), told);
 	}
 }

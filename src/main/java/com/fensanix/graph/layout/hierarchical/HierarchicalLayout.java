@@ -627,7 +627,7 @@ public class HierarchicalLayout
         // along one axis only, because computeGraphSize fills just the axis across the layers. For
         // example, with a start of (0, 0), a vertical layout, the widest vertex ending at x = 200
         // and a node distance of 30, the next origin is (230, 0).
-        Size size = computeGraphSize(laSubGraphs[laSubGraphIndex]);
+        Size size = computeGraphSize(laSubGraphs[laSubGraphIndex], startx, starty);
         originX = startx + size.extensions[0];
         originY = starty + size.extensions[1];
         layoutNodes(laSubGraphs[laSubGraphIndex], originX, originY);
@@ -1162,7 +1162,7 @@ public class HierarchicalLayout
    * Computes the Size of the given Graph and returns that
    * @param currGraph the graph to compute the size
    */
-  private Size computeGraphSize(LGraph currGraph){
+  private Size computeGraphSize(LGraph currGraph, int startX, int startY){
     int sizeX = 0;
     int sizeY = 0;
     // Only the axis across the layers is measured: y for left-to-right and right-to-left (codes 0
@@ -1172,9 +1172,9 @@ public class HierarchicalLayout
                           currGraph.layoutDirection == 2);
     for (int i = 0; i < currGraph.nodes.length; i++) {
       if(horizontal){
-        sizeY = Math.max(sizeY, currGraph.nodes[i].y + currGraph.nodes[i].dy);
+        sizeY = Math.max(sizeY, currGraph.nodes[i].y + currGraph.nodes[i].dy - startY);
       }else{
-        sizeX = Math.max(sizeX, currGraph.nodes[i].x + currGraph.nodes[i].dx);
+        sizeX = Math.max(sizeX, currGraph.nodes[i].x + currGraph.nodes[i].dx - startX);
       }
     }
     if(horizontal){
