@@ -3,10 +3,13 @@ package com.fensanix.graph.classdiagram;
 import static org.junit.Assert.*;
 
 import com.fensanix.composite.PrimitiveIterator;
+import com.fensanix.graph.layout.controller.GraphLayoutController;
 import com.fensanix.graph.view.GraphViewFactory;
 import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualNode;
+import com.fensanix.graphics.Boundary;
+import com.fensanix.graphics.Coordinate;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
@@ -110,5 +113,21 @@ public class ClassDiagramTest {
 		VisualGraphView view = new ClassDiagramGenerator().makeClassTree(config);
 		assertEquals("[Base, Circle, Square] | [Base>Circle, Base>Square]", diagram(view));
 		assertEquals(3 + 2, primitives(view, Circle.class));
+	}
+
+	@Test
+	public void theDiagramIsLaidOutWithEdgesFromBottomToTop() throws Exception {
+		VisualGraphView view = new ClassDiagramGenerator().makeClassTree(config());
+		GraphLayoutController layout = new GraphLayoutController();
+		view.setLayoutController(layout);
+		assertTrue(layout.apply("Hierarchical"));
+		VisualNode object = view.getVisualNodeByName(Object.class.getName());
+		VisualEdge edge = (VisualEdge) object.getOutboundVisualEdges().get(0);
+		Boundary s = object.getBoundingBox(), t = edge.getVisualTarget().getBoundingBox();
+		Coordinate[] route = edge.getCoordinates();
+		assertEquals(s.getCenterX() + "," + s.bottom, route[0].getX() + "," + route[0].getY());
+		Coordinate end = route[route.length - 1];
+		assertEquals(t.getCenterX() + "," + t.top, end.getX() + "," + end.getY());
+		assertTrue(s.bottom < t.top);
 	}
 }
