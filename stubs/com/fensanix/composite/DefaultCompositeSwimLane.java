@@ -6,9 +6,9 @@ import com.fensanix.graphics.FontFormat;
 import com.fensanix.graphics.PaintFormat;
 import com.fensanix.graphics.StrokeFormat;
 
-/** The lane's margins are its content borders; the pool orders its lanes by index. */
+/** The lane's margins are its content borders; the pool orders its lanes by index (-1 until the lane joins a pool). */
 public class DefaultCompositeSwimLane extends AbstractSwimLaneGroup implements CompositeSwimLane {
-	int laneIndex, laneStyle, laneWeight = 1;
+	int laneIndex = -1, laneStyle, laneWeight = 1;
 	StrokeFormat titleStroke;
 	PaintFormat titlePaint;
 	FontFormat titleFont, watermarkFont;

@@ -127,10 +127,10 @@ public class DefaultCompositeSwimLanePool extends AbstractSwimLaneGroup implemen
 		automaticLayouting = automaticSwimLaneLayouting;
 	}
 
-	/** Numbers the lanes 0, 1, ... from top to bottom. */
+	/** Numbers the lanes 0, 1, ... from top to bottom; lanes that just joined (index -1) go last. */
 	public void reIndexSwimLanes() {
 		List<CompositeSwimLane> lanes = lanes();
-		lanes.sort(Comparator.comparingInt(l -> l.getBoundingBox().top));
+		lanes.sort(Comparator.comparingInt((CompositeSwimLane l) -> l.getLaneIndex() < 0 ? 1 : 0).thenComparingInt(l -> l.getBoundingBox().top));
 		for (int i = 0; i < lanes.size(); i++)
 			lanes.get(i).setLaneIndex(i);
 	}

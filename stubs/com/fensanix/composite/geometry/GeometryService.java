@@ -95,11 +95,9 @@ public class GeometryService {
 		int[] x = item.getCoordinates().getComponentsX(), y = item.getCoordinates().getComponentsY();
 		if (x.length < 2 || y.length < 2)
 			throw new GeometryItemCreationException("item \"" + item.getName() + "\" needs two points");
-		int left = Math.min(x[0], x[1]), top = Math.min(y[0], y[1]);
-		int width = Math.abs(x[1] - x[0]), height = Math.abs(y[1] - y[0]);
 		if (type == RECTANGLE_ITEM)
-			return new Rect2D(left, top, width, height);
-		Label2D label = new Label2D(left, top, width, height);
+			return new Rect2D(x[0], y[0], x[1], y[1]);
+		Label2D label = new Label2D(x[0], y[0], x[1], y[1]);
 		Attribute text = geometryItem.getAttributes() == null ? null : geometryItem.getAttributes().get("Text");
 		label.setText(text == null ? "" : String.valueOf(text.getValue()));
 		return label;

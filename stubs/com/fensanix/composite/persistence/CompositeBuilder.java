@@ -20,6 +20,7 @@ import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.persistence.BuildException;
 import com.fensanix.generic.persistence.Builder;
 import com.fensanix.generic.persistence.BuilderUtilities;
+import com.fensanix.graphics.Size;
 
 /**
  * Makes the composite, applies the pooled geometry and style of the saved names (a name that is
@@ -79,7 +80,7 @@ public class CompositeBuilder implements Builder {
 		return tag.equals(CompositeConstants.SWIMLANEPOOL) ? factory.newCompositeSwimLanePool(mutable) : factory.newCompositeGroup(mutable);
 	}
 
-	/** Restores the settings of the kind after box and attributes; the fold state last. */
+	/** Restores the settings of the kind after box and attributes; the fold state, then the saved unfolded size, last. */
 	void restore(Composite composite, AttributeList list) throws BuildException {
 		if (!(composite instanceof CompositeGroup))
 			return;
@@ -90,6 +91,9 @@ public class CompositeBuilder implements Builder {
 		Boolean foldable = (Boolean) value(list, "Foldable", Boolean.class);
 		if (foldable != null)
 			group.setFoldable(foldable.booleanValue());
+		Integer placement = (Integer) value(list, "FoldPlacement", Integer.class);
+		if (placement != null)
+			group.setFoldPlacement(placement.intValue());
 		String folded = (String) value(list, "FoldedGeometry", String.class);
 		if (folded != null)
 			group.setFoldedGeometry(folded);
@@ -98,6 +102,9 @@ public class CompositeBuilder implements Builder {
 		Integer foldState = (Integer) value(list, "FoldState", Integer.class);
 		if (foldState != null)
 			group.setFoldState(foldState.intValue());
+		String unfolded = (String) value(list, "UnfoldedSize", String.class);
+		if (unfolded != null)
+			group.setFoldStateSize(2, new Size(CompositeConstants.getComponents(unfolded)));
 	}
 
 	/** Applies the saved geometry and style, then sets name and attributes. */

@@ -17,7 +17,8 @@ import com.fensanix.graphics.Boundary;
 /**
  * Keys: Name, Geometry and Style (the pooled descriptor names), Attributes, BoundingBox
  * ("left,right,top,bottom" in the parent), CoordinateSystem (its description); for a group also
- * SizeAdjustment, Foldable, FoldState, FoldedGeometry, FoldedStyle. Formats are written as
+ * SizeAdjustment, Foldable, FoldPlacement, FoldState, FoldedGeometry, FoldedStyle and, while folded,
+ * UnfoldedSize ("width,height"). Formats are written as
  * FormatIDMap ids. CompositeBuilder reads it back.
  */
 public class CompositeSerializer implements Serializer {
@@ -50,9 +51,12 @@ public class CompositeSerializer implements Serializer {
 			CompositeGroup group = (CompositeGroup) composite;
 			add(list, "SizeAdjustment", Integer.valueOf(group.getSizeAdjustment()));
 			add(list, "Foldable", Boolean.valueOf(group.isFoldable()));
+			add(list, "FoldPlacement", Integer.valueOf(group.getFoldPlacement()));
 			add(list, "FoldState", Integer.valueOf(group.getFoldState()));
 			add(list, "FoldedGeometry", group.getFoldedGeometry());
 			add(list, "FoldedStyle", group.getFoldedStyle());
+			if (group.getFoldState() == 1)
+				add(list, "UnfoldedSize", group.getFoldStateSize(2).extensions[0] + "," + group.getFoldStateSize(2).extensions[1]);
 		}
 	}
 

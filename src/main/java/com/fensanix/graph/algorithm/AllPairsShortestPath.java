@@ -22,7 +22,7 @@ public class AllPairsShortestPath {
       for (j0 = 0; j0 < n; ++j0) {
         d = adjacency[i0 * n + j0];
         // this is like the matrix is initialized to 'infinity'
-        dij[i0 * n + j0] = d == 0 ? Integer.MAX_VALUE : d;
+        dij[i0 * n + j0] = d == 0 ? Integer.MAX_VALUE : 1;
       }
       // A node reaches itself at distance 0, whatever the adjacency matrix holds for it.
       dij[i0 * n + i0] = 0;  

@@ -33,7 +33,9 @@ public class BFS {
   
   public void apply(Graph graph, BFSVisitor visitor, 
       boolean searchAllComponents) throws GraphException {
-    apply(graph, visitor, graph.getNodeArray()[0], searchAllComponents);
+    if (graph.getNodeCount() > 0) {
+      apply(graph, visitor, graph.getNodeArray()[0], searchAllComponents);
+    }
   }
   
   /**

@@ -427,7 +427,7 @@ public class GraphGeneration {
 			
 			// A chain starts with a chance of about 5 in i, and only while more than chain+1 nodes
 			// remain after i.
-			if (Math.abs(r.nextInt()) % i < lazyness && i + chain < arrangeConst 
+			if (Math.abs(r.nextInt()) % i < lazyness && i + chain + 1 < arrangeConst 
 			        - 1) {
 				// The chain consumes the next 15 nodes by advancing i itself; starting at 10 it
 				// links 10->11 ... 24->25 and leaves i at 25.

@@ -68,6 +68,17 @@ public class AlgorithmTest {
 	}
 
 	@Test
+	public void breadthFirstSearchOfEmptyGraphVisitsNothing() throws Exception {
+		final List<Node> seen = new ArrayList<Node>();
+		new BFS().apply(F.newGraph(), new BFSVisitorAdapter() {
+			public void visitNode(Graph graph, Node node, Node parent, int depth) {
+				seen.add(node);
+			}
+		});
+		assertTrue(seen.isEmpty());
+	}
+
+	@Test
 	public void depthFirstSearch() throws Exception {
 		diamond(true);
 		DFS dfs = new DFS();
@@ -124,6 +135,15 @@ public class AlgorithmTest {
 		NodePath toA = ((NodePath[]) new SingleSourceShortestPath().generatePathMap(g, a).get(a))[0];
 		assertEquals(0, toA.getWeight());
 		assertNull(toA.getPathEdges());
+	}
+
+	@Test
+	public void allPairsCountsParallelEdgesAsOneStep() throws Exception {
+		diamond(true);
+		link(a, b, 1);
+		int[] all = new AllPairsShortestPath().apply(g);
+		int n = g.getNodeCount();
+		assertEquals(1, all[index(a) * n + index(b)]);
 	}
 
 	@Test

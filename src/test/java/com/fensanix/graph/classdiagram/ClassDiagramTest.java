@@ -2,6 +2,7 @@ package com.fensanix.graph.classdiagram;
 
 import static org.junit.Assert.*;
 
+import com.fensanix.composite.Composite;
 import com.fensanix.composite.PrimitiveIterator;
 import com.fensanix.graph.layout.controller.GraphLayoutController;
 import com.fensanix.graph.view.GraphViewFactory;
@@ -70,10 +71,15 @@ public class ClassDiagramTest {
 		return nodes + " | " + edges;
 	}
 
+	/** The number of primitives, all of which must lie inside the class box. */
 	static int primitives(VisualGraphView view, Class clazz) {
 		int n = 0;
-		for (PrimitiveIterator it = view.getVisualNodeByName(clazz.getName()).getComposite().getPrimitiveIterator(); it.hasNext(); it.next())
-			n++;
+		Composite box = view.getVisualNodeByName(clazz.getName()).getComposite();
+		for (PrimitiveIterator it = box.getPrimitiveIterator(); it.hasNext(); n++) {
+			Boundary b = it.next().getBoundingBox();
+			assertTrue(b.left >= 0 && b.top >= 0 && b.right <= box.getCoordinateSystem().getScaleMaximum(0)
+					&& b.bottom <= box.getCoordinateSystem().getScaleMaximum(1));
+		}
 		return n;
 	}
 

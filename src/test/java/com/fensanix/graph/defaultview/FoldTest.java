@@ -4,11 +4,14 @@ import static com.fensanix.graph.defaultview.UndoTestViews.*;
 import static org.junit.Assert.*;
 
 import com.fensanix.composite.CompositeGroup;
+import com.fensanix.graph.persistence.GraphPersistence;
 import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualSubgraph;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.Size;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 public class FoldTest {
@@ -109,5 +112,23 @@ public class FoldTest {
 		assertEquals(1, g.getFoldState());
 		assertEquals(120, g.getBoundingBox().getWidth());
 		assertEquals("TenseRectangle", g.getStyleName());
+	}
+
+	@Test
+	public void aFoldedSubgraphUnfoldsToItsOpenBoxAfterSaveAndLoad() throws Exception {
+		VisualGraphView view = view(3, 0, 1, 0, 2);
+		view.setDefaultFoldedSubgraphSize(new Size(120, 80));
+		node(view, "n2").getComposite().setBoundingBox(300, 360, 300, 340);
+		select(view, node(view, "n1"), node(view, "n2"));
+		view.foldSelection();
+		CompositeGroup g = subgraph(view).getCompositeGroup();
+		String open = g.getBoundingBox().toString();
+		g.setFoldState(1);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		GraphPersistence.writeVisualGraphView(view, out, null);
+		CompositeGroup loaded = subgraph(GraphPersistence.readVisualGraphView(new ByteArrayInputStream(out.toByteArray()))).getCompositeGroup();
+		assertEquals(g.getBoundingBox().toString(), loaded.getBoundingBox().toString());
+		loaded.setFoldState(2);
+		assertEquals(open, loaded.getBoundingBox().toString());
 	}
 }

@@ -112,8 +112,9 @@ public class LayoutControllersTest {
 		VisualSubgraph pool = gvf.newVisualSubgraph(poolModel, gvf.newVisualGraph(poolGraph), poolGroup);
 		view.getGraph().addNode(poolModel);
 		view.addVisualNode(pool);
-		VisualSubgraph[] lanes = new VisualSubgraph[2];
-		for (int k = 0; k < 2; k++) {
+		// three lanes: each one added goes below the others
+		VisualSubgraph[] lanes = new VisualSubgraph[3];
+		for (int k = 0; k < lanes.length; k++) {
 			Graph laneGraph = F.newGraph();
 			Subgraph laneModel = F.newSubgraph("lane" + k, laneGraph);
 			CompositeSwimLane laneGroup = cf.newCompositeSwimLane(GeometryPool.get("DefaultEmptySubgraphGeo"));
@@ -138,7 +139,7 @@ public class LayoutControllersTest {
 		c.enableAnimation(false);
 		view.setLayoutController(c);
 		assertTrue(c.apply());
-		for (int k = 0; k < 2; k++) {
+		for (int k = 0; k < lanes.length; k++) {
 			assertEquals(1000 * k, box(lanes[k]).top);
 			assertEquals(2, lanes[k].getVisualNodeCount());
 			for (VisualNode n : nodes(lanes[k])) {
@@ -154,11 +155,11 @@ public class LayoutControllersTest {
 			}
 		}
 		// lanes higher than their content: the write-back moves nodes, and no layout follows it
-		for (int k = 0; k < 2; k++) {
+		for (int k = 0; k < lanes.length; k++) {
 			((CompositeSwimLane) lanes[k].getCompositeGroup()).setLaneWeight(2500);
 		}
 		assertTrue(c.apply());
-		for (int k = 0; k < 2; k++) {
+		for (int k = 0; k < lanes.length; k++) {
 			assertEquals(2, lanes[k].getVisualNodeCount());
 			CoordinateSystem cs = lanes[k].getCompositeGroup().getCoordinateSystem();
 			for (VisualNode n : nodes(lanes[k])) {

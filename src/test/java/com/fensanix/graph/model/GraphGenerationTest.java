@@ -44,6 +44,14 @@ public class GraphGenerationTest {
 	}
 
 	@Test
+	public void randomCircularStaysWithinItsNodes() throws Exception {
+		// a chain ending next to the last node must leave room for its extra edges
+		for (int t = 0; t < 500; t++) {
+			assertEquals(18, GraphGeneration.randomCircular(18).getNodeCount());
+		}
+	}
+
+	@Test
 	public void buildSubgraphCopiesTheGivenPart() throws Exception {
 		Graph grid = GraphGeneration.gridGraph(2);
 		Node[] nodes = grid.getNodeArray();
