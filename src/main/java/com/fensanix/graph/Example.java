@@ -48,7 +48,9 @@ public final class Example {
 		File file = new File("example-view.xml");
 		GraphPersistence.writeVisualGraphView(view, file);
 		System.out.println("loaded back: " + GraphPersistence.readVisualGraphView(file).getVisualNodeCount() + " nodes");
-		VisualGraphViewUtil.renderSVG(view, new FileOutputStream("example-view.svg"));
+		try (FileOutputStream svg = new FileOutputStream("example-view.svg")) {
+			VisualGraphViewUtil.renderSVG(view, svg);
+		}
 		System.out.println("wrote example-view.xml and example-view.svg");
 	}
 }
