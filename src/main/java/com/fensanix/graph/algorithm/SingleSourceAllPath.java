@@ -167,6 +167,7 @@ public class SingleSourceAllPath
          // find node with min distance in distance vector from source and 
          // store it as minNode.
          int dist = Integer.MAX_VALUE;
+         minNode = null;
          for (int j = 0; j < nodeCount; j++) {
             if(settledNodes.contains(nodes[j]))continue;
             // Strict < keeps the first unsettled node in array order among equal distances; nodes
@@ -188,6 +189,8 @@ public class SingleSourceAllPath
          // initialize map of paths from minNode to the direct neighbors
          // that have an edge.
          Map pathMinNode = new HashMap(nodeCount);
+         // weight of the edge stored in pathMinNode for each neighbour.
+         Map weightMinNode = new HashMap(nodeCount);
          // iterate over adjacent edges.
          it = minNode.getAdjacentEdges().iterator();
          // Mirrors the source initialisation: one single-edge path from minNode per neighbour, the
@@ -200,6 +203,7 @@ public class SingleSourceAllPath
                Node neighbour = tmp.getTarget();
                pathMinNode.put(neighbour, new NodePath[] {new NodePath(
                   new Node[] {minNode, neighbour}, new Edge[] {tmp})});
+               weightMinNode.put(neighbour, new Integer(tmp.getWeight()));
                continue;
             }
             Node src = tmp.getSource();
@@ -208,6 +212,8 @@ public class SingleSourceAllPath
                                new Node[] {minNode,src}, new Edge[] {tmp})});
             pathMinNode.put(trg, new NodePath[] {new NodePath(
                                new Node[] {minNode,trg}, new Edge[] {tmp})});
+            weightMinNode.put(src, new Integer(tmp.getWeight()));
+            weightMinNode.put(trg, new Integer(tmp.getWeight()));
          }
          
          // retrieve index of minNode.
@@ -269,8 +275,9 @@ public class SingleSourceAllPath
                      nodePathS2Node[m].concatenate(pathN2K);
                   // replace old array of paths from source to node k with new array.
                   paths.put(nodes[k], tmp2);
-                  // the new distance is dist(source to minNode) +1.
-                  distances[k]= distances[distSource2Node]+1;
+                  // the new distance is dist(source to minNode) + edge weight, if shorter.
+                  distances[k]= Math.min(distances[k], distances[distSource2Node]
+                     + ((Integer)weightMinNode.get(nodes[k])).intValue());
                } // paths from source to minNode
             } // all nodes k
          }// dist==max
