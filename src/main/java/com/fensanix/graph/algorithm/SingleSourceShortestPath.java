@@ -73,7 +73,7 @@ public class SingleSourceShortestPath
       Node src, trg;
       // init distance to/from those adjacent edges.
       Iterator it  = source.getAdjacentEdges().iterator();
-      // Seeds direct neighbours with their edge weight; with parallel edges the last one iterated
+      // Seeds direct neighbours with their edge weight; with parallel edges the lightest one
       // wins. In undirected graphs source's own slot may be written here, and it is reset to 0
       // after the loop.
       while (it.hasNext()) {
@@ -81,13 +81,16 @@ public class SingleSourceShortestPath
          // Directed: only the target side of an outgoing edge is reachable.
          if (graph.isDirected()) {
             src = tmp.getTarget();
-            distances[((Integer)indices.get(src)).intValue()] = tmp.getWeight();
+            distances[((Integer)indices.get(src)).intValue()] = Math.min(
+                  distances[((Integer)indices.get(src)).intValue()], tmp.getWeight());
             continue;
          }
          src = tmp.getSource();
          trg = tmp.getTarget();
-         distances[((Integer)indices.get(src)).intValue()] = tmp.getWeight();
-         distances[((Integer)indices.get(trg)).intValue()] = tmp.getWeight();
+         distances[((Integer)indices.get(src)).intValue()] = Math.min(
+               distances[((Integer)indices.get(src)).intValue()], tmp.getWeight());
+         distances[((Integer)indices.get(trg)).intValue()] = Math.min(
+               distances[((Integer)indices.get(trg)).intValue()], tmp.getWeight());
       }
       // init distance to source.
       distances[((Integer)indices.get(source)).intValue()] = 0;
@@ -126,13 +129,16 @@ public class SingleSourceShortestPath
             tmp = (Edge)it.next();
             if (graph.isDirected()) {
                src = tmp.getTarget();
-               tmpPred[((Integer)indices.get(src)).intValue()] = tmp.getWeight();
+               tmpPred[((Integer)indices.get(src)).intValue()] = Math.min(
+                     tmpPred[((Integer)indices.get(src)).intValue()], tmp.getWeight());
                continue;
             }
             src = tmp.getSource();
             trg = tmp.getTarget();
-            tmpPred[((Integer)indices.get(src)).intValue()] = tmp.getWeight();
-            tmpPred[((Integer)indices.get(trg)).intValue()] = tmp.getWeight();            
+            tmpPred[((Integer)indices.get(src)).intValue()] = Math.min(
+                  tmpPred[((Integer)indices.get(src)).intValue()], tmp.getWeight());
+            tmpPred[((Integer)indices.get(trg)).intValue()] = Math.min(
+                  tmpPred[((Integer)indices.get(trg)).intValue()], tmp.getWeight());
          }// end while
          // relax the distances of the unsettled nodes via minNode.
          for(int k=0; k<nodeCount; k++){
@@ -212,10 +218,12 @@ public class SingleSourceShortestPath
       while (it.hasNext()) {
          tmp = (Edge)it.next();
          // Directed: each outgoing edge seeds its target with a one-edge path and the edge weight;
-         // the last of several parallel edges wins.
+         // of several parallel edges the lightest wins.
          if (graph.isDirected()) {
             
             trg = tmp.getTarget();
+            if (tmp.getWeight() > distances[((Integer)indices.get(trg)).intValue()])
+               continue;
             paths.put(trg,new NodePath[]{new NodePath(new Node[]{source,trg},
                                        new Edge[]{tmp})});
             distances[((Integer)indices.get(trg)).intValue()] = tmp.getWeight();
@@ -223,12 +231,16 @@ public class SingleSourceShortestPath
          }
          src = tmp.getSource();
          trg = tmp.getTarget();
-         paths.put(src,new NodePath[]{new NodePath(new Node[]{source,src},
-                    new Edge[]{tmp})});
-         paths.put(trg,new NodePath[]{new NodePath(new Node[]{source,trg},
-                    new Edge[]{tmp})});
-         distances[((Integer)indices.get(src)).intValue()] = tmp.getWeight();
-         distances[((Integer)indices.get(trg)).intValue()] = tmp.getWeight();
+         if (tmp.getWeight() <= distances[((Integer)indices.get(src)).intValue()]) {
+            paths.put(src,new NodePath[]{new NodePath(new Node[]{source,src},
+                       new Edge[]{tmp})});
+            distances[((Integer)indices.get(src)).intValue()] = tmp.getWeight();
+         }
+         if (tmp.getWeight() <= distances[((Integer)indices.get(trg)).intValue()]) {
+            paths.put(trg,new NodePath[]{new NodePath(new Node[]{source,trg},
+                       new Edge[]{tmp})});
+            distances[((Integer)indices.get(trg)).intValue()] = tmp.getWeight();
+         }
       }
       // init distance to source.
       distances[((Integer)indices.get(source)).intValue()] = 0;
@@ -271,6 +283,9 @@ public class SingleSourceShortestPath
             tmp = (Edge)it.next();
             if (graph.isDirected()) {
                trg = tmp.getTarget();
+               // of several parallel edges the lightest is kept.
+               if (tmp.getWeight() > tmpPred[((Integer)indices.get(trg)).intValue()])
+                  continue;
                pathMinNode.put(trg, new NodePath[]{new NodePath(
                      new Node[]{minNode,trg},new Edge[]{tmp})});
                tmpPred[((Integer)indices.get(trg)).intValue()] = tmp.getWeight();
@@ -278,12 +293,16 @@ public class SingleSourceShortestPath
             }
             src = tmp.getSource();
             trg = tmp.getTarget();
-            pathMinNode.put(src, new NodePath[]{new NodePath(new Node[]{minNode,src},
-                                                new Edge[]{tmp})});
-            pathMinNode.put(trg, new NodePath[]{new NodePath(new Node[]{minNode,trg},
-                                                new Edge[]{tmp})});
-            tmpPred[((Integer)indices.get(src)).intValue()] = tmp.getWeight();
-            tmpPred[((Integer)indices.get(trg)).intValue()] = tmp.getWeight();
+            if (tmp.getWeight() <= tmpPred[((Integer)indices.get(src)).intValue()]) {
+               pathMinNode.put(src, new NodePath[]{new NodePath(new Node[]{minNode,src},
+                                                   new Edge[]{tmp})});
+               tmpPred[((Integer)indices.get(src)).intValue()] = tmp.getWeight();
+            }
+            if (tmp.getWeight() <= tmpPred[((Integer)indices.get(trg)).intValue()]) {
+               pathMinNode.put(trg, new NodePath[]{new NodePath(new Node[]{minNode,trg},
+                                                   new Edge[]{tmp})});
+               tmpPred[((Integer)indices.get(trg)).intValue()] = tmp.getWeight();
+            }
          }
          // now we need to calculate for all unsettled nodes the 
          // distance from source to minNode + the distance
