@@ -41,7 +41,7 @@ import com.fensanix.graphics.StrokeFormatParseException;
 import com.fensanix.graphics.primitive2D.Label2D;
 import com.fensanix.graphics.primitive2D.Rect2D;
 
-import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Method;
@@ -102,11 +102,17 @@ public class ClassDiagramGenerator {
       // points by node ID in the view.
       for (Iterator it = graph.getNodes(); it.hasNext();) {
         Node node = (Node) it.next();
+        if (view.getVisualNodeByID(node.getID()) != null) {
+          continue;
+        }
         VisualNode vn = createVisualNode(node);
         view.addVisualNode(vn);
       }
       for (Iterator it = graph.getEdges(); it.hasNext();) {
         Edge edge = (Edge) it.next();
+        if (view.getVisualEdgeByID(edge.getID()) != null) {
+          continue;
+        }
         VisualEdge ve = createVisualEdge(edge);
         view.addVisualEdge(ve);
       }
@@ -277,10 +283,12 @@ public class ClassDiagramGenerator {
     }
     
     final ArrayList widths = new ArrayList();
-    Font font = new Font("Arial", 400, 50);
     final BufferedImage biFM = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
-    biFM.getGraphics().setFont(font);
-    final FontMetrics fm = biFM.getGraphics().getFontMetrics();
+    final Graphics gFM = biFM.getGraphics();
+    // Measured in the context's default font; the factor 5.5 below scales these widths to the
+    // 50 pt Arial labels.
+    final FontMetrics fm = gFM.getFontMetrics();
+    gFM.dispose();
 
     int stringWidth = fm.stringWidth(classText(clazz));
     // The class title width is always added, so widths is never empty and the max below always
