@@ -114,6 +114,8 @@ class ClientServerGraphController extends AbstractGraphController implements Gra
 		if(visualgraph == privilegedVisualGraph)
 		{
 			visualgraph.removeEventMediatorListener(this);
+			visualgraph.removeVisualEventMediatorListener(this);
+			privilegedVisualGraph = null;
 		}
 	}
 	
