@@ -213,11 +213,12 @@ abstract class AbstractGraphObject implements GraphObject {
 		// An unchanged value neither assigns nor adds to the category sets, which keeps the
 		// caller's event silent.
 		if (!label.equals(newLabel)) {
+			String oldLabel = label;
 			label = newLabel;
 			if (newCategory != null && oldCategory != null) {
 				try {
 					newCategory.add(fac.immutableAttribute(fac.newAttribute("Label", label)));
-					oldCategory.add(fac.immutableAttribute(fac.newAttribute("Label", label)));
+					oldCategory.add(fac.immutableAttribute(fac.newAttribute("Label", oldLabel)));
 				} catch (IllegalAttributeException iae) {
 				} catch (IllegalNameException ine) {
 				} catch (IllegalValueException ive) {
@@ -291,11 +292,12 @@ abstract class AbstractGraphObject implements GraphObject {
 	 */
 	protected final void internalSetDescription(AttributeFactory fac, String newDescription, AttributeSet newCategory, AttributeSet oldCategory) {
 		if (!description.equals(newDescription)) {
+			String oldDescription = description;
 			description = newDescription;
 			if (newCategory != null && oldCategory != null) {
 				try {
 					newCategory.add(fac.immutableAttribute(fac.newAttribute("Description", description)));
-					oldCategory.add(fac.immutableAttribute(fac.newAttribute("Description", description)));
+					oldCategory.add(fac.immutableAttribute(fac.newAttribute("Description", oldDescription)));
 				} catch (IllegalAttributeException iae) {
 				} catch (IllegalNameException ine) {
 				} catch (IllegalValueException ive) {
@@ -765,7 +767,7 @@ abstract class AbstractGraphObject implements GraphObject {
 		if (isKnownCategoryName(name)) {
 			if (value instanceof AttributeSet) {
 				AttributeSet as = getAttributes();
-				Attribute attr = AttributeOperations.findByPath(as, restofname);
+				Attribute attr = AttributeOperations.findByPath(as, modname);
 				if (attr != null) {
 					attr.setValue(value);
 					setAttributes(as);
@@ -814,6 +816,12 @@ abstract class AbstractGraphObject implements GraphObject {
 				}
 				if (as != null)
 					setCustomAttributes(as);
+			} catch (IllegalValueException ive) {
+				throw ive;
+			} catch (ConstraintViolationException cve) {
+				throw cve;
+			} catch (ClassCastException cce) {
+				throw cce;
 			} catch (Exception e) {}
 			
 		}
@@ -898,16 +906,30 @@ abstract class AbstractGraphObject implements GraphObject {
 				newCategory = fac.newAttributeSet();
 			}
 			
+			AttributeSet oldCategory = newCategory != null ? fac.newAttributeSet() : null;
 			// The objecttype entry must hold an AttributeSet, otherwise a ClassCastException is
 			// thrown.
 			AttributeSet as = (AttributeSet) attr.getValue();
 			attr = as.get("Label");
 			if (attr != null)
-				internalSetName(fac, (String) attr.getValue(), newCategory, oldAttributes);
+				internalSetName(fac, (String) attr.getValue(), newCategory, oldCategory);
 			
 			attr = as.get("Description");
 			if (attr != null)
-				internalSetDescription(fac, (String) attr.getValue(), newCategory, oldAttributes);
+				internalSetDescription(fac, (String) attr.getValue(), newCategory, oldCategory);
+			
+			if (oldCategory != null && oldCategory.size() > 0) {
+				try {
+					oldAttributes.add(
+							fac.immutableAttribute(
+							fac.newAttribute(
+									objecttype, 
+									fac.immutableAttributeSet(oldCategory))));
+				} catch (IllegalAttributeException iae) {
+				} catch (IllegalNameException ine) {
+				} catch (IllegalValueException ive) {
+				} catch (ConstraintViolationException cve) {}
+			}
 			
 			if (newCategory != null && newCategory.size() > 0) {
 				try {
