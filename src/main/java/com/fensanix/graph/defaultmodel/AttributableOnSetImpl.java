@@ -196,7 +196,7 @@ final class AttributableOnSetImpl implements AttributableOnSet {
      */
     private final void fireAttributesChanged() {
         if (eventsEnabled) {
-            for (final Iterator iter = listeners.iterator(); 
+            for (final Iterator iter = new ArrayList(listeners).iterator(); 
                     iter.hasNext(); ) {
                 final AttributableOnSetListener l =
                     (AttributableOnSetListener)iter.next();
