@@ -60,10 +60,10 @@ class AttributeUtilities
                 final Attribute newAttr = (Attribute)targetIter.next();
                 final Attribute oldAttr;
                 if ((oldAttr = source.get(newAttr.getName())) != null) {
+                    boolean isMutable = oldAttr.isMutable();
                     try {
-                        boolean isMutable = oldAttr.isMutable();
                         // The existing attribute is made mutable so that it can be overwritten or
-                        // merged into. Its mutability flag is set again once the merge succeeds.
+                        // merged into. Its mutability flag is set again once the merge ends.
                         oldAttr.setMutable(true);
                         if (newAttr.getValue() instanceof AttributeSet
                                 && oldAttr.getValue() instanceof AttributeSet) {
@@ -105,6 +105,8 @@ class AttributeUtilities
                         // ignore...
                     } catch (CloneNotSupportedException ex) {
                         // ignore...
+                    } finally {
+                        oldAttr.setMutable(isMutable);
                     }
                 } else { // oldAttr = null
                     // A name not yet present in source is added as a clone, so source never shares
