@@ -82,7 +82,7 @@ public class DefaultEdgeBuilder implements Builder{
             
             
             // If addEdge or the pool registration throws, the label, weight and attributes below
-            // are skipped, and the edge is returned without them.
+            // are skipped, and the build fails.
             String label = null;
             // A missing label falls back to "link" and a missing weight to 1. These are the values
             // the serializer leaves out.
@@ -133,8 +133,14 @@ public class DefaultEdgeBuilder implements Builder{
                 
             }
         }
-        catch (IllegalEdgeException iee){}
-        catch (IllegalNodeException ine){}
+        catch (IllegalEdgeException iee)
+        {
+            throw new BuildException("Edge " + edgeID + " could not be added: " + iee.getMessage());
+        }
+        catch (IllegalNodeException ine)
+        {
+            throw new BuildException("Edge " + edgeID + " could not be added: " + ine.getMessage());
+        }
         return edge;
     }
     
