@@ -54,7 +54,7 @@ public class DefaultEdgeSerializer implements Serializer
             AttributeSet as = null;
             // Only a non-empty set stored under "Edge" is written, which matches the wrapper
             // DefaultEdgeBuilder creates.
-            if(((attr=edge.getAttributes().remove("Edge"))!=null) && ((as=(AttributeSet)attr.getValue()) != null) && as.size() > 0)
+            if(((attr=edge.getAttributes().get("Edge"))!=null) && ((as=(AttributeSet)attr.getValue()) != null) && as.size() > 0)
                 a.add(af.newAttribute("Attributes", as));
             
             AttributeSet customAttributes = null;
@@ -67,8 +67,8 @@ public class DefaultEdgeSerializer implements Serializer
                 
             a.add(getLink(edge));
         }
-        catch (AttributeException ae){}
-        catch (ConstraintViolationException cve){}
+        catch (AttributeException ae){ throw new SerializeException(ae.getMessage()); }
+        catch (ConstraintViolationException cve){ throw new SerializeException(cve.getMessage()); }
         
         
         return a;
