@@ -420,15 +420,15 @@ class DefaultNode extends AbstractGraphObject
    * @return {@code null} if there is not such an edge
    *         and the edge that connects the given node to this
    *         node otherwise
-   * @throws GraphTypeException if the graph is undirected.
+   * @throws GraphTypeException if the graph is directed.
    */
   Edge isAdjacentToNode(final Node node) {
     if (graph == null) {
       return null;
     }
-    if (graph.isDirected()) {
-      // In a directed graph getAdjacentEdges returns only outbound edges, whose source is this
-      // node. The source test therefore matches only when node is this node itself.
+    if (!graph.isDirected()) {
+      // In an undirected graph getAdjacentEdges returns the edges of both lists, so the test
+      // matches any edge that has node at either end.
       final List adjacentEdgeList = getAdjacentEdges();
       for (final Edge edge : (List<Edge>) adjacentEdgeList) {
         final Edge edge1 = edge;
