@@ -81,10 +81,10 @@ class DefaultNodeSerializer implements Serializer
 				attributes.add(af.newAttribute("Ports",	getPorts()));
 			}
 		}
-		catch (IllegalAttributeException e) {}
-		catch (IllegalNameException e) {}
-		catch (IllegalValueException e) {}
-		catch (ConstraintViolationException e) {}
+		catch (IllegalAttributeException e) { throw new SerializeException(e.getMessage()); }
+		catch (IllegalNameException e) { throw new SerializeException(e.getMessage()); }
+		catch (IllegalValueException e) { throw new SerializeException(e.getMessage()); }
+		catch (ConstraintViolationException e) { throw new SerializeException(e.getMessage()); }
 		return attributes;
 	}
 	
