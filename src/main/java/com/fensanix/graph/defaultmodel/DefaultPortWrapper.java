@@ -55,7 +55,7 @@ class DefaultPortWrapper implements Port, Serializable {
 			wrappedNode = graph.getNodeByID(((DefaultPortWrapper)copy.wrappedPort).node.getID());
 		}
 
-		if(copy.wrappedPort instanceof DefaultPort) {
+		if(copy.wrappedPort instanceof DefaultPort || copy.wrappedPort instanceof DefaultPortWrapper) {
 		    for (Port p : (List<Port>) wrappedNode.getPorts()) {
 		        if (p.getID() == copy.wrappedPort.getID()) {
 		            this.wrappedPort = p;
