@@ -226,8 +226,8 @@ class DefaultSubgraph
     }
 
     /**
-     * Appends this node's wrappers to l, so l must be mutable. This node's own port list is not
-     * changed.
+     * Appends this node's wrappers to l, so l must be mutable. The ports of l then become this
+     * node's ports.
      */
     public void setPorts(List l)
     {
@@ -236,6 +236,7 @@ class DefaultSubgraph
             if (p instanceof DefaultPortWrapper)
                 l.add(p);
         }
+        super.setPorts(l);
     }
 
     /**
