@@ -43,9 +43,8 @@ public class DefaultSubgraphSerializer implements Serializer
         AttributeFactory factory = AttributeFactory.newInstance();
 
         AttributeList subgraphList = factory.newAttributeList();
-        // If a caught exception occurs, the list is returned as far as it got, for example with
-        // Nodes but no Edges. This method therefore never throws SerializeException from the
-        // nested serializers.
+        // If a nested serializer fails, its SerializeException is passed on. A rejected attribute
+        // name or value is thrown as a SerializeException. No partial list is returned.
         try {
             // Step 1:
             // write nodes
@@ -75,10 +74,13 @@ public class DefaultSubgraphSerializer implements Serializer
             }
             subgraphList.add(factory.newAttribute("Edges", edgeList));
         } catch (IllegalAttributeException e) {
+            throw new SerializeException(e.getMessage());
         } catch (IllegalNameException e) {
+            throw new SerializeException(e.getMessage());
         } catch (IllegalValueException e) {
+            throw new SerializeException(e.getMessage());
         } catch (ConstraintViolationException e) {
-        } catch (SerializeException e) {
+            throw new SerializeException(e.getMessage());
         }
         return subgraphList;
 
