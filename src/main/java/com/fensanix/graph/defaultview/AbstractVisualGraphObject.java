@@ -1363,7 +1363,7 @@ abstract class AbstractVisualGraphObject implements VisualGraphObject, Serializa
             }
             // Empty sets are replaced by null so that an event carrying only table-like or only
             // tree changes still fires.
-            this.notifyAttributesChanged(changes.size() == 0 ? null : factory.immutableAttributeSet(changes), bm.size() == 0 ? null : factory.immutableAttributeSet(bm));
+            this.fireAttributesChanged(changes.size() == 0 ? null : factory.immutableAttributeSet(changes), bm.size() == 0 ? null : factory.immutableAttributeSet(bm), folder_oldvalues, map3);
             return;
         }
         // Changes from any other source fire with null sets, which fireAttributesChanged lets
@@ -1468,15 +1468,13 @@ abstract class AbstractVisualGraphObject implements VisualGraphObject, Serializa
             if (!it.hasNext()) break;
             Rule rule = (Rule)it.next();
             if (this instanceof VisualNode && rule instanceof NodeRule) {
+                if (buf.charAt(buf.length() - 1) != '(') buf.append(" | ");
                 buf.append("'").append(rule.getName()).append("'");
-                if (!it.hasNext()) continue;
-                buf.append(" | ");
                 continue;
             }
             if (!(this instanceof VisualEdge) || !(rule instanceof EdgeRule)) continue;
+            if (buf.charAt(buf.length() - 1) != '(') buf.append(" | ");
             buf.append("'").append(rule.getName()).append("'");
-            if (!it.hasNext()) continue;
-            buf.append(" | ");
         } while (true);
         buf.append("))");
         try {
