@@ -331,7 +331,7 @@ class DefaultAbstractCompositeProxy
         List ports)
     {
         Transform2D t1 = composite.getCoordinateSystem().getTransform2D(
-            min, minOrd, max, maxOrd);
+            min, max, minOrd, maxOrd);
         
         // Plain ports use t1 before its scale entries are replaced below, so they are drawn
         // without the zoom correction the overlays get.
