@@ -311,7 +311,7 @@ class DefaultGraphInteractionRegionCalculator implements InteractionRegionCalcul
           cb = portMarker.getBoundingBox();
           // and really extend the current interaction region envelope
           // if necessary!
-          CompositeBBoxOperations.transform(t2d_composite, cb);
+          CompositeBBoxOperations.transform(t2d_portMarker_concat, cb);
 
           b.left = Math.min(b.left, cb.left);
           b.top = Math.min(b.top, cb.top);
@@ -378,7 +378,7 @@ class DefaultGraphInteractionRegionCalculator implements InteractionRegionCalcul
 	}
 
         // call parent recursively
-        extendBoundaryWithParentPorts(compositeHierarchy,
+        if (vpp != null) extendBoundaryWithParentPorts(compositeHierarchy,
                                       topIndex-1, 
                                       transformMap, 
                                       vpp,
