@@ -106,7 +106,9 @@ final class DefaultVisualEdge extends AbstractVisualGraphObject implements Visua
         }
         this.visualSource = vsource;
         this.visualTarget = vtarget;
-        this.id = graphobject.getID();
+        if (graphobject != null) {
+            this.id = graphobject.getID();
+        }
         updating = other.updating;
         if (vsource != null && vsourceport != null) {
             DefaultVisualEdge.connectSource(this, vsource, vsourceport);
