@@ -201,9 +201,11 @@ class DefaultVisualEdgeCompositeLineProxy extends DefaultAbstractCompositeLinePr
   public void postActing(InteractionInfo ii, int leftButton) {
     compositeline.postActing(ii, leftButton);
 
+    VisualGraphObjectContainer parent = null;
     VisualGraphObjectContainer topmostVGOContainer = null;
-    // The translation runs only when the root container is a VisualGraphView.
-    if ((topmostVGOContainer = visualEdge.getParentContainer().getRootContainer()) instanceof VisualGraphView) {
+    // The translation runs only when the edge has a parent and the root container is a VisualGraphView.
+    if (((parent = visualEdge.getParentContainer()) != null) &&
+        ((topmostVGOContainer = parent.getRootContainer()) instanceof VisualGraphView)) {
 
       // get the the current VisualGraphView / root container transform
       Transform2D phystrans = ii.getContextTransform();
