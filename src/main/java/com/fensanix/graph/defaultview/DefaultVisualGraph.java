@@ -251,12 +251,15 @@ class DefaultVisualGraph implements VisualGraph {
 		            for(PrimitiveIterator pit=defaultNodeCom.getPrimitiveIterator(); pit.hasNext(); ) {
 		                pit.next().disableAttributableEvents();
 		            }
-		            defaultNodeCom.applyStyle(StylePool.get(
-		                    defaultNodeStyle!=null ? defaultNodeStyle : "DefaultViusalnodeStyle"));
-		            for(PrimitiveIterator pit=defaultNodeCom.getPrimitiveIterator(); pit.hasNext(); ) {
-		                pit.next().enableAttributableEvents();
+		            try {
+		                defaultNodeCom.applyStyle(StylePool.get(
+		                        defaultNodeStyle!=null ? defaultNodeStyle : "DefaultViusalnodeStyle"));
+		            } finally {
+		                for(PrimitiveIterator pit=defaultNodeCom.getPrimitiveIterator(); pit.hasNext(); ) {
+		                    pit.next().enableAttributableEvents();
+		                }
+		                defaultNodeCom.enableAttributableEvents();
 		            }
-		            defaultNodeCom.enableAttributableEvents();
 		        } catch(GeometryNotSupportedException ex) {
 		        } catch(StyleNotApplicableException ex) {
 		        }
@@ -1288,7 +1291,7 @@ class DefaultVisualGraph implements VisualGraph {
 			if(subg!=null)
 				((DefaultVisualEdge) ve).fireIsolatedVisualEdgeRemoved(subg);
 			else
-				((DefaultVisualEdge) ve).fireIsolatedVisualEdgeRemoved(this);
+				((DefaultVisualEdge) ve).fireIsolatedVisualEdgeRemoved(vg);
     	}
     }
 	
