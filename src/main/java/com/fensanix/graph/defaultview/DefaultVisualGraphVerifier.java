@@ -155,7 +155,8 @@ public class DefaultVisualGraphVerifier
    // check if vedge exists in graph
    verifyVisualEdgeIsKnown(vedge, graph);
    // now check if source/target vnodes are this nodes
-   verifyVisualNodesOf(vedge);
+   if (vedge.getVisualSource() != null && vedge.getVisualTarget() != null)
+       verifyVisualNodesOf(vedge);
    // check source and target ports of vedge
    verifyVisualPortsOf(vedge, graph);
    // make sure source and target are not NULL, which would indicate an isolated edge
