@@ -5389,8 +5389,11 @@ final class DefaultVisualGraphView extends
 			/* Create Temporary Local Listener Vector and Copy */
 			final List tempListeners = new ArrayList(this.clipboardlisteners);
 			this.clipboardlisteners.clear();		
-			copy();
-			this.clipboardlisteners.addAll(tempListeners);
+			try {
+				copy();
+			} finally {
+				this.clipboardlisteners.addAll(tempListeners);
+			}
 			
 			this.interaction.itemsCopiedOnMove = copyHierarchyOnMove(this.selectionHierarchy);
 
