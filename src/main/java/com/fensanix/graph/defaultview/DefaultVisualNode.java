@@ -856,22 +856,22 @@ class DefaultVisualNode extends AbstractVisualGraphObject
                                 PortDenotation pd = vp.getPort()
                                    .getDenotation();
                                 // A port that does not already hold this edge is passed over when
-                                // its cardinality for the dropped end is positive and not below
-                                // its current degree on that side. A cardinality of zero never
-                                // rules a port out here.
+                                // its cardinality for the dropped end is positive and already
+                                // reached by its current degree on that side. A cardinality of
+                                // zero never rules a port out here.
                                 if (isFrom.booleanValue())
                                 {
                                     // outdegree
                                     if (!vp.isRegistered(ve)
                                        && pd.getOutputCardinality() > 0
-                                       && pd.getOutputCardinality() >= vp
+                                       && pd.getOutputCardinality() <= vp
                                           .getOutdegree(true))
                                         continue;
                                 } else
                                 {
                                     if (!vp.isRegistered(ve)
                                        && pd.getInputCardinality() > 0
-                                       && pd.getInputCardinality() >= vp
+                                       && pd.getInputCardinality() <= vp
                                           .getIndegree(true))
                                         continue;
                                 }
@@ -920,14 +920,14 @@ class DefaultVisualNode extends AbstractVisualGraphObject
                                     // outdegree
                                     if (!vp.isRegistered(ve)
                                        && pd.getOutputCardinality() > 0
-                                       && pd.getOutputCardinality() >= vp
+                                       && pd.getOutputCardinality() <= vp
                                           .getOutdegree(true))
                                         continue;
                                 } else
                                 {
                                     if (!vp.isRegistered(ve)
                                        && pd.getInputCardinality() > 0
-                                       && pd.getInputCardinality() >= vp
+                                       && pd.getInputCardinality() <= vp
                                           .getIndegree(true))
                                         continue;
                                 }
