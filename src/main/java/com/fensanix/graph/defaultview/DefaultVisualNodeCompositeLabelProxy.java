@@ -167,7 +167,8 @@ class DefaultVisualNodeCompositeLabelProxy extends DefaultAbstractCompositeLabel
 				for( int k = edges.size()-1; k >= 0 ; -- k ){ // Note: Start from end.              
 	                final DefaultVisualEdge e = (DefaultVisualEdge) edges.get(k);
 					// Important: It could be a self-edge
-					if( e.getSourceNode().getUniqueID() == visualNode.getUniqueID() ){
+					if( e.getSourceNode().getUniqueID() == visualNode.getUniqueID()
+							&& e.getVisualSourcePort() == ovport ){
 						e.setVisualSourceAndPort(visualNode, oldone);	
     					if (oldone instanceof DefaultVisualPort)
     						((DefaultVisualPort) oldone).register(e);
