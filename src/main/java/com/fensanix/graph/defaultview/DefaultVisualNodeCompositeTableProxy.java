@@ -264,7 +264,8 @@ class DefaultVisualNodeCompositeTableProxy
 				for(int z = edges.size()-1;z>=0;z--) {
 					final DefaultVisualEdge edge = (DefaultVisualEdge)edges.get(z);
 					//check if visualnode is source or target for edge
-					if(edge.getSourceNode().getUniqueID() == this.visualnode.getID()) {
+					if(edge.getSourceNode().getUniqueID() == this.visualnode.getID()
+							&& edge.getVisualSourcePort() == oldvisualport) {
 						edge.setVisualSourceAndPort(this.visualnode,vport);
 						
 						//new port registers Edge
@@ -299,6 +300,10 @@ class DefaultVisualNodeCompositeTableProxy
 		this.visualnode.setVisualPorts(newVisualPorts);
 		//apply geometry to the wrapped composite
 		composite.applyGeometry(gd);
+		//coefficients must match the newly installed ports
+		if(this.portcoefs != null) {
+			this.portcoefs = createPortCoefs(compositetable, this.visualnode);
+		}
 	}
 
     public void draw(Renderer renderer, Device device, Transform2D trans) {
