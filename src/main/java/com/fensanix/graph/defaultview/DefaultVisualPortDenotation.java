@@ -34,7 +34,7 @@ final class DefaultVisualPortDenotation implements VisualPortDenotation, Seriali
 	public boolean isDirectionAccepted(double angle) {
 		// Angles above 360 are reduced, for example 400 becomes 40; exactly 360 is kept.
 		if (angle < 0 || angle > 360) {
-			angle = angle % 360;
+			angle = ((angle % 360) + 360) % 360;
 		}
 		// When the start exceeds the end, the range wraps through 0. For example, [300, 60]
 		// accepts 350 and 30 but not 180. Both ends are inclusive.
