@@ -525,7 +525,7 @@ class DefaultVisualPortWrapper implements VisualPort {
   		}
   	} // end while
   	s.append(" }");
-  	if (wrappedport != null) {
+  	if (wrappedport != null && visualNode != null) {
   		s.append(" c=").append(getCoordinate()).append(" c_bbox=").append(getBoundingBoxCoordinate()).append("]");
   	}
 		s.append(", wrappedvisualport=").append(wrappedport);
@@ -697,11 +697,15 @@ class DefaultVisualPortWrapper implements VisualPort {
 	  		VisualPortDenotation denotation = wrappedport.getDenotation();
 	  		double[] interval = denotation.getBoundedInterval();
 	  		double angle;
-	  		// An interval whose start is not below its end gets angle 0, which lands on the right
-	  		// edge; for example [350, 10] maps to the right, while [30, 120] gives 75 and maps to
-	  		// the top centre.
+	  		// An interval whose start is above its end wraps past zero and gets the midpoint of the
+	  		// wrapped span; one whose start equals its end gets angle 0, the right edge. For
+	  		// example [350, 10] maps to the right, while [30, 120] gives 75 and maps to the top
+	  		// centre.
 	  		if (interval[0] < interval[1]) {
 	  			angle = (interval[0] + interval[1]) / 2.0;
+	  		}
+	  		else if (interval[0] > interval[1]) {
+	  			angle = ((interval[0] + interval[1] + 360.0) / 2.0) % 360.0;
 	  		}
 	  		else {
 	  			angle = 0;
