@@ -123,6 +123,7 @@ class DefaultVisualSubgraph extends DefaultVisualNode implements VisualSubgraph 
         if (pd.isHierarchicalPort()) {
           // create wrapper
           final Port wrappedport = ((Subgraph) this.node).getPortByWrappedPortID(p.getID());
+          if (wrappedport == null) continue;
           final DefaultVisualPortWrapper dvpw = new DefaultVisualPortWrapper(wrappedport, p);
           dvpw.setID(wrappedport.getID());
           dvpw.setVisualNode(this);
@@ -781,11 +782,11 @@ public DefaultVisualSubgraph(Node node, DefaultVisualSubgraph source) {
                       final PortDenotation pd = vp.getPort().getDenotation();
                       // When an edge and a direction flag are both given, a port is skipped if all
                       // of these hold: it does not yet hold the edge, its cardinality is positive,
-                      // and that cardinality is at least its current degree. TRUE checks the
+                      // and its current degree has already reached that cardinality. TRUE checks the
                       // output side and FALSE the input side.
                       if (_outso.booleanValue()
-                              ? !vp.isRegistered(ve) && pd.getOutputCardinality()>0 && pd.getOutputCardinality()>=vp.getOutdegree(true)
-                              : !vp.isRegistered(ve) && pd.getInputCardinality()>0 && pd.getInputCardinality()>=vp.getIndegree(true)) {
+                              ? !vp.isRegistered(ve) && pd.getOutputCardinality()>0 && pd.getOutputCardinality()<=vp.getOutdegree(true)
+                              : !vp.isRegistered(ve) && pd.getInputCardinality()>0 && pd.getInputCardinality()<=vp.getIndegree(true)) {
                           continue;
                       }
                   }
@@ -856,8 +857,8 @@ public DefaultVisualSubgraph(Node node, DefaultVisualSubgraph source) {
                   if ((ve!=null) && (_outso!=null)) {
                       final PortDenotation pd = vp.getPort().getDenotation();
                       if (_outso.booleanValue()
-                              ? !vp.isRegistered(ve) && pd.getOutputCardinality()>0 && pd.getOutputCardinality()>=vp.getOutdegree(true)
-                              : !vp.isRegistered(ve) && pd.getInputCardinality()>0 && pd.getInputCardinality()>=vp.getIndegree(true)) {
+                              ? !vp.isRegistered(ve) && pd.getOutputCardinality()>0 && pd.getOutputCardinality()<=vp.getOutdegree(true)
+                              : !vp.isRegistered(ve) && pd.getInputCardinality()>0 && pd.getInputCardinality()<=vp.getIndegree(true)) {
                           continue;
                       }
                   }
