@@ -332,6 +332,8 @@ class DefaultVisualSubgraphCompositeGroupProxy extends
 							subgraph.addNode(node);
 							visualSubgraph.addVisualNode(vn);
 						} catch (IllegalNodeException e) {
+							visualSubgraph.visualgraph.bulkmodify = refreshGraph;
+							compositegroup.setSizeAdjustment(sizeAdjustment_cgGeomDescr);
 							throw new GeometryNotSupportedException(
 							"error while adding a created node");
 						}
@@ -487,7 +489,15 @@ class DefaultVisualSubgraphCompositeGroupProxy extends
 										(VisualEdge) ve, true, false,
 										false, true);
 							} catch (IllegalEdgeException e) {
+								visualSubgraph.visualgraph.bulkmodify = refreshGraph;
+								compositegroup.setSizeAdjustment(sizeAdjustment_cgGeomDescr);
+								throw new GeometryNotSupportedException(
+								"error while adding a created edge");
 							} catch (IllegalNodeException e) {
+								visualSubgraph.visualgraph.bulkmodify = refreshGraph;
+								compositegroup.setSizeAdjustment(sizeAdjustment_cgGeomDescr);
+								throw new GeometryNotSupportedException(
+								"error while adding a created edge");
 							}
 						}
 						// if edge has no source or target or both component then add it to the list of
@@ -547,6 +557,8 @@ class DefaultVisualSubgraphCompositeGroupProxy extends
 							subgraph.addNode(vn.getNode());
 							visualSubgraph.addVisualNode(vn);
 						} catch (IllegalNodeException e) {
+							visualSubgraph.visualgraph.bulkmodify = refreshGraph;
+							compositegroup.setSizeAdjustment(sizeAdjustment_cgGeomDescr);
 							throw new GeometryNotSupportedException(
 							"error while adding a created subgraph");
 						}
