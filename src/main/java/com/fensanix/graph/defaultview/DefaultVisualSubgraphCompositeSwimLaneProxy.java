@@ -727,8 +727,12 @@ class DefaultVisualSubgraphCompositeSwimLaneProxy
                                         visualSubgraph.addIsolatedVisualEdge(edge);
                                     }
                                 }
-                                catch(IllegalEdgeException e) {}
-                                catch(IllegalNodeException e) {}
+                                catch(IllegalEdgeException e) {
+                                    throw new GeometryNotSupportedException("error while adding a created edge");
+                                }
+                                catch(IllegalNodeException e) {
+                                    throw new GeometryNotSupportedException("error while adding a created edge");
+                                }
 
                                 // now check if a rule must be stored for this edge 
                                 Attribute ruleattribute = itemattrs_temp.get("Rule");
