@@ -47,6 +47,9 @@ final class EventQueue
 	// dispatcher registered
 	Map mappedDispatcher = new HashMap(8);
 	
+	// true while dispatchEvents is running
+	private boolean dispatching = false;
+	
 	/** 
 	 * Constructor.
 	 */
@@ -101,8 +104,8 @@ final class EventQueue
 	
 	final void queueEvent(Object evt)
 	{
-		// With more than 5000 pending events the queue is flushed first, so it holds at most 5001
-		// entries.
+		// With more than 5000 pending events the queue is flushed first, so outside of dispatching
+		// it holds at most 5001 entries.
 		if(queue.size() > 5000)
 		{
 			dispatchEvents();
@@ -113,6 +116,12 @@ final class EventQueue
 	
 	final void dispatchEvents()
 	{
+		if(dispatching)
+		{
+			return;
+		}
+		dispatching = true;
+		
 		// The size is read again on each pass, so events queued by a dispatcher during this loop
 		// are dispatched before the clear.
 		for(int i=0; i < queue.size() ; i++)
@@ -139,5 +148,6 @@ final class EventQueue
 		
 		// CUT/CLEAR THE QUEUE!
 		queue.clear();
+		dispatching = false;
 	}
 }
