@@ -553,8 +553,8 @@ final class InteractionCrossGroup implements Serializable {
 					int halfHeight = boundary.getHeight() / 2;
 					int offsetY = 0;
 					int offsetX = 0;
-					hc.layout(boundary.getCenterX() - offsetX - 1000, boundary.getCenterY() - offsetY - 1000,
-							boundary.getCenterX() + offsetX + 1000, boundary.getCenterY() + offsetY + 1000);
+					hc.layout(boundary.getCenterX() - offsetX - halfWidth, boundary.getCenterY() - offsetY - halfHeight,
+							boundary.getCenterX() + offsetX + halfWidth, boundary.getCenterY() + offsetY + halfHeight);
 				}
 				iinfos.addBaseComposite(hc);
 			}
@@ -618,6 +618,8 @@ final class InteractionCrossGroup implements Serializable {
 			}
 			for(Iterator isg = targets.iterator(); isg.hasNext();) {
 				VisualSubgraph tn = (VisualSubgraph)isg.next();
+				if(eventStates.get(tn) != null)
+					continue;
 				CompositeGroup cg = tn.getCompositeGroup();
 				boolean enabled = cg.areEventsEnabled(16777216);
 				eventStates.put(tn, enabled ? Boolean.TRUE : Boolean.FALSE);
@@ -655,7 +657,7 @@ final class InteractionCrossGroup implements Serializable {
 			for(Iterator iter = dcn.iterator(); iter.hasNext();) {
 				VisualNode vn = (VisualNode)iter.next();
 				Boolean b;
-				if((b = (Boolean)res.get(res)) != null && b.booleanValue())
+				if((b = (Boolean)res.get(vn)) != null && b.booleanValue())
 					continue;
 				VisualSubgraph vsg;
 				if((vsg = (VisualSubgraph)vn2vsgMap.get(vn)) != null) {
