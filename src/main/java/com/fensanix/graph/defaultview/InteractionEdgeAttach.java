@@ -196,7 +196,7 @@ final class InteractionEdgeAttach implements Serializable
     // edge still belongs to the source container. The target-side transform (argument 0) is
     // applied only after the edge is placed in the target. Either step is skipped for a top-level
     // graph side or when no transform is built.
-    if (sourceVisualContainer != targetVisualContainer)
+    if (sourceVisualContainer != targetVisualContainer && (fromSource ? sourceNode != null : targetNode != null))
     {
       if (sourcehierarchy != null)
       {
