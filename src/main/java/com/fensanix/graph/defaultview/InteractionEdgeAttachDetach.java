@@ -53,7 +53,7 @@ final class InteractionEdgeAttachDetach {
 		final VisualNode visualtarget = visualedge.getVisualTarget();
 		final VisualPort visualsourceport = visualedge.getVisualSourcePort();
 		final VisualPort visualtargetport = visualedge.getVisualTargetPort();
-		final VisualNode visualsourcedeepest = (visualsource != null) ?
+		final VisualNode visualsourcedeepest = (visualsourceport != null) ?
 				visualsourceport.getDeepestVisualNode() :
 					null;
 		final VisualNode visualtargetdeepest = (visualtargetport != null) ?
@@ -270,15 +270,15 @@ final class InteractionEdgeAttachDetach {
 			DefaultVisualGraph visualgraph = null;
 			DefaultVisualSubgraph visualsubgraph = null;
 			BaseGraphSaveState savestate = null;
+    		// The line's selection and event state are captured before any change and restored
+    		// on every finish.
+    		final boolean edgeissimplyselected = line.isSelected();
+    		final boolean areeventsenabled = line.areEventsEnabled(2);
+        	//
+        	// disable the selection change events for the whole subtree
+        	//
+        	final Map eventenablemap = CompositeViewOperations.recursiveEventDisable_SelectionChange(view);
 			try {
-	    		// The line's selection and event state are captured before any change and restored
-	    		// after a normal finish.
-	    		final boolean edgeissimplyselected = line.isSelected();
-	    		final boolean areeventsenabled = line.areEventsEnabled(2);
-	        	//
-	        	// disable the selection change events for the whole subtree
-	        	//
-	        	final Map eventenablemap = CompositeViewOperations.recursiveEventDisable_SelectionChange(view);
 				line.disableEvents(2);
 				// The edge counts as detached only once its coordinates differ from those recorded
 				// at the start. It also needs an end with no node, or a node that is not selected;
@@ -543,6 +543,16 @@ final class InteractionEdgeAttachDetach {
 								updatehighlight);
 					}
 				}
+			} catch (GraphException ex) {
+				// There has been an attachment problem
+				((DefaultVisualEdge)visualedge).setVisualSourceAndPort(null, null);
+				((DefaultVisualEdge)visualedge).setVisualTargetAndPort(null, null);
+				if(visualgraph!=null) {
+					visualgraph.fireEdgeAttachRejected(visualedge);
+				} else if (visualsubgraph!=null) {
+					visualsubgraph.visualgraph.fireEdgeAttachRejected(visualedge);
+				}
+			} finally {
 				//
 				// back to normal
 				//
@@ -554,15 +564,6 @@ final class InteractionEdgeAttachDetach {
 	        	// enable the selection change events for the whole subtree
 	        	//
 		    	CompositeViewOperations.recursiveEventEnable_SelectionChange(view, eventenablemap);
-			} catch (GraphException ex) {
-				// There has been an attachment problem
-				((DefaultVisualEdge)visualedge).setVisualSourceAndPort(null, null);
-				((DefaultVisualEdge)visualedge).setVisualTargetAndPort(null, null);
-				if(visualgraph!=null) {
-					visualgraph.fireEdgeAttachRejected(visualedge);
-				} else if (visualsubgraph!=null) {
-					visualsubgraph.visualgraph.fireEdgeAttachRejected(visualedge);
-				}
 			}
 			// Runs after both the normal and the error path.
 			DefaultVisualEdge.checkVisualEdgeVisualPorts(visualedge);
