@@ -61,7 +61,8 @@ final class InteractionEdgeDetach implements Serializable {
         
         if (traceEnabled)
             System.err.println("InteractionEdgeDetach.detachSource()");   
-        // The detached flag is set before the rule checks and stays set when they reject.
+        // The detached flag is set before the rule checks and is restored when they reject.
+        final boolean wasdetached = edge.isDetached();
         if (!dnd)
         	((DefaultVisualEdge)edge).setDetached(true);
         if (RuleChecks.checkEdgeRuleForDetachSource(view.getRuleConfiguration(), vgt != null ? vgt :
@@ -221,6 +222,8 @@ final class InteractionEdgeDetach implements Serializable {
             return true;
         } 
         else {
+            if (!dnd)
+            	((DefaultVisualEdge)edge).setDetached(wasdetached);
             return false;
         }
     }
@@ -233,6 +236,7 @@ final class InteractionEdgeDetach implements Serializable {
 	static final boolean detachTarget(DefaultVisualGraphView view, DefaultVisualGraph vgt, DefaultVisualSubgraph subgraph, VisualEdge edge, boolean dnd, boolean deep) throws IllegalEdgeException {
         if (traceEnabled)
             System.err.println("InteractionEdgeDetach.detachTarget()"); 
+        final boolean wasdetached = edge.isDetached();
         if (!dnd)
         	((DefaultVisualEdge)edge).setDetached(true);
         if (RuleChecks.checkEdgeRuleForDetachTarget(view.getRuleConfiguration(),vgt != null ? vgt :
@@ -366,6 +370,8 @@ final class InteractionEdgeDetach implements Serializable {
             return true;
         } 
         else {            
+            if (!dnd)
+            	((DefaultVisualEdge)edge).setDetached(wasdetached);
             return false;            
         }        
     }
