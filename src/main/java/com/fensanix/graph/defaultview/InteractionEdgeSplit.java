@@ -389,7 +389,7 @@ final class InteractionEdgeSplit {
                     // present.
                     if (parent_old != novec_node) {
                         InteractionGenericAddRemove.genericRemove(vgv, novec_node, vn);
-                        InteractionGenericAddRemove.genericAdd(vgv, map_transaction_vo_vgoin_1, map_transaction_vo_vec_1, novec_node, vn, vncinfo1, null, null, true, is_guru_import_mode, import_xoffset, import_yoffset);
+                        InteractionGenericAddRemove.genericAdd(vgv, map_transaction_vo_vgoin_1, map_transaction_vo_vec_1, parent_old, vn, vncinfo1, null, null, true, is_guru_import_mode, import_xoffset, import_yoffset);
                     }
                     
                     if (null != bb_boundingbox) {
@@ -940,7 +940,7 @@ final class InteractionEdgeSplit {
                 if (!ve_done.contains(ve_splittest)) {
                     ve_done.add(ve_splittest);
                     vec_events_c_2.add(vn_splittest);
-                    VisualEdge [] ves = splitEdgeAtNode(vgv2, map_transaction_vo_vgo_1, map_transaction_vo_vgoin_1, map_transaction_vo_vec_1, vn_splittest, ve_splittest, l_events, have_singleposition_node_macro_edgesplit, import_xoffset, import_yoffset);
+                    VisualEdge [] ves = splitEdgeAtNode(vgv2, map_transaction_vo_vgo_1, map_transaction_vo_vgoin_1, map_transaction_vo_vec_1, vn_splittest, ve_splittest, l_events, is_guru_import_mode, import_xoffset, import_yoffset);
                     if (ves != null) {
                         if (have_singleposition_node_macro_edgesplit) {
                             // The second half, running from the node to the old target, becomes
@@ -959,10 +959,10 @@ final class InteractionEdgeSplit {
                                     veowned_local[k] = ves[1];
                                 } else {
                                     Coordinate sp1 = ves[0].getComposite().getStartingLocation();
-                                    Coordinate ep1 = ves[0].getComposite().getStartingLocation();
+                                    Coordinate ep1 = ves[0].getComposite().getEndingLocation();
                                     Coordinate sp2 = ves[1].getComposite().getStartingLocation();
-                                    Coordinate ep2 = ves[1].getComposite().getStartingLocation();
-                                    Coordinate cen2 = vn_splittest.getComposite().getBoundingBox().getCenter();
+                                    Coordinate ep2 = ves[1].getComposite().getEndingLocation();
+                                    Coordinate cen2 = vnowned_local[k].getComposite().getBoundingBox().getCenter();
                                     double d1 = DistanceOperations.distancePointToPoint(cen2.components[0], cen2.components[1], sp1.components[0], sp1.components[1]);
                                     double d2 = DistanceOperations.distancePointToPoint(cen2.components[0], cen2.components[1], ep1.components[0], ep1.components[1]);
                                     double d3 = DistanceOperations.distancePointToPoint(cen2.components[0], cen2.components[1], sp2.components[0], sp2.components[1]);
