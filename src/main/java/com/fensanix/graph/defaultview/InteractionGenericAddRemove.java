@@ -95,7 +95,11 @@ final class InteractionGenericAddRemove implements Serializable {
                     // The model node is added before the visual node. If the visual add throws
                     // InvalidArgumentException, the model node is removed again so model and view
                     // agree.
-                    dvgv.getGraph().addNode(vn.getNode());
+                    try {dvgv.getGraph().addNode(vn.getNode());}
+                    catch (IllegalNodeException ine) {
+                        if (batchProcess) dvgv.graphcontroller.enable();
+                        throw ine;
+                    }
                     try {
                         if (!atSplitTime)
                             dvgv.addVisualNode(vn);
@@ -127,7 +131,14 @@ final class InteractionGenericAddRemove implements Serializable {
                 boolean graphRuleCheckEnabled = ruleconfiguration.isGraphRuleCheckForAcceptLooseNodesEnabled();
                 // we have to temporarily disable it to not produce an IllegalNodeException
                 ruleconfiguration.enableGraphRuleCheckForAcceptLooseNodes(false);
-                vgvTEMP.getGraph().addNode(vn.getNode());
+                try {vgvTEMP.getGraph().addNode(vn.getNode());}
+                catch (IllegalNodeException ine) {
+                    if (graphRuleCheckEnabled) {
+                        ruleconfiguration.enableGraphRuleCheckForAcceptLooseNodes(true);
+                    }
+                    if (batchProcess) dvgv.graphcontroller.enable();
+                    throw ine;
+                }
                 try {
                     vgvTEMP.addVisualNode(vn);
                     vn.getComposite().adjustGeometry();
@@ -203,13 +214,17 @@ final class InteractionGenericAddRemove implements Serializable {
                 // An edge registered under its ID is connected, so it goes from the view and then
                 // from the model. Otherwise it is treated as an isolated edge that exists only in
                 // the view.
+                try {
                 if (dvgv.getVisualEdgeByID(ve.getID()) != null) {
                     dvgv.removeVisualEdge(ve);
                     dvgv.getGraph().removeEdge(ve.getEdge());
                 } else {
                     dvgv.removeIsolatedVisualEdge(ve);                    
                 }   
-                if (batchProcess) dvgv.graphcontroller.enable();
+                }
+                finally {
+                    if (batchProcess) dvgv.graphcontroller.enable();
+                }
                 
             }
             else if (vgoc instanceof DefaultVisualSubgraph) {
