@@ -481,7 +481,7 @@ abstract class InteractionHandler
       }
     }
 
-    if (numEdges > 1) {
+    if (numEdges > 0) {
       // The partition covers the top-level view's nodes in the coordinate system of the passed
       // view.
       spacePartition = new SpacePartition(
