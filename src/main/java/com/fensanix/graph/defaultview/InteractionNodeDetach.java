@@ -482,7 +482,7 @@ final class InteractionNodeDetach implements Serializable {
                 }
                 finally{
                     if(view.undolistenerVisualGraph!=null){
-                        view.undolistenerVisualGraph.setEdgeCascadeOnly(true);
+                        view.undolistenerVisualGraph.setEdgeCascadeOnly(false);
                     }
                 }
 
