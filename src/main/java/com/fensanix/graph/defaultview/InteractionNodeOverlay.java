@@ -84,7 +84,7 @@ final class InteractionNodeOverlay implements Serializable
     final Boundary draggedNodeBoundingBox = visualNode.getBoundingBox();
     Boundary draggedNodeBBParent = 
       (transformFromGlobal==null
-        ? null
+        ? draggedNodeBoundingBox
         : CompositeBBoxOperations.transform_createnew(transformFromGlobal, draggedNodeBoundingBox));
       
     final Iterator iterator = container.getVisualNodes();
@@ -99,7 +99,7 @@ final class InteractionNodeOverlay implements Serializable
       final Boundary bbNodeDefault = vnCurrent.getBoundingBox();
       Boundary bbNode = 
         (transformCurrentFromGlobal==null
-          ? null
+          ? bbNodeDefault
           : CompositeBBoxOperations.transform_createnew(transformCurrentFromGlobal, bbNodeDefault));
       
       if (draggedNodeBBParent.intersect(bbNode)) {
