@@ -222,6 +222,7 @@ public class InternalIDPool
     	this.portIdMap = new HashMap();
     	this.nodes = new HashMap();
     	this.edges = new HashMap();
+    	this.visualEdges = new HashMap();
     	this.visualNodes = new HashMap();
     	this.visualPorts = new HashMap();
     	this.graphs = new HashMap();
