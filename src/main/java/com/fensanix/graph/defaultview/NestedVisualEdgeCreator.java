@@ -405,9 +405,11 @@ final class NestedVisualEdgeCreator {
                 // The template edge itself is re-attached to the lifted endpoints, in both the
                 // visual and the model part.
                 result = edgecopy;
+                fsourceport = freeSourcePort;
+                ftargetport = freeTargetPort;
                 ((DefaultVisualEdge)result).setVisualSourceAndPort(sourceNode, 
-                        cpsourceport.size() > 0 ? (VisualPort)cpsourceport.get(0) : null);
-                ((DefaultVisualEdge)result).setVisualTargetAndPort(targetNode, ctargetport.size() > 0 ? (VisualPort)ctargetport.get(0): null);
+                        freeSourcePort);
+                ((DefaultVisualEdge)result).setVisualTargetAndPort(targetNode, freeTargetPort);
                 result.getEdge().setSourceInternal(sourceNode.getNode());
                 result.getEdge().setTargetInternal(targetNode.getNode());
             }
