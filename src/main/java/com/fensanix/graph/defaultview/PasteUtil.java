@@ -698,6 +698,7 @@ class PasteUtil {
             // beginning. vgoMap and vgoproxyMap are always moved together.
             if( orderedObjects != null &&
                     dvg.internalGetDrawingOrder() == 2) {
+                final VisualGraphObject anchorObj = referenceVGO;
                 Long beforeID = (referenceVGO != null)? new Long(referenceVGO.getID()) : null;
                 int N = orderedObjects.size();
                 for(int kk=0; kk < N; kk++) {
@@ -718,7 +719,7 @@ class PasteUtil {
                 dvg.rehashComposites();
 
                 if(dvg.undojournal != null) {
-                	final VisualGraphObject anchorObj2 = referenceVGO;
+                	final VisualGraphObject anchorObj2 = anchorObj;
                     final List vgolist = orderedObjects;
                     final DefaultVisualGraphView localdvg = dvg;
                     // only REDO the vgo ordering
@@ -752,6 +753,7 @@ class PasteUtil {
         } else {
             if(orderedObjects != null && vsg.visualgraph.internalGetDrawingOrder() == 2) {
             	final DefaultVisualSubgraph targetSubgraph = vsg;
+                final VisualGraphObject anchorObj = referenceVGO;
                 Long beforeID = (referenceVGO != null)? new Long(referenceVGO.getID()) : null;
                 int N = orderedObjects.size();
                 for(int kk=0; kk < N; kk++) {
@@ -772,7 +774,7 @@ class PasteUtil {
                 vsg.rehashComposites();
 
                 if(dvg.undojournal != null) {
-                	final VisualGraphObject anchorObj2 = referenceVGO;
+                	final VisualGraphObject anchorObj2 = anchorObj;
                     final List vgolist = orderedObjects;
                     dvg.logCustomUndoRedo(new CustomUndoRedo() {
                         public void undo() { /* nothing to undo */ }
