@@ -138,9 +138,10 @@ class SpacePartition {
     // A set is used because an item spanning several cells is stored in each of them but must
     // appear once.
     final Collection items = new HashSet((r1 - r0 + 1) * (c1 - c0));
-    for (int r = r0; r < r1; r++)
-      for (int c = c0; c < c1; c++)
-        items.addAll(cells[r * columnCount + c].items);
+    for (int r = r0; r <= r1; r++)
+      for (int c = c0; c <= c1; c++)
+        if (isValidCell(c, r))
+          items.addAll(cells[r * columnCount + c].items);
     return items;
   }
   // --------------------------------------------------------------------------
