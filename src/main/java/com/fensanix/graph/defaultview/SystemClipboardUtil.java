@@ -46,6 +46,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -156,7 +157,7 @@ class SystemClipboardUtil {
 
         try {
             final ByteArrayInputStream stream = 
-                new ByteArrayInputStream(data.getBytes());
+                new ByteArrayInputStream(data.getBytes(Charset.forName("UTF-8")));
             final Iterator it;
             final AttributeList list = XMLIOUtilities.readXML(stream);
             for (it = list.iterator(); it.hasNext(); ) {
@@ -520,7 +521,7 @@ class SystemClipboardUtil {
                         final VisualGraphObject ivgo = (VisualGraphObject)entries.get(0);
                         final boolean isnode = ivgo instanceof VisualNode;
                         final String id = 
-                            isnode ? pool.createNodeID((VisualNode)ivgo) : 
+                            isnode ? pool.createNodeID(((VisualNode)ivgo).getNode()) : 
                                      pool.createEdgeID((VisualEdge)ivgo);
                         // A comma goes in only when the buffer already holds an id. For example,
                         // "n1" plus "e2" gives "n1,e2".
@@ -590,7 +591,7 @@ class SystemClipboardUtil {
             try {
                 XMLIOUtilities.writeXML(stream, xmlHeader, listDocument);
                 stream.flush();
-                setSystemClipboardText(stream.toString());
+                setSystemClipboardText(stream.toString("UTF-8"));
                 return true;
             } catch (Exception e) {}
             return false;
