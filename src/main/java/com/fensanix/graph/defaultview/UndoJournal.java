@@ -1317,8 +1317,8 @@ final class UndoJournal {
 	    return;
 
 	// StartGroup and StopGroup part
-	final UndoInfo uiStart = cinfo.getChildAt(1);
-	final UndoInfo uiStop = cinfo.getChildAt(0);	
+	final UndoInfo uiStart = cinfo.getChildAt(0);
+	final UndoInfo uiStop = cinfo.getChildAt(cinfos.size() - 1);	
 	if (!(uiStart instanceof UndoInfos.StartLayoutUndoInfo &&
 	      uiStop instanceof UndoInfos.StopLayoutUndoInfo)) {
 	    return;
@@ -1660,7 +1660,9 @@ final class UndoJournal {
         // looks one step ahead.
         if( !hasRedoEntry() ) return null;
         final UndoInfo ui =
-            (UndoInfo) recentCursor.next.value;
+            (UndoInfo) (undoing ? recentCursor
+                        : redoing ? recentCursor.next.next
+                        : recentCursor.next).value;
         return ui.getTag();
     }
     
