@@ -274,7 +274,7 @@ final class UndoListenerCompositeView extends EventMediatorAdapter
           cui.setYindex(im.intValue());
         break;
       case 2:
-        if (ihvgv != null && ihvgv.yindexmap != null
+        if (ihvgv != null && ihvgv.xindexmap != null
             && (im = (Integer) ihvgv.xindexmap.get(vsg)) != null)
           cui.setXindex(im.intValue());
         break;
