@@ -870,11 +870,11 @@ final class UndoListenerVisualGraphView implements
 			// Pops the entry pushed by journalPreNodeDeleteEdgeCascade, keeping that stack paired.
 			UndoInfos.VisualNodeRemoveUndoInfo rInfo = (UndoInfos.VisualNodeRemoveUndoInfo)stackNodeDeleteEdgeCascadeVNRemove.removeLast();
 
-			// the stop info is journaled once more unless only the edge
+			// the node removal is journaled unless only the edge
 			// cascade is recorded
 			if (!edgeCascadeOnly) {
-				journal.addUndoInfo(info);
-	            info.postChange();
+				journal.addUndoInfo(rInfo);
+	            rInfo.postChange();
 			}
             
             recordEdgeRemoval = true;
