@@ -357,7 +357,7 @@ class VisualEdgeBuilder implements Builder {
     // or a three-letter type ('Dyn', 'Str', 'Ort' or 'Cur'), one separator
     // character and ';'-separated bracketed coordinate tuples.
     
-    char firstChar = desc.charAt(0);
+    char firstChar = desc.length() > 0 ? desc.charAt(0) : ' ';
     if (firstChar >= '0' && firstChar <= '9') {
       try {
         String str = desc.substring(2, desc.length());
