@@ -221,9 +221,8 @@ import com.fensanix.graphics.StrokeFormat;
     // Get the factory to build the model edge.
     final GraphModelFactory modelFactory = GraphModelFactory.newInstance();
     
-    // Unlike createCascadeEdge, the model edge here has no source or target node, and the view
-    // edge is built without ports.
-    Edge cascadeEdge = modelFactory.newEdge(null, null);
+    // Unlike createCascadeEdge, the view edge here is built without ports.
+    Edge cascadeEdge = modelFactory.newEdge(cascadeEdgeSourceVN.getNode(), cascadeEdgeTargetVN.getNode());
     info.cascadeEdge = GraphViewFactory.newInstance()
         .newVisualEdge(
             cascadeEdge,
