@@ -140,11 +140,11 @@ class VisualEdgeCascadeOperation {
 		VisualPortUtil.unregisterVisualEdgeWithCheck(ve.getVisualSourcePort(), ve);
 		((DefaultVisualEdge)ve).setVisualSourceAndPort(null, null);
 		visualgraph.fireEdgeDetachedSource(12, ve, id, parent, vp_source_old, vn_source_old, vn_source_old.getID(), vn_source_old.getParentContainer());
-		((DefaultVisualEdge)ve).setVisualSourceAndPort(ve.getVisualSource(), vp_source);
+		((DefaultVisualEdge)ve).setVisualSourceAndPort(vn_source_old, vp_source);
 		VisualPortUtil.registerVisualEdgeWithCheck(vp_source, ve);
 		visualgraph.fireEdgeAttachedSource(3, ve, id, parent, null, null, -1L, null);
 		VisualPortUtil.unregisterVisualEdgeWithCheck(ve.getVisualTargetPort(), ve);
-		((DefaultVisualEdge)ve).setVisualSourceAndPort(null, null);
+		((DefaultVisualEdge)ve).setVisualTargetAndPort(null, null);
 		visualgraph.fireEdgeDetachedTarget(12, ve, id, parent, vp_target_old, vn_target_old, vn_target_old.getID(), vn_target_old.getParentContainer());
 		if(vp_source == vp_target && vp_source != null && vp_target != null){
 			
@@ -162,13 +162,13 @@ class VisualEdgeCascadeOperation {
 			// If no other port leads to the same deepest node, the target is left unattached and
 			// no attach event fires.
 			if(vp_different != null){
-				((DefaultVisualEdge)ve).setVisualTargetAndPort(ve.getVisualTarget(), vp_different);
+				((DefaultVisualEdge)ve).setVisualTargetAndPort(vn_target_old, vp_different);
 				VisualPortUtil.registerVisualEdgeWithCheck(vp_different, ve);
 				visualgraph.fireEdgeAttachedTarget(3, ve, id, parent, null, null, -1L, null);
 			}
 		}
 		else{
-			((DefaultVisualEdge)ve).setVisualTargetAndPort(ve.getVisualTarget(), vp_target);
+			((DefaultVisualEdge)ve).setVisualTargetAndPort(vn_target_old, vp_target);
 			VisualPortUtil.registerVisualEdgeWithCheck(vp_target, ve);
 			visualgraph.fireEdgeAttachedTarget(3, ve, id, parent, null, null, -1L, null);
 		}
