@@ -150,8 +150,7 @@ class VisualGraphMemento
 				return false;
 			}
 			if( vgoc instanceof VisualSubgraph ) {
-				int curState = ((VisualSubgraph)vgoc).getCompositeGroup().getFoldState();
-				if( curState != foldstate ) {
+				if( vgocMemento.foldstate != foldstate ) {
 					return false;
 				}
 			}
