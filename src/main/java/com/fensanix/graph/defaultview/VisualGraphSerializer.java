@@ -224,12 +224,14 @@ public AttributeList serialize() throws SerializeException {
 				VisualGraphView view = (VisualGraphView) graph;
 				filter.afterVisualGraphViewSerialize(view, null);
 			}
+		throw new SerializeException(e.getMessage());
 	} catch (ConstraintViolationException e) {
 		if (filter != null)
 			if (graph instanceof VisualGraphView) {
 				VisualGraphView view = (VisualGraphView) graph;
 				filter.afterVisualGraphViewSerialize(view, null);
 			}
+		throw new SerializeException(e.getMessage());
 	}
 
 	return result;
