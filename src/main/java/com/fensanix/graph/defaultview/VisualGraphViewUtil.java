@@ -210,11 +210,12 @@ class VisualGraphViewUtil {
 				movedvgos.isEmpty()) {
 				continue;
 			}
-			// For each non-empty moved list, every entry of vgomap is processed, not only the one
-			// for the outer key. vgoc is overwritten here with the vgomap key. This is why both
-			// maps are expected to share the same keyset.
+			// For each non-empty moved list, only the entry of vgomap for the outer key is
+			// processed. This is why both maps are expected to share the same keyset.
 			for(Iterator keys = vgomap.keySet().iterator(); keys.hasNext(); ) {
-				vgoc = (VisualGraphObjectContainer)keys.next();
+				if(!vgoc.equals(keys.next())) {
+					continue;
+				}
 				vgos = (Object[])vgomap.get(vgoc);
 				VisualGraphObject refvgo = (VisualGraphObject)vgos[0];
 				DefaultVisualSubgraph ctrparent=vgoc instanceof DefaultVisualSubgraph?
@@ -466,7 +467,8 @@ class VisualGraphViewUtil {
 					vgo2sort1.visualnodeproxies.moveBehind(behindvnid, 
 							vgo_id_calling);
 				}
-				else {
+				else
+				if(!objtoplace_node) {
 					final VisualEdge objtoplace_ve=(VisualEdge)objtoplace;
 					if(VisualEdgeUtil.isIsolated(objtoplace_ve) && 
 						ivesbetweenargarg.size() > 0) {
@@ -682,7 +684,8 @@ class VisualGraphViewUtil {
 					vgo2sort1.visualnodeproxies.moveBefore(behindvnid, 
 							vgo_id_calling);
 				}
-				else {
+				else
+				if(!objtoplace_node) {
 					final VisualEdge objtoplace_ve = (VisualEdge)objtoplace;
 					if(VisualEdgeUtil.isIsolated(objtoplace_ve) && 
 						ivesbetweenargarg.size() > 0) {
@@ -1247,7 +1250,7 @@ class VisualGraphViewUtil {
 					return vgo.getBaseComposite();
 				}
 				else
-				if(keys.next() != vn) {
+				if(((Map.Entry)keys.next()).getValue() != vn) {
 					return vgo.getBaseComposite();
 				}
 			}
@@ -1259,7 +1262,7 @@ class VisualGraphViewUtil {
 						return vgo.getBaseComposite();
 					}	
 					else
-					if(keys3.next() != ve) {
+					if(((Map.Entry)keys3.next()).getValue() != ve) {
 						return vgo.getBaseComposite();
 					}
 				}
@@ -1268,7 +1271,7 @@ class VisualGraphViewUtil {
 						return vgo.getBaseComposite();
 					}	
 					else
-					if(keys2.next() != ve) {
+					if(((Map.Entry)keys2.next()).getValue() != ve) {
 						return vgo.getBaseComposite();
 					}
 				}	
