@@ -80,7 +80,7 @@ class VisualNodeDeleteAdjacentEdgesOperation
         }
         catch (IllegalEdgeException ex)
         {
-          // ignored
+          VisualEdgeUtil.unconnectVisualEdge(vgoc, isSource ? ve.getVisualSource() : ve.getVisualTarget(), ve);
         }
       }
     }
