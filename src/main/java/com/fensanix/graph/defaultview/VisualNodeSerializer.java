@@ -64,8 +64,8 @@ class VisualNodeSerializer implements Serializer {
         if (this.filter != null) {
             this.filter.beforeVisualNodeSerialize(this.node);
         }
-        // The four attribute exceptions are caught rather than thrown. The filter's after-callback
-        // then gets null instead of the list, and the partly filled list is still returned.
+        // On any of the four attribute exceptions the filter's after-callback gets null instead of
+        // the list, and a SerializeException is thrown.
         try {
             this.addNodeAttributes(this.node, list);
             Composite c = this.node.getComposite();
@@ -90,15 +90,19 @@ class VisualNodeSerializer implements Serializer {
         } catch (IllegalAttributeException e) {
             if (this.filter != null)
                 this.filter.afterVisualNodeSerialize(this.node, null);
+            throw new SerializeException(e.getMessage());
         } catch (IllegalNameException e) {
             if (this.filter != null)
                 this.filter.afterVisualNodeSerialize(this.node, null);
+            throw new SerializeException(e.getMessage());
         } catch (IllegalValueException e) {
             if (this.filter != null)
                 this.filter.afterVisualNodeSerialize(this.node, null);
+            throw new SerializeException(e.getMessage());
         } catch (ConstraintViolationException e) {
             if (this.filter != null)
                 this.filter.afterVisualNodeSerialize(this.node, null);
+            throw new SerializeException(e.getMessage());
         }
         return list;
     }
@@ -125,18 +129,22 @@ class VisualNodeSerializer implements Serializer {
             if (this.filter != null)
                 this.filter.afterVisualSubgraphSerialize(vsg,
                         null);
+            throw new SerializeException(e.getMessage());
         } catch (IllegalNameException e) {
             if (this.filter != null)
                 this.filter.afterVisualSubgraphSerialize(vsg,
                         null);
+            throw new SerializeException(e.getMessage());
         } catch (IllegalValueException e) {
             if (this.filter != null)
                 this.filter.afterVisualSubgraphSerialize(vsg,
                         null);
+            throw new SerializeException(e.getMessage());
         } catch (ConstraintViolationException e) {
             if (this.filter != null)
                 this.filter.afterVisualSubgraphSerialize(vsg,
                         null);
+            throw new SerializeException(e.getMessage());
         }
         return list;
     }
@@ -151,7 +159,7 @@ class VisualNodeSerializer implements Serializer {
         if (vn.getVisualNodeInfo() != null)
             list.add(af.newAttribute("Info", vn.getVisualNodeInfo()));
         if (vn.getNodeLayoutContext() != null)
-            list.add(af.newAttribute("LayoutContext", vn.getLayoutContext()));
+            list.add(af.newAttribute("LayoutContext", vn.getNodeLayoutContext()));
         if (vn.getEdgeLayoutContext() != null)
             list.add(af.newAttribute("EdgeLayoutContext", vn
                     .getEdgeLayoutContext()));
