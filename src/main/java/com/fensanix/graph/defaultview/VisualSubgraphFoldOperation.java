@@ -566,7 +566,7 @@ class VisualSubgraphFoldOperation
             (VisualPort) this.isolatedEdgeSourcePorts.get(edge),
             (VisualNode) this.isolatedEdgeTargetNodes.get(edge),
             (VisualPort) this.isolatedEdgeTargetPorts.get(edge), null, null, null, null,
-            (String) this.internalEdgeRules.get(edge), false));
+            (String) this.isolatedEdgeRules.get(edge), false));
         final RuleConfiguration config = this.view.getRuleConfiguration();
         config.enableRuleChecksWithStack(false);
         this.view.enableVetosWithStack(false);
