@@ -257,6 +257,7 @@ class VisualSubgraphUnfoldOperation {
 	 */
 	public final boolean removeNodes() {
 		final Iterator visualNodeIterator = this.visualNodes.iterator();
+		boolean removedAny = false;
 
 
 		//Remove all nodes (except the kept ones) from the subgraph:
@@ -276,6 +277,7 @@ class VisualSubgraphUnfoldOperation {
 				this.unfoldedSubgraph.removeVisualNode(node);
 				removedFromGraphObjectContainer = true;
 				this.unfoldedSubgraph.getGraphObjectContainer().removeNode(node.getNode());
+				removedAny = true;
 				// The transform runs only after both removals succeed. A vetoed node keeps its
 				// subgraph geometry through the memento below.
 				if ( this.unfoldTransform != null ) {
@@ -311,9 +313,9 @@ class VisualSubgraphUnfoldOperation {
 			}
 		}
 
-		// Kept nodes count toward this result. For example, with 5 nodes, 2 kept and 3 vetoed, the
-		// result is 5 - 3 = 2 > 0, so it is true although no node left the subgraph.
-		return this.visualNodes.size() - this.failedRemovalNodes.size() > 0;
+		// True only if at least one node actually left the subgraph; kept and vetoed nodes do not
+		// count toward this result.
+		return removedAny;
 	}
 
 	public final void addNodes(final VisualGraphObjectContainer destinationContainer) {
@@ -594,7 +596,9 @@ class VisualSubgraphUnfoldOperation {
 			try {
 				parentContainer.removeVisualEdge(edge);
 				parentContainer.getGraphObjectContainer().removeEdge(edge.getEdge());
-			} catch ( IllegalEdgeException e ) { }
+			} catch ( IllegalEdgeException e ) {
+				edges.remove();
+			}
 		}
 		//Remove all isolated edges leading into the subgraph from their containers:
 		edges = this.containerIsolatedEdges.iterator();
@@ -612,7 +616,9 @@ class VisualSubgraphUnfoldOperation {
 				CoordinateOperations.transform(subgraphTransform, coords);
 				edge.getComposite().setCoordinates(coords);
 
-			} catch ( IllegalEdgeException e ) { }
+			} catch ( IllegalEdgeException e ) {
+				edges.remove();
+			}
 		}
 	}
 
