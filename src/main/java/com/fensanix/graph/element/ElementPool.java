@@ -144,7 +144,7 @@ public class ElementPool {
 		for (Iterator iter = keys.iterator(); iter.hasNext();) {
 			Object key = iter.next();
 			Object value = pool.get(key);
-			System.err.println("  " + key.toString() + " => " + Debug.hashcode(value.toString()));
+			System.err.println("  " + key.toString() + " => " + (value == null ? "null" : "" + Debug.hashcode(value)));
 		}
 		System.err.println("}\n");
 	}
