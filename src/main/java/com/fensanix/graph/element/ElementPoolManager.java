@@ -119,13 +119,16 @@ public class ElementPoolManager {
 			} catch (ReadException e) {
 			    e.printStackTrace();
 			} catch (XMLParseException e) {
+			    e.printStackTrace();
 			}
-			setGeometryPaths(locations.getGeometryURLs());
-			setStylePaths(locations.getStyleURLs());
-			// Rule paths are replaced only when the locations list some; otherwise the earlier
-			// ones stay.
-			if (null != locations.getRuleURLs() && locations.getRuleURLs().length > 0) {
-			    setRulePaths(locations.getRuleURLs());
+			if (null != locations) {
+				setGeometryPaths(locations.getGeometryURLs());
+				setStylePaths(locations.getStyleURLs());
+				// Rule paths are replaced only when the locations list some; otherwise the earlier
+				// ones stay.
+				if (null != locations.getRuleURLs() && locations.getRuleURLs().length > 0) {
+				    setRulePaths(locations.getRuleURLs());
+				}
 			}
 		}
 		loadRuleRegistry();
