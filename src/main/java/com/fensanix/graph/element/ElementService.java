@@ -432,11 +432,11 @@ public class ElementService {
     public static String getPath(String fileName) {
         final File file = new File(fileName);
         final String completePath = file.getAbsolutePath();
-        // Cuts at the first occurrence of the file name in the absolute path. Example:
+        // Cuts at the last occurrence of the file name in the absolute path. Example:
         // "/res/elements.xml" gives "/res/", with the trailing separator kept so resolveUrls can
         // append relative locations directly. A relative fileName is first made absolute against
         // the current working directory.
-        return completePath.substring(0, completePath.indexOf(file.getName()));
+        return completePath.substring(0, completePath.lastIndexOf(file.getName()));
     }
 
     /**
