@@ -119,12 +119,12 @@ public class CustomAttributeSetElementBuilder
 			{
 				ConstraintParser parser = new ConstraintParser();
 				try {
-					// On a parse failure newConstraint stays null, so the attribute is built
-					// without a constraint.
+					// A parse failure stops the build, since the attribute must not be built
+					// without its constraint.
 					newConstraint = parser.parse(attributeConstraint);
 				}
 				catch(ConstraintParserException ex) {
-					// an unparsable constraint is ignored
+					throw new BuildException("failed to build custom attribute: "+ex.getMessage());
 				}
 				
 			}
