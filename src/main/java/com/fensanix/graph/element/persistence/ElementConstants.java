@@ -12,7 +12,7 @@ public interface ElementConstants
 									 "list [\n"+
 									 "    <!ELEMENT attribute EMPTY>\n"+
 									 "    <!ATTLIST attribute\n"+
-									 "    name (Name | ElementsName | Geometry | Location | Style | Rule | Type | InitialValue | AttributeSetReference | TemplateName) #REQUIRED\n"+
+									 "    name (Name | ElementsName | Geometry | Location | Style | Rule | Type | InitialValue | AttributeSetReference | TemplateName | Description | NodeLayout | EdgeLayout) #REQUIRED\n"+
 									 "        value CDATA #REQUIRED\n"+
 									 "        type (String | Integer) #IMPLIED\n"+
 									 ">\n"+
