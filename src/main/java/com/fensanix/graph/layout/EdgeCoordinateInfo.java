@@ -105,6 +105,16 @@ public class EdgeCoordinateInfo {
   }
 
   /**
+   * Returns a hash code consistent with equals, built from
+   * the type and the number of coordinates.
+   *
+   * @return int
+   */
+  public int hashCode() {
+    return 31 * type + coords.length;
+  }
+
+  /**
    * toString the EdgeCoordinateInfo
    *
    * @return String
