@@ -239,8 +239,14 @@ class GraphInfoCollection implements Serializable
           attribute.setMutable(true);
           forceMutable = true;
         }
-        attribute.setValue(attributeValue);
-        if (forceMutable) attribute.setMutable(false);
+        try
+        {
+          attribute.setValue(attributeValue);
+        }
+        finally
+        {
+          if (forceMutable) attribute.setMutable(false);
+        }
         // The engine is told of the changed set so it can add or adjust the attributes it
         // requires.
         if(layoutContextInfo.layoutEngine != null)
