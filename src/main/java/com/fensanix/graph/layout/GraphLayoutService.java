@@ -385,6 +385,9 @@ public class GraphLayoutService implements LayoutService, LayoutProgress {
 	{
 		LayoutContextInfo info = layoutContexts.get(context);
 
+		if (info == null) {
+			return null;
+		}
 		if (info.layoutEngine != null) {
 			return info.layoutEngine.getReport();
 		} else if (info.edgeLayoutEngine != null) {
