@@ -5,6 +5,8 @@ import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.util.AttributeOperations;
 import com.fensanix.graphics.Coordinate;
 
+import java.util.Objects;
+
 /**
  *
  * For internal use only
@@ -43,20 +45,24 @@ class LayoutContextInfo
       return false;
 
     LayoutContextInfo info = (LayoutContextInfo)o;
-    // Equality covers the node engine and the attribute set only, not the context name, edge
-    // engine or counters.
-    return (info.layoutEngine.equals(layoutEngine) &&
-            info.layoutAttribute.equals(layoutAttribute)) ? true : false;
+    // Equality covers the node engine, the edge engine and the attribute set only, not the
+    // context name or counters.
+    return (Objects.equals(info.layoutEngine, layoutEngine) &&
+            Objects.equals(info.edgeLayoutEngine, edgeLayoutEngine) &&
+            Objects.equals(info.layoutAttribute, layoutAttribute)) ? true : false;
   }
 
   public int hashCode()
   {
-    return 31 * layoutEngine.hashCode() + layoutAttribute.hashCode();
+    return 31 * (31 * Objects.hashCode(layoutEngine) + Objects.hashCode(edgeLayoutEngine))
+           + Objects.hashCode(layoutAttribute);
   }
 
   public String toString()
   {
-    return "layoutEngine@" + layoutEngine.getName() + ", layoutAttribute@" + layoutAttribute.toString();
+    String engine = (layoutEngine != null) ? layoutEngine.getName()
+                  : (edgeLayoutEngine != null) ? edgeLayoutEngine.getName() : null;
+    return "layoutEngine@" + engine + ", layoutAttribute@" + layoutAttribute;
   }
 
   void resetObjectCounter()
