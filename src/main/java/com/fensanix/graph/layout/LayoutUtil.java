@@ -244,18 +244,19 @@ public class LayoutUtil {
         
         double[] portRange = sourceNode.getPortDirection(sourcePortId);
         
-        // A range that wraps past 0 degrees is unrolled so that the upper bound exceeds the lower.
-        // For example, 300 to 30 becomes 300 to 390, whose midpoint 345 falls in EAST.
-        if(portRange[0] > portRange[1]) portRange[1] += 360.0;
         // Negative bounds are moved up by one full turn, so -90 becomes 270.
         if(portRange[0] < 0.0) portRange[0] += 360.0;
         if(portRange[1] < 0.0) portRange[1] += 360.0;
+        // A range that wraps past 0 degrees is unrolled so that the upper bound exceeds the lower.
+        // For example, 300 to 30 becomes 300 to 390, whose midpoint 345 falls in EAST.
+        if(portRange[0] > portRange[1]) portRange[1] += 360.0;
         
-        // A span of 360 degrees or more points every way and gives NONE. So does a midpoint above
-        // 360, which none of the branches below matches.
+        // A span of 360 degrees or more points every way and gives NONE. A midpoint above 360 is
+        // moved back by one full turn.
         if((portRange[1]-portRange[0]) < 360.0){ 
             // Takes the midpoint of the range; for example, 45 to 135 gives 90, which is NORTH.
             double angle = portRange[0] + ((portRange[1]-portRange[0]) / 2.0);
+            if(angle > 360.0) angle -= 360.0;
             
             // EAST covers 315 up to and including 360, as well as 0 up to 45. Each of the
             // boundaries 45, 135 and 225 belongs to the sector that starts there.
@@ -302,9 +303,8 @@ public class LayoutUtil {
 
                 // remove old attribute
                 attributes.remove(name);
-                // The new attribute keeps the value and constraint of the old one. The old
-                // attribute has already been removed, so if creating or adding the new one throws,
-                // neither name remains in the set.
+                // The new attribute keeps the value and constraint of the old one. If creating or
+                // adding the new one throws, the old attribute is put back into the set.
                 try {
                     attributes.add(factory.newAttribute(newName, att.getValue(),
                     att.getConstraint()));
@@ -312,6 +312,12 @@ public class LayoutUtil {
                 }
                 catch(Exception e){
                     e.printStackTrace();
+                    try {
+                        attributes.add(att);
+                    }
+                    catch(Exception e2){
+                        e2.printStackTrace();
+                    }
                     return false;
                 }
             }
