@@ -49,11 +49,14 @@ class CircularGraphAdapter {
   private void orientSubtree(int index) {
     outVertices[index].deep = 1;
     for (int i = 0; i < outVertices[index].children.length; i++) {
-      if (outVertices[outVertices[index].children[i]].deep != 0) {
-        removeEdge(index, outVertices[index].children[i]);
-        addEdge(outVertices[index].children[i], index);
+      int child = outVertices[index].children[i];
+      if (outVertices[child].deep != 0) {
+        removeEdge(index, child);
+        addEdge(child, index);
+        i--;
+        continue;
       }
-      orientSubtree(outVertices[index].children[i]);
+      orientSubtree(child);
     }
   }
 
