@@ -280,7 +280,7 @@ public class CircularLayout implements NodeLayout {
       CircularGraphAdapter gc = new CircularGraphAdapter();
       gc.groupBiconnectedGraphs = biconnected;
       // The root is looked up again because sorting may have moved the first added node.
-      mv[i] = gc.convertGraph(groupedVertices[i],findVertexIndex(rootId));
+      mv[i] = gc.convertGraph(groupedVertices[i],findGroupIndex(groupedVertices[i],rootId));
       if (mv!=null) {
         CircularLayoutLLoop cl = new CircularLayoutLLoop();
         cl.nodeDistance = interNodeDistance;
@@ -291,9 +291,9 @@ public class CircularLayout implements NodeLayout {
         cl.arrangement = distribution;
         cl.MaxBranchSlope = Math.toRadians(deviation);
         cl.arrange(mv[i],gc.getRootIndex());
-        // This spans 0 to 50, not 20 to 50. With 3 components it reports about 16.7, 33.3 and then
-        // 50, after 20 was already reported.
-        updateProgress(50d*(i+1)/groupedVertices.length);
+        // This spans 20 to 50. With 3 components it reports 30, 40 and then 50, after 20 was
+        // already reported.
+        updateProgress(20d+30d*(i+1)/groupedVertices.length);
       }
     }    
     updateProgress(70);
@@ -519,6 +519,16 @@ public class CircularLayout implements NodeLayout {
       else {first = pos+1;}
     }    
     return -1;
+  }
+  /**
+   * linear search inside one component group
+   * @param group vertices of one component
+   * @param guid key search for
+   * @return index of the vertex inside the group, 0 if the group does not hold it
+   */
+  private int findGroupIndex(CircularVertex[] group, long guid) {
+    for (int k=0;k<group.length;k++) {if (group[k].id==guid) {return k;}}
+    return 0;
   }
   /**
    * places the components around a circle and moves the nodes to their
