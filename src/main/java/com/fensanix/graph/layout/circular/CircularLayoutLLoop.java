@@ -1000,7 +1000,7 @@ class CircularLayoutLLoop {
             }
           }
           else if (gap > s) {
-            for (int x = y; x < c; x++) {
+            for (int x = y; x > c; x--) {
               // add gap...
               winkelZ[x][0] -= startShift - s;
               winkelZ[x][1] -= startShift - s;
