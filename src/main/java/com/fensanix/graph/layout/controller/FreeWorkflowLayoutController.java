@@ -47,9 +47,9 @@ public class FreeWorkflowLayoutController extends LayoutController {
 	}
 
 	/**
-	 * Hands over this controller's own container.
+	 * Hands over the given container.
 	 */
 	public LayoutController deepCopy(VisualGraphObjectContainer newContainer) {
-		return new FreeWorkflowLayoutController(this, visualGraphObjectContainer);
+		return new FreeWorkflowLayoutController(this, newContainer);
 	}
 }
