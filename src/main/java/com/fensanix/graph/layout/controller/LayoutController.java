@@ -942,6 +942,7 @@ public abstract class LayoutController implements AttributableOnSet {
          // layout context must exist and have attributes
          AttributeSet nodeDefaultLayoutAttributes =
                getNodeDefaultLayoutAttributes(context);
+         // Edge defaults are the node engine's edge template; an edge context has no node engine.
          AttributeSet edgeDefaultLayoutAttributes =
                getEdgeDefaultLayoutAttributes(context);
          AttributeFactory fac = AttributeFactory.newInstance();
@@ -2880,6 +2881,9 @@ public abstract class LayoutController implements AttributableOnSet {
     * edge layout attributes.
     */
    private final void saveEdgeLayoutAttributes(VisualGraphObjectContainer vgoc) {
+      if (vgoc == null) {
+         return;
+      }
       if (previousEdgeLayoutAttributes == null) {
          previousEdgeLayoutAttributes = new HashMap();
       }
@@ -2894,7 +2898,7 @@ public abstract class LayoutController implements AttributableOnSet {
          VisualEdge ve = (VisualEdge) edges.next();
          previousEdgeLayoutAttributes.put(ve, ve.getLayoutAttributeSet());
       }
-      // Recurses into every nested container. vgoc must not be null here, unlike in the node
+      // Recurses into every nested container. A null vgoc returns early, as in the node
       // variant.
       Iterator parents = vgoc.getVisualNodes();
       while (parents.hasNext()) {
@@ -2926,6 +2930,9 @@ public abstract class LayoutController implements AttributableOnSet {
     * Stores the current edge layout contexts for all nodes.
     */
    private final void saveEdgeLayoutContexts(VisualGraphObjectContainer vgoc) {
+      if (vgoc == null) {
+         return;
+      }
       if (previousEdgeLayoutContexts == null) {
          previousEdgeLayoutContexts = new HashMap();
       }
