@@ -349,12 +349,12 @@ public class OrgChartLayoutController extends LayoutController
     }
 
     /**
-     * The copy takes this controller's container and context names.
+     * The copy takes the given container and this controller's context names.
      */
     public LayoutController deepCopy(VisualGraphObjectContainer visualGraphView)
     {
         LayoutController layoutController = new OrgChartLayoutController();
-        layoutController.setVisualGraphObjectContainer(visualGraphObjectContainer);
+        layoutController.setVisualGraphObjectContainer(visualGraphView);
         layoutController.nodeLayoutContext = nodeLayoutContext;
         layoutController.edgeLayoutContext = edgeLayoutContext;
         return layoutController;
