@@ -227,6 +227,7 @@ public final class SwimLanePoolFlattener
                     cedge.getComposite().setCoordinates(edge.getComposite().getCoordinates());
                 }
                 catch (GraphException err) {
+                    continue;
                 }
             }
             else {
