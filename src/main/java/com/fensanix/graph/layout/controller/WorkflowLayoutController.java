@@ -1005,8 +1005,8 @@ public class WorkflowLayoutController extends GraphLayoutController {
 						if (nnch.getNode().getLabel().equals(
 								szeinfo.nameStartNode)) {
 							if (contentsBounds.getHeight() < minExt[1]) {
-								nb.top = centerY - nodeWidth / 2;
-								nb.bottom = centerY - nodeWidth / 2 + nodeWidth;
+								nb.top = centerY - nodeHeight / 2;
+								nb.bottom = centerY - nodeHeight / 2 + nodeHeight;
 							}
 							nc.layout(nb.left, nb.top, nb.right, nb.bottom);
 							nnch.adjustEdges();
@@ -1014,15 +1014,15 @@ public class WorkflowLayoutController extends GraphLayoutController {
 						else if (nnch.getNode().getLabel().equals(
 								szeinfo.nameStopNode)) {
 							if (contentsBounds.getHeight() < minExt[1]) {
-								nb.top = centerY - nodeWidth / 2;
-								nb.bottom = centerY - nodeWidth / 2 + nodeWidth;
+								nb.top = centerY - nodeHeight / 2;
+								nb.bottom = centerY - nodeHeight / 2 + nodeHeight;
 							}
 							if (contentsBounds.getWidth() < minExt[0]) {
 								// Places the stop node so its far edge sits borderRight inside the
 								// scale maximum.
 								nb.left = (int) Math.round(cs
 										.getScaleMaximum(0)
-										- borderRight - nodeHeight);
+										- borderRight - nodeWidth);
 								nb.right = (int) Math
 										.round(cs
 												.getScaleMaximum(0)
@@ -1038,9 +1038,9 @@ public class WorkflowLayoutController extends GraphLayoutController {
 						if (nnch.getNode().getLabel().equals(
 								szeinfo.nameStartNode)) {
 							if (contentsBounds.getWidth() < minExt[0]) {
-								nb.left = centerX - nodeHeight / 2;
-								nb.right = centerX - nodeHeight / 2
-										+ nodeHeight;
+								nb.left = centerX - nodeWidth / 2;
+								nb.right = centerX - nodeWidth / 2
+										+ nodeWidth;
 							}
 							nc.layout(nb.left, nb.top, nb.right, nb.bottom);
 							nnch.adjustEdges();
@@ -1048,15 +1048,15 @@ public class WorkflowLayoutController extends GraphLayoutController {
 						else if (nnch.getNode().getLabel().equals(
 								szeinfo.nameStopNode)) {
 							if (contentsBounds.getWidth() < minExt[0]) {
-								nb.left = centerX - nodeHeight / 2;
-								nb.right = centerX - nodeHeight / 2
-										+ nodeHeight;
+								nb.left = centerX - nodeWidth / 2;
+								nb.right = centerX - nodeWidth / 2
+										+ nodeWidth;
 							}
 							if (contentsBounds.getHeight() < minExt[1]) {
 								nb.top = (int) Math
 										.round(cs
 												.getScaleMaximum(1)
-												- borderBottom - nodeWidth);
+												- borderBottom - nodeHeight);
 								nb.bottom = (int) Math
 										.round(cs
 												.getScaleMaximum(1)
