@@ -118,11 +118,12 @@ class BridgeBuilder {
       Coordinate lineVbegin = edges[intersections[i].lineV.lineIndex].coords[intersections[i].lineV.segmentIndex];
       Coordinate lineVend = edges[intersections[i].lineV.lineIndex].coords[intersections[i].lineV.segmentIndex+1];
       // Margins start at 50 and take the marker size of the edge's first or last segment when the
-      // crossing lies on one. Otherwise a value set earlier in the loop stays in effect.
-      if (intersections[i].lineV.segmentIndex==0) {
+      // crossing lies on one and the edge has a layout edge. Otherwise 50 stays in effect.
+      bridgeBeginMargin=50; bridgeEndMargin=50;
+      if (intersections[i].lineV.segmentIndex==0 && edges[intersections[i].lineV.lineIndex].ledge!=null) {
         bridgeBeginMargin=edges[intersections[i].lineV.lineIndex].ledge.getMarkerBeginSize();
       }
-      if (intersections[i].lineV.segmentIndex==edges[intersections[i].lineV.lineIndex].coords.length-2) {
+      if (intersections[i].lineV.segmentIndex==edges[intersections[i].lineV.lineIndex].coords.length-2 && edges[intersections[i].lineV.lineIndex].ledge!=null) {
         bridgeEndMargin=edges[intersections[i].lineV.lineIndex].ledge.getMarkerEndSize();
       }
       // check out of margins
@@ -215,10 +216,11 @@ class BridgeBuilder {
       Coordinate lineHbegin = edges[intersections[i].lineH.lineIndex].coords[intersections[i].lineH.segmentIndex];
       Coordinate lineHend = edges[intersections[i].lineH.lineIndex].coords[intersections[i].lineH.segmentIndex+1];
       intersections[i].w = bridgeWidth;
-      if (intersections[i].lineH.segmentIndex==0) {
+      bridgeBeginMargin=50; bridgeEndMargin=50;
+      if (intersections[i].lineH.segmentIndex==0 && edges[intersections[i].lineH.lineIndex].ledge!=null) {
         bridgeBeginMargin=edges[intersections[i].lineH.lineIndex].ledge.getMarkerBeginSize();
       }
-      if (intersections[i].lineH.segmentIndex==edges[intersections[i].lineH.lineIndex].coords.length-2) {
+      if (intersections[i].lineH.segmentIndex==edges[intersections[i].lineH.lineIndex].coords.length-2 && edges[intersections[i].lineH.lineIndex].ledge!=null) {
         bridgeEndMargin=edges[intersections[i].lineH.lineIndex].ledge.getMarkerEndSize();
       }
       if (lineHbegin.components[0]<lineHend.components[0]) {
@@ -306,10 +308,10 @@ class BridgeBuilder {
             Coordinate endI = edges[segment2.lineH.lineIndex].coords[segment2.lineH.segmentIndex+1];
             if (begI.components[0]<endI.components[0]) {
               if (segment1.x<segment2.x) return -1;
-              else return 1;
+              else if (segment1.x>segment2.x) return 1;
             } else if (begI.components[0]>endI.components[0]) {
               if (segment1.x<segment2.x) return 1; 
-              else return -1;
+              else if (segment1.x>segment2.x) return -1;
             } else return 0;
 
           }
@@ -336,10 +338,10 @@ class BridgeBuilder {
             Coordinate endI = edges[segment2.lineV.lineIndex].coords[segment2.lineV.segmentIndex+1];
             if (begI.components[1]<endI.components[1]) {
               if (segment1.y<segment2.y) return -1;
-              else return 1;
+              else if (segment1.y>segment2.y) return 1;
             } else if (begI.components[1]>endI.components[1]) {
               if (segment1.y<segment2.y) return 1; 
-              else return -1;
+              else if (segment1.y>segment2.y) return -1;
             } else return 0;
 
           }
