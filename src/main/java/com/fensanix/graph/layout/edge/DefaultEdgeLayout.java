@@ -494,7 +494,7 @@ public class DefaultEdgeLayout implements EdgeLayout {
                 getAttributeMetricValue(labelSet, "Distance to edge",
                 EdgeLayoutConstants.LABEL_DISTANCE_TO_EDGE_DEF));
         labelMargin = LayoutUtil.convertMetricValue(LayoutUtil.getAttributeMetricValue(labelSet,
-                "Margin", EdgeLayoutConstants.LABEL_DISTANCE_TO_EDGE_DEF));
+                "Margin", EdgeLayoutConstants.LABEL_OUTER_MARGIN_DEF));
         // Any value other than "First fit" selects strategy 1 in placeLabels.
         labelStrategy = LayoutUtil.getAttributeStrValue(labelSet, "Placement strategy", "Best fit");
     }
@@ -1063,7 +1063,7 @@ public class DefaultEdgeLayout implements EdgeLayout {
                 case 4:
                     marginX = margins[elements[i].hs][3];
                     if (source == innerSource)
-                        marginX += (source.getBoundingBox(8).coordsY[1] -
+                        marginX += (source.getBoundingBox(0).coordsY[1] -
                                 source.getPortCoordinate(elements[i].ledge.getSourcePortId()).getY());
                     if (elements[i].coords[0].components[1] == elements[i].coords[1].components[1])
                         elements[i].coords[1].components[1] += marginX;
