@@ -179,8 +179,9 @@ class EdgeSeparator {
 		int endForkOffset,
 		int forkLength)
 	{
+		expandedSegments = 0;
 		// With fewer than two edges there is nothing to separate, so 0 is returned without
-		// touching any field.
+		// touching any field other than the count.
 		if(edges == null ||
 		   edges.length == 0 ||
 		   edgesDistance == 0 ||
@@ -219,8 +220,10 @@ class EdgeSeparator {
 	 *                       {left, top, right, bottom}.
 	 */
 	private void initHindrances(ArrayList hindrancesList) {
-		// With no list, the hindrance arrays keep whatever an earlier call left in them.
+		// With no list, the hindrance arrays are left empty.
 		if(hindrancesList == null ) {
+			hindrancesHSorted = new int[0][];
+			hindrancesVSorted = new int[0][];
 			return;
 		}
 		
@@ -1040,14 +1043,14 @@ class EdgeSeparator {
 							  3*edgesDistance/2 : 0);
 				
 				if(!array[i].verticalLine && !array[i + 1].verticalLine) {
-					boolean joinable = !(array[i].lineIndex == array[i + 1].lineIndex &&
+					boolean joinable = !(array[i].lineIndex == array[i + 1].lineIndex && edges[array[i].lineIndex].ledge != null &&
 					   edges[array[i].lineIndex].ledge.getSourceNode() ==
 					   edges[array[i + 1].lineIndex].ledge.getTargetNode() &&
 					   edges[array[i].lineIndex].ledge.getTargetNode() !=
 					   edges[array[i + 1].lineIndex].ledge.getSourceNode());
 
 					//segments of a self-looping edge are not bunched together
-					for(int j = startBunch; j < i + 1 && joinable; j++) {
+					for(int j = startBunch; j < i + 1 && joinable && edges[array[i + 1].lineIndex].ledge != null; j++) {
 						if(j != i && array[i + 1].lineIndex == array[j].lineIndex &&
 						   edges[array[j].lineIndex].ledge.getSourceNode() ==
 						   edges[array[i + 1].lineIndex].ledge.getTargetNode() &&
@@ -1195,14 +1198,14 @@ class EdgeSeparator {
 							  3*edgesDistance/2 : 0);
 				
 				if(array[i].verticalLine && array[i + 1].verticalLine) {
-					boolean joinable = !(array[i].lineIndex == array[i + 1].lineIndex &&
+					boolean joinable = !(array[i].lineIndex == array[i + 1].lineIndex && edges[array[i].lineIndex].ledge != null &&
 					   edges[array[i].lineIndex].ledge.getSourceNode() ==
 					   edges[array[i + 1].lineIndex].ledge.getTargetNode() &&
 					   edges[array[i].lineIndex].ledge.getTargetNode() !=
 					   edges[array[i + 1].lineIndex].ledge.getSourceNode());
 
 					//segments of a self-looping edge are not bunched together
-					for(int j = startBunch; j < i + 1 && joinable; j++) {
+					for(int j = startBunch; j < i + 1 && joinable && edges[array[i + 1].lineIndex].ledge != null; j++) {
 						if(j != i && array[i + 1].lineIndex == array[j].lineIndex &&
 						   edges[array[j].lineIndex].ledge.getSourceNode() ==
 						   edges[array[i + 1].lineIndex].ledge.getTargetNode() &&
