@@ -148,10 +148,12 @@ public class LabelPlacement {
 						distanceToLine,flipped);
 				// The box is {left, top, right, bottom}; location (10,20) with label size 30x12
 				// gives {10,20,40,32}.
-				boxes[count][0] = locations[count].components[0];
-				boxes[count][1] = locations[count].components[1];
-				boxes[count][2] = boxes[count][0] + boxSize.extensions[0];
-				boxes[count][3] = boxes[count][1] + boxSize.extensions[1];
+				if (locations[count] != null) {
+					boxes[count][0] = locations[count].components[0];
+					boxes[count][1] = locations[count].components[1];
+					boxes[count][2] = boxes[count][0] + boxSize.extensions[0];
+					boxes[count][3] = boxes[count][1] + boxSize.extensions[1];
+				}
 				count++;
 			}
 		}
@@ -164,9 +166,12 @@ public class LabelPlacement {
 			if (edges[i].ledge.hasLabel()) {
 				// The Coordinate objects from the first pass are reused and overwritten with the
 				// resolved top-left corner.
-				locations[count].components[0] = boxes[count][0];
-				locations[count].components[1] = boxes[count][1];
-				edges[i].ledge.layoutLabel(locations[count]);
+				// A null location leaves the label where it was.
+				if (locations[count] != null) {
+					locations[count].components[0] = boxes[count][0];
+					locations[count].components[1] = boxes[count][1];
+					edges[i].ledge.layoutLabel(locations[count]);
+				}
 				count++;
 			}
 		}
@@ -670,7 +675,7 @@ public class LabelPlacement {
 				c[3] = obstacles[i].top;
 				c = (int[]) c.clone();
 				c[3] = y2;
-				if (obstacles[i].left >= center && obstacles[i].left <= center)
+				if (obstacles[i].right >= center && obstacles[i].left <= center)
 					continue;
 				if (obstacles[i].right > center) {
 					if (c[2] > obstacles[i].left)
