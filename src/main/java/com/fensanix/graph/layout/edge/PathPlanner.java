@@ -66,9 +66,8 @@ class PathPlanner {
 
 	private int computePath(EdgeElement[] edges, ArrayList squares) {
 		if (squares.size() == 0 || edges.length == 0) {
-			// With nothing to route, the count left by a previous call is returned, which is 0 on
-			// a new planner.
-			return this.intersectionCount / 2;
+			// With nothing to route, no crossings are reported.
+			return 0;
 		}
 			
 		this.quadTree = new QTree();
