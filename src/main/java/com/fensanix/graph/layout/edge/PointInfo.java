@@ -29,10 +29,21 @@ class PointInfo {
     }
 
     public boolean equals(Object pointInfo){
+        if(!(pointInfo instanceof PointInfo)){
+            return false;
+        }
         PointInfo pi = (PointInfo)pointInfo;
         if((pi.x == x)&&(pi.y == y)&&(pi.ownerID == ownerID)&&(pi.ownerType == ownerType)){
             return true;
         }
         return false;
+    }
+
+    public int hashCode(){
+        int h = x;
+        h = 31*h + y;
+        h = 31*h + ownerID;
+        h = 31*h + ownerType;
+        return h;
     }
 }//end of internal class PointInfo
