@@ -91,6 +91,9 @@ class QTree
         long[] rtVarray = new long[0];
         rtVarray = collectHits(Math.min(x1,x2),Math.min(y1,y2),
                                Math.max(x1,x2),Math.max(y1,y2),exclude,rtVarray,stopCount);
+        if(returnValues != null){
+           System.arraycopy(rtVarray,0,returnValues,0,Math.min(rtVarray.length,returnValues.length));
+        }
         if(rtVarray.length > 0){
            return true;
         }
@@ -101,6 +104,9 @@ class QTree
         long[] rtVarray = new long[0];
         rtVarray = collectHits(Math.min(x1,x2),Math.min(y1,y2),
                                Math.max(x1,x2),Math.max(y1,y2),exclude,rtVarray,1);
+        if(returnValues != null){
+           System.arraycopy(rtVarray,0,returnValues,0,Math.min(rtVarray.length,returnValues.length));
+        }
         if(rtVarray.length > 0){
            return true;
         }
@@ -178,7 +184,7 @@ class QTree
                    }
                 }
             }
-            else {
+            if(x >= minX){
                 if(x == minX){
                    x += 1;
                 }
@@ -204,6 +210,9 @@ class QTree
      */
     private long[] collectHits(int x1,int y1,int x2,int y2,
                                long[] exclude,long[] rtVarray,int stopCount){
+        if(stopCount <= 0){
+           stopCount = -1;
+        }
         if( (nodeState > 0) &&
             ((x1 > minX)||(x2 > minX))&&((x1 < maxX)||(x2 < maxX))&&
             ((y1 > minY)||(y2 > minY))&&((y1 < maxY)||(y2 < maxY)) ){
