@@ -29,7 +29,7 @@ class SegmentArray {
              ,int startX,int startY,int endX,int endY) {
         // Grows while fewer than two slots are free, because one call can store two entries.
         if(count >= (segments.length - 1)){
-            SegmentInfo[] temp = new SegmentInfo[count + growth + 1];
+            SegmentInfo[] temp = new SegmentInfo[count + growth + 2];
             System.arraycopy(segments,0,temp,0,segments.length);
             segments = temp;
         }
