@@ -134,9 +134,11 @@ class SegmentLeveler {
 		int amount = 0;
 		final int count = end_pos - start_pos + 1;
 		final boolean[] isVertical = new boolean[count];
+		final boolean[] wasModified = new boolean[count];
 		boolean hasVertical = false;
 		boolean hasHorizontal = false;
 		for (int i = start_pos; i <= end_pos; i++) {
+			wasModified[i - start_pos] = coorsds[i].modified;
 			if (coorsds[i].coords.length >= 4) {
 				pos = isSource ? 0 : coorsds[i].coords.length - 4;
 				x1 = coorsds[i].coords[pos].components[0];
@@ -264,12 +266,14 @@ class SegmentLeveler {
 							}
 						}
 					}
-					// A failed reference clears the flag on every element of the array, not only
-					// this run; coordinates already moved stay as they are.
+					// A failed reference puts back the flags this run's vertical edges had on
+					// entry; coordinates already moved stay as they are.
 					if (!isXAligned) {
 						// restore modifications
-						for (int m = 0; m < coorsds.length; m++) {
-							coorsds[m].modified = false;
+						for (int m = 0; m < count; m++) {
+							if (isVertical[m]) {
+								coorsds[start_pos + m].modified = wasModified[m];
+							}
 						}
 					} else {
 						// The first reference that all other vertical segments accept ends the
@@ -374,8 +378,10 @@ class SegmentLeveler {
 					}
 					if (!isXAligned) {
 						// restore modifications
-						for (int m = 0; m < coorsds.length; m++) {
-							coorsds[m].modified = false;
+						for (int m = 0; m < count; m++) {
+							if (!isVertical[m]) {
+								coorsds[start_pos + m].modified = wasModified[m];
+							}
 						}
 					} else {
 						return;
