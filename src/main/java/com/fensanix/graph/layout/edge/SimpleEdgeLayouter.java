@@ -350,12 +350,12 @@ public class SimpleEdgeLayouter {
             	// This is the room left above the source stub after reserving the target stub.
             	// Example: source y 1000, target y 400, stubs 100 leave 400. With bendAtCenter the
             	// stub becomes 300, so the run lies at y 700, halfway. Otherwise it becomes
-            	// min(1000, 400) = 400, at y 600.
+            	// min(1000, 400 + 100) = 500, at y 500.
             	if (residualHeight > 0) {
             		if (bendAtCenter)
             			beginDistance = (source.getY() - target.getY())/2;
             		else {
-            			beginDistance = Math.min(preferBendDistance, residualHeight);
+            			beginDistance = Math.min(preferBendDistance, residualHeight+beginDistance);
             		}
             	} 
             } else {
@@ -463,7 +463,7 @@ public class SimpleEdgeLayouter {
             		if (bendAtCenter)
             			beginDistance = (source.getY() - target.getY())/2;
             		else {
-            			beginDistance = Math.min(preferBendDistance, residualHeight);
+            			beginDistance = Math.min(preferBendDistance, residualHeight+beginDistance);
             		}
             	} 
             } else {
