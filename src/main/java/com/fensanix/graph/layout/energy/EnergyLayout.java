@@ -472,6 +472,14 @@ public class EnergyLayout implements NodeLayout{
                         } 
                     }//for
                 }//for
+                // the neighbour indices are localized in the same way
+                HashSet localNeighbours = new HashSet(vertex.neighbours.size());
+                for( int x=0; x< comVertices[i].length; x++){
+                    if( vertex.neighbours.contains(new Integer(comVertices[i][x]))){
+                        localNeighbours.add(new Integer(x));
+                    }
+                }
+                vertex.neighbours = localNeighbours;
             }//for
         }//for
     }
@@ -491,12 +499,23 @@ public class EnergyLayout implements NodeLayout{
 	// A depth-first walk over the relatives. sbn == -1 means not yet visited, and each vertex is
 	// counted once even if it is reached along several edges.
 	if( vertices[startIndex].sbn == -1){  
+	   int[] stack = new int[vertices.length];
+	   int top = 0;
 	   vertices[startIndex].sbn = setIndex;
 	   ++(singleComponLen[0]);
+	   stack[top++] = startIndex;
            
-	   for( i=0; i<vertices[startIndex].relativeIndices.length; i++){
-              markComponent(vertices[startIndex].relativeIndices[i], singleComponLen, setIndex);
-           } // for
+	   while( top > 0){
+	      int current = stack[--top];
+	      for( i=0; i<vertices[current].relativeIndices.length; i++){
+	         int rel = vertices[current].relativeIndices[i];
+	         if( vertices[rel].sbn == -1){
+	            vertices[rel].sbn = setIndex;
+	            ++(singleComponLen[0]);
+	            stack[top++] = rel;
+	         }
+	      } // for
+	   } // while
            
 	} // if
     }
