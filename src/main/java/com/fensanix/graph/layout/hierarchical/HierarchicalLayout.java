@@ -215,6 +215,7 @@ public class HierarchicalLayout
     // This clears the vertices and edges from the previous run and any earlier error.
     graph.reset();
     errorMessage = "";
+    totalTime = System.currentTimeMillis();
   }
 
   public String getName() {
@@ -280,9 +281,6 @@ public class HierarchicalLayout
    * @param graph the graph to whitch the node should be added in addition to the local graph
    */
   private boolean addNodeToGraph(LayoutableNode node, LGraph graph) {
-    // totalTime is overwritten on every node added, including the re-adds in createSubgraph.
-    // afterLayoutHandler therefore measures from the last node added.
-    totalTime = System.currentTimeMillis();
     String temp;
     LVertex vertex = graph.addNode(node);
 
@@ -557,7 +555,7 @@ public class HierarchicalLayout
         cycleRemovalTime = System.currentTimeMillis();
 
         // removes all loops from the loaded graph, so the algorithm works right
-        removeLoopEdges();
+        removeLoopEdges(laSubGraphs[laSubGraphIndex]);
         //set the border of the node by the current label for ensuring the labels interspace
         util.ensureLabelVisibility(labelInterspace);
         util.greedyCycleRemoval();
@@ -603,7 +601,7 @@ public class HierarchicalLayout
         // This runs after balancing and before moveTo, so the shifted vertex is moved along with
         // the rest.
         if (simplexArrangement) {
-          alignEndpoints();
+          alignEndpoints(laSubGraphs[laSubGraphIndex]);
         }
         shift = 0;
         // For left-to-right layouts, shift is the largest horizontal offset between bounding box 0
@@ -717,12 +715,18 @@ public class HierarchicalLayout
             //--move only the node cause the layout of the edges is fixed now and
             // do not need to be finaly layouted
             BoundingBox bb = laSubGraphs[subGraphIndex].nodes[i].node.getBoundingBox(0);
+            int dx = 0, dy = 0;
+            if (considerExternal) {
+              BoundingBox ebb = laSubGraphs[subGraphIndex].nodes[i].node.getBoundingBox(63);
+              dx = -ebb.coordsX[0] + bb.coordsX[0];
+              dy = -ebb.coordsY[0] + bb.coordsY[0];
+            }
             // Only the node bounds are moved. The vertex x and y fields keep their earlier values.
             laSubGraphs[subGraphIndex].nodes[i].node.layout(laSubGraphs[subGraphIndex].nodes[i].x +
-                xShift,
-                laSubGraphs[subGraphIndex].nodes[i].y + yShift,
-                laSubGraphs[subGraphIndex].nodes[i].x + xShift + bb.getWidth(),
-                laSubGraphs[subGraphIndex].nodes[i].y + yShift + bb.getHeight());
+                xShift + dx,
+                laSubGraphs[subGraphIndex].nodes[i].y + yShift + dy,
+                laSubGraphs[subGraphIndex].nodes[i].x + xShift + dx + bb.getWidth(),
+                laSubGraphs[subGraphIndex].nodes[i].y + yShift + dy + bb.getHeight());
           }
         }
       }
@@ -933,6 +937,13 @@ public class HierarchicalLayout
    * Remove all loop edges from the global graph
    */
   private void removeLoopEdges() {
+    removeLoopEdges(graph);
+  }
+
+  /**
+   * Remove all loop edges from the given graph
+   */
+  private void removeLoopEdges(LGraph graph) {
     for (int i = 0; i < graph.edges.length; i++) {
       // Only edges carrying bit 4 from addEdge are removed.
       if ( (graph.edges[i].type & 4) != 0) {
@@ -1096,6 +1107,15 @@ public class HierarchicalLayout
    * the first layer.
    */
   private void alignEndpoints() {
+    alignEndpoints(graph);
+  }
+
+  /**
+   * Centers the vertex of the last layer of the given graph to the vertex of
+   * its first layer.
+   * @param graph the graph currently laid out
+   */
+  private void alignEndpoints(LGraph graph) {
     LVertex first, last;
     // This needs more than two layers, with exactly one vertex in both the first and the last
     // layer. Otherwise nothing moves.
