@@ -2691,7 +2691,7 @@ loop : for (i = 0; i < graph.edges.length; i++)
       {
         k = 0;
         for (int i = 0; i < edge.length; i++)
-          if (edge[i] != null && edge[i].laEdge != null)
+          if (edge[i] != null && edge[i].laEdge != null && !edge[i].laEdge.isDetached())
         {
           int status = edge[i].laEdge.getType() != 0 &&
             edge[i].laEdge.getType() != 2 ? 1 : 2;
@@ -3200,7 +3200,7 @@ loop : for (i = 0; i < graph.edges.length; i++)
     }
     if (hasAssigned)
     {
-      fieldSpan = (max - min) / 0.1;
+      fieldSpan = Math.max(max - min, 1) / 0.1;
       for (int i = 0; i < graph.nodes.length; i++)
       {
         LVertex v = graph.nodes[i];
