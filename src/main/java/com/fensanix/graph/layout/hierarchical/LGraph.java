@@ -360,6 +360,8 @@ class LGraph
                       act.parents[j]--;
                 }
             }
+            shiftPathIndexes(edges, index);
+            shiftPathIndexes(redundantEdges, index);
             LVertex[] newNodes=new LVertex[nodes.length-1];
             for (int i=0; i<index;i++){
                 newNodes[i]=nodes[i];
@@ -368,10 +370,20 @@ class LGraph
                 newNodes[i-1]=nodes[i];
             }
             nodes=newNodes;
-            addedNodeCount--;
+            if (index < addedNodeCount)
+                addedNodeCount--;
             // Positions have changed, so the id-to-index map must be rebuilt.
             sortNodesById();
         }
+    }
+
+    private static void shiftPathIndexes(LEdge[] list, int index)
+    {
+        if (list == null) return;
+        for (LEdge e : list)
+            if (e != null && e.path != null)
+                for (int j = 0; j < e.path.length; j++)
+                    if (e.path[j] > index) e.path[j]--;
     }
 
     void removeEdge(LEdge e, boolean sourceTargetRemoved)
