@@ -134,13 +134,11 @@ public class OrgChartLayout implements NodeLayout {
 
 	public boolean isGraphSuitable() {
 		inspectTime = System.currentTimeMillis();
-		inspectTime = System.currentTimeMillis() - inspectTime;
 		// An error recorded earlier, such as a node with two parents, rejects the graph before the
 		// cycle check runs.
-		if ((errorMessage.length() > 0) || checkTree())
-			return false;
-		else
-			return true;
+		boolean suitable = !((errorMessage.length() > 0) || checkTree());
+		inspectTime = System.currentTimeMillis() - inspectTime;
+		return suitable;
 	}
 
 	/*
@@ -476,6 +474,9 @@ public class OrgChartLayout implements NodeLayout {
 			// tall as it is wide, it goes back to level k + 1 and stops.
 			if (defaultArrangement.equals("compact")) {
 				computeLevels(getRoot());
+				if (maxLevel <= 1)
+					arrangeSubtree(getRoot(), x, y, verticalDistance,
+							horizontalDistance);
 				for (int k = maxLevel - 1; k > 0; k--) {
 					markLevels(k);
 					arrangeSubtree(getRoot(), x, y, verticalDistance,
