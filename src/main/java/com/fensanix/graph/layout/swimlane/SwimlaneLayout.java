@@ -18,8 +18,8 @@ import com.fensanix.graph.layout.NodeLayout;
  */
 public class SwimlaneLayout implements NodeLayout {
     /**
-     * Nothing clears this once it is set, since init() is empty, so an error makes layout() return
-     * false for the rest of this instance's life.
+     * Only a non-null set passed to useAttribute() clears the error it set itself; any other error
+     * makes layout() return false for the rest of this instance's life.
      */
     private String errorMessage = "";
     private AttributeSet layoutAttributes;
@@ -190,8 +190,10 @@ public class SwimlaneLayout implements NodeLayout {
      */
     public void useAttribute(AttributeSet attributeSet) {
         if (attributeSet == null) {
-            // A null set still replaces the stored one, and the error blocks every later layout().
+            // A null set still replaces the stored one, and the error blocks layout() until a non-null set is passed.
             this.errorMessage = "The parameter 'useAttribute' in the methode useAttribute cannot be null";
+        } else if (this.errorMessage.equals("The parameter 'useAttribute' in the methode useAttribute cannot be null")) {
+            this.errorMessage = "";
         }
         this.attributeSet = attributeSet;
     }
