@@ -87,9 +87,9 @@ class TreeGraph {
 
   /**
    * Nodes are sorted by id on the first edge, so all nodes must be added before any edge. A
-   * self-loop, or with test set a repeat of an earlier source-target pair, returns null and drops
-   * the last, still unused slot, so the array ends as long as the accepted edges when the
-   * announced count was exact.
+   * self-loop, an edge with an end not added, or with test set a repeat of an earlier
+   * source-target pair, returns null and drops the last, still unused slot, so the array ends as
+   * long as the accepted edges when the announced count was exact.
    */
   TreeEdge addEdge(LayoutableEdge gEdge, boolean test) {
     // Before the first edge is added
@@ -119,10 +119,16 @@ class TreeGraph {
       // Get index of the source und target node.
       int sourceIndex = getNodeIndexById(sourceId);
       int targetIndex = getNodeIndexById(targetId);
+      // Add edge.
+      if (!addEdge(sourceIndex, targetIndex)) {
+        TreeEdge[] erg = new TreeEdge[edges.length-1];
+        System.arraycopy(edges, 0, erg, 0, edges.length-1);
+        edges = erg;
+        return null;
+      }
       // Insert edge.
       edges[addedEdgeCount++].laEdge = gEdge;
-      // Add edge.
-      return addEdge(sourceIndex, targetIndex) ? edges[addedEdgeCount-1] : null;
+      return edges[addedEdgeCount-1];
     }
     TreeEdge[] erg = new TreeEdge[edges.length-1];
     System.arraycopy(edges, 0, erg, 0, edges.length-1);
@@ -263,7 +269,7 @@ class TreeGraph {
    */
   int getEdgeIndexByID(long idSource, long idTarget) {
     // Do linear search, edges are not sorted.
-    for(int i=0; i<edges.length; i++) {
+    for(int i=0; i<addedEdgeCount; i++) {
       if (
         edges[i].laEdge.getSourceNode().getUniqueID() == idSource &&
         edges[i].laEdge.getTargetNode().getUniqueID() == idTarget
@@ -272,7 +278,7 @@ class TreeGraph {
       }
     }
     // Try other direction.
-    for(int i=0; i<edges.length; i++) {
+    for(int i=0; i<addedEdgeCount; i++) {
       if (
         edges[i].laEdge.getSourceNode().getUniqueID() == idTarget &&
         edges[i].laEdge.getTargetNode().getUniqueID() == idSource
@@ -284,7 +290,7 @@ class TreeGraph {
   }
 
   /**
-   * Unlinks child id2 from parent id1 in both adjacency lists, removing only the first matching
+   * Unlinks the found edge's target from its source in both adjacency lists, removing only the first matching
    * entry in each. With erase false the edge also leaves edges and addedEdgeCount drops by one.
    * Nothing happens when no edge joins the ids in either direction.
    */
@@ -294,8 +300,8 @@ class TreeGraph {
       // Sort nodes.
       sortNodesById();
       // Nodes.
-      TreeVertex child = getNodeById(id2);
-      TreeVertex parent = getNodeById(id1);
+      TreeVertex child = getNodeById(edges[edgeIndex].laEdge.getTargetNode().getUniqueID());
+      TreeVertex parent = getNodeById(edges[edgeIndex].laEdge.getSourceNode().getUniqueID());
       // Not parent.
       for(int i=0, j=0; i < child.parents.length; j++) {
         if (nodes[child.parents[i]].id == parent.id) {
