@@ -241,8 +241,6 @@ public class TreeLayout implements NodeLayout {
   }
 
   public boolean addNode(LayoutableNode gNode) {
-    // The timer is restamped on every node, so the reported time starts at the last node added.
-    elapsedTime = System.currentTimeMillis();
     TreeVertex node = graph.addNode(gNode);
     if (node != null) {
       return true;
