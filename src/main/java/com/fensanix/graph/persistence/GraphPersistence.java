@@ -189,8 +189,8 @@ public class GraphPersistence {
 	
 	
 	/**
-	 * Only the version, Graph and VisualGraph sections are written. Attribute errors are printed,
-	 * not thrown.
+	 * Only the version, Graph and VisualGraph sections are written. Attribute errors are thrown
+	 * as a WriteException.
 	 */
 	public static final void writeVisualGraphView(VisualGraphView vgv, OutputStream stream, ViewSerializerFilter filter) throws SerializeException, WriteException {
 		InternalIDPool pool = new InternalIDPool();
@@ -209,16 +209,16 @@ public class GraphPersistence {
 			XMLIOUtilities.writeXML(stream,xmlHeader,doc);
 		}
 		catch (IllegalAttributeException ex1) {
-			ex1.printStackTrace();
+			throw new WriteException("write not possible. reason: "+ex1.getMessage());
 		}
 		catch (IllegalNameException ex1) {
-			ex1.printStackTrace();
+			throw new WriteException("write not possible. reason: "+ex1.getMessage());
 		}				
 		catch (IllegalValueException ex1) {
-			ex1.printStackTrace();
+			throw new WriteException("write not possible. reason: "+ex1.getMessage());
 		}				
 		catch (ConstraintViolationException ex1) {
-			ex1.printStackTrace();
+			throw new WriteException("write not possible. reason: "+ex1.getMessage());
 		}				
 	}			
 	
@@ -315,9 +315,13 @@ public class GraphPersistence {
 		// WriteException.
 		try {		
 			FileOutputStream fo = new FileOutputStream(file);		
-			writeVisualGraphView(vgv, fo, filter, document, pageFormat, tracedEdges);
-			fo.flush();
-			fo.close();
+			try {
+				writeVisualGraphView(vgv, fo, filter, document, pageFormat, tracedEdges);
+				fo.flush();
+			}
+			finally {
+				fo.close();
+			}
 		}
 		catch (IOException ex1) {
 			throw new WriteException("write not possible. reason: "+ex1.getMessage());			
@@ -341,7 +345,7 @@ public class GraphPersistence {
 	
 	/**
 	 * Builds the document in memory. An AttributeException, ConstraintViolationException or
-	 * CloneNotSupportedException ends building silently, and the list built so far is returned.
+	 * CloneNotSupportedException is thrown as a SerializeException.
 	 */
 	public static final AttributeList writeVisualGraphView(VisualGraphView vgv, ViewSerializerFilter filter, Attribute document, AttributeList pageFormat, AttributeList tracedEdges) throws SerializeException {
 		InternalIDPool pool = new InternalIDPool();
@@ -379,9 +383,15 @@ public class GraphPersistence {
 				}
 			}			
 		} 
-		catch (AttributeException ex) {}		
-		catch (ConstraintViolationException ex) {}
-		catch (CloneNotSupportedException ex) {}
+		catch (AttributeException ex) {
+			throw new SerializeException(ex.getMessage());
+		}		
+		catch (ConstraintViolationException ex) {
+			throw new SerializeException(ex.getMessage());
+		}
+		catch (CloneNotSupportedException ex) {
+			throw new SerializeException(ex.getMessage());
+		}
 		
 		return doc;
 	}
