@@ -1117,10 +1117,24 @@ public class NodeRule extends AbstractGraphObjectRule implements Serializable {
 		result += Comparison.safeHashCode(this.dropHandlerName);
 		result += Comparison.safeHashCode(this.legalSubgraphs);
 		result += Comparison.safeHashCode(this.nodeMovedInSubgraphHandlerName);
-		result += Comparison.safeHashCode(this.overlayEdgeCreation);
+		result += caseInsensitiveHash(this.overlayEdgeCreation);
 		result += Comparison.safeHashCode(this.visualNodeOverlayIndicationHandlerName);
 		result += Comparison.safeHashCode(this.subgraphRemoveHandlerName);
 		return result;
+	}
+
+	/**
+	 * Hashes a string so that values equal ignoring case give the same hash. Null gives 0.
+	 */
+	private static int caseInsensitiveHash(String value) {
+		if (value == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < value.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+		}
+		return h;
 	}
 	
 }
