@@ -14,6 +14,8 @@ import com.fensanix.graph.rule.event.RuleRegistryListener;
 import com.fensanix.graph.rule.persistence.RuleBuilder;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Vector;
@@ -192,8 +194,9 @@ public final class RuleRegistry implements Serializable {
 	 * Gives the graph rule.
 	 */
 	public GraphRule getGraphRule() {
-		// The name is looked up on every call, so this returns null if no GraphRule was ever put.
-		return (GraphRule)get(graphRuleName);
+		// The name is looked up on every call, so this returns null if no GraphRule is stored under it.
+		Rule rule = get(graphRuleName);
+		return rule instanceof GraphRule ? (GraphRule)rule : null;
 	}
 
 	/** The default rule to be applied to all nodes that are of an (still)
@@ -235,6 +238,11 @@ public final class RuleRegistry implements Serializable {
 
 	public String toString() {
 		return "RuleRegistry";
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		ruleRegistryListeners = new Vector();
 	}
 
 	/** Sets the RuleFeedback-object that is to be notified
@@ -372,9 +380,8 @@ public final class RuleRegistry implements Serializable {
 		try {
 			// Read default rule specifications.
 			if(!fromResource) {
-				// Any BuildException from these lookups is caught below, leaving the remaining
-				// defaults null. If the edge lookup fails, the node lookup never runs, so strict
-				// mode reports a missing node rule even when one exists.
+				// A BuildException from the edge lookups is caught below, leaving the edge
+				// default null. The node lookups are still performed afterwards.
 				ruleAttributeList = (AttributeList)BuilderUtilities.getAttributeValue(
 					rootAttributeList, "DefaultEdgeRule",
 					attributeListClass == null ?
@@ -397,6 +404,10 @@ public final class RuleRegistry implements Serializable {
 
 			}
 
+		} catch (BuildException be) {
+			// A missing default edge rule is handled below.
+		}
+		try {
 			// Read an (optional) default node rule.
 			if(!fromResource) {
 				ruleAttributeList = (AttributeList)BuilderUtilities.getAttributeValue(
