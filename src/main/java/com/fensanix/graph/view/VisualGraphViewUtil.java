@@ -138,11 +138,15 @@ public class VisualGraphViewUtil {
 			vgv.draw(dr, svgDevice, new Transform2D(), 2147483646);
 			
 		} catch (Exception ex) {		
+			throw new RuntimeException("SVG export failed", ex);
 		} finally {
 		    vgv.enableClipping(clip);
 			vgv.setViewValues(oldView);
 			vgv.setViewportValues(oldViewport);
 			vgv.enableEvents(64);
+			// Turns off the text settings enabled at the start of the export.
+			to.disableAntiAliasing();
+			to.disableFractionalMetrics();
 		    	
 		    // The device exists only if creation got that far. The stream is closed only on
 		    // request, so a caller passing false can keep writing to out.
@@ -152,9 +156,6 @@ public class VisualGraphViewUtil {
 		    		svgDevice.closeStream();
 		    }
 		}		
-		// Turns off the text settings enabled at the start of the export.
-		to.disableAntiAliasing();
-		to.disableFractionalMetrics();
 	}
 	
 	/**
