@@ -2466,7 +2466,7 @@ public final class VisualOperations {
                     List old_selection = null;
                     if (events) {
                         old_selection = cg.getSelection();
-                        cg.disableEvents(16);
+                        cg.disableEvents(16777216);
                     } // END if events enabled
 
                     for (final Iterator iter = g.getVisualGraphObjects();
@@ -2478,7 +2478,7 @@ public final class VisualOperations {
 
                     // restore events
                     if (events) {
-                        cg.enableEvents(16);
+                        cg.enableEvents(16777216);
                         cg.internalFireSelectionChangeEvent(old_selection);
                     } // END restore events
                 } // END method visit
