@@ -189,9 +189,11 @@ class DefaultVisualNodeCompositeGroupProxy
          for (int index2 = visualedges.size()-1; index2 >= 0; index2--) // run reverse (for unregister)
          {
           DefaultVisualEdge visualedge = (DefaultVisualEdge)visualedges.get(index2);
-                // An edge whose source is this node is moved on its source side. Every other edge
-                // is moved on its target side, so a self-loop moves only its source.
-                if (visualedge.getSourceNode().getUniqueID() == visualNode.getUniqueID())
+                // An edge whose source is this node at the old port is moved on its source side.
+                // Every other edge is moved on its target side, so each end of a self-loop moves
+                // with its own port.
+                if (visualedge.getSourceNode().getUniqueID() == visualNode.getUniqueID()
+                        && visualedge.getVisualSourcePort() == oldVisualPort)
                 {
                     visualedge.setVisualSourceAndPort(visualNode, newVisualPort);
                     if (newVisualPort instanceof DefaultVisualPort)
