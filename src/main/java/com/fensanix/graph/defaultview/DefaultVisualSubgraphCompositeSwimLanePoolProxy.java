@@ -461,13 +461,14 @@ class DefaultVisualSubgraphCompositeSwimLanePoolProxy extends
 
                             try {
                                 // If adding fails with IllegalEdgeException or
-                                // IllegalNodeException, the edge stays out of the subgraph.
-                                // Processing continues with its rule and with the next item.
+                                // IllegalNodeException, the whole method is aborted, as for nodes.
                                 subgraphmodel.addEdge(newedge);
                                 this.visualSubgraph.addVisualEdgeInternal(  newvisualedge, true,
                                                                             false, false, true);
                             } catch (IllegalEdgeException e) {
+                                throw new GeometryNotSupportedException("error while adding a created edge");
                             } catch (IllegalNodeException e) {
+                                throw new GeometryNotSupportedException("error while adding a created edge");
                             }
 
                         } else {
