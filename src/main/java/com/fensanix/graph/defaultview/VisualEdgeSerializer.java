@@ -48,7 +48,7 @@ class VisualEdgeSerializer implements Serializer {
 
 		// With a filter, a before call always precedes the work. On success the after call gets
 		// the list. On an attribute, name, value or constraint error the after call gets null, and
-		// the partly filled list is returned instead of an exception.
+		// a SerializeException is thrown.
 		final AttributeFactory af = AttributeFactory.newInstance();
 		final AttributeList result = af.newAttributeList();
 		if(filter != null){
@@ -96,28 +96,28 @@ class VisualEdgeSerializer implements Serializer {
 				if(isolated) filter.afterIsolatedVisualEdgeSerialize(edge, null);
 				else filter.afterVisualEdgeSerialize(edge, null);
 			}
-			return result;
+			throw new SerializeException(ex.getMessage());
 		}
 		catch (IllegalNameException ex){
 			if(filter != null){
 				if(isolated) filter.afterIsolatedVisualEdgeSerialize(edge, null);
 				else filter.afterVisualEdgeSerialize(edge, null);
 			}
-			return result;
+			throw new SerializeException(ex.getMessage());
 		}
 		catch (IllegalValueException ex){
 			if(filter != null){
 				if(isolated) filter.afterIsolatedVisualEdgeSerialize(edge, null);
 				else filter.afterVisualEdgeSerialize(edge, null);
 			}
-			return result;
+			throw new SerializeException(ex.getMessage());
 		}
 		catch (ConstraintViolationException ex){
 			if(filter != null){
 				if(isolated) filter.afterIsolatedVisualEdgeSerialize(edge, null);
 				else filter.afterVisualEdgeSerialize(edge, null);
 			}
-			return result;
+			throw new SerializeException(ex.getMessage());
 		}
 		return result;
 	}

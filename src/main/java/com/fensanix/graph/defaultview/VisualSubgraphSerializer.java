@@ -49,7 +49,7 @@ class VisualSubgraphSerializer implements Serializer {
 			list.add(af.newAttribute("BoundingBox", b.left + "," + b.right + "," + b.top + "," + b.bottom));
 			if (null != subgraph.getLayoutAttributeSet()) list.add(af.newAttribute("LayoutAttributes", subgraph.getLayoutAttributeSet()));
 			// Layout contexts are written only when present and non-empty.
-			if (null != subgraph.getNodeLayoutContext() && subgraph.getNodeLayoutContext().length() > 0) list.add(af.newAttribute("LayoutContext", subgraph.getLayoutContext()));
+			if (null != subgraph.getNodeLayoutContext() && subgraph.getNodeLayoutContext().length() > 0) list.add(af.newAttribute("LayoutContext", subgraph.getNodeLayoutContext()));
 			if (null != subgraph.getEdgeLayoutContext() && subgraph.getEdgeLayoutContext().length() > 0) list.add(af.newAttribute("EdgeLayoutContext", subgraph.getEdgeLayoutContext()));
 			// The subgraph must be a DefaultVisualSubgraph here; any other type throws
 			// ClassCastException.
@@ -113,10 +113,10 @@ class VisualSubgraphSerializer implements Serializer {
 					list.add(af.newAttribute("DrawOrderList", drawOrder.toString()));
 				}
 			}
-		} catch (IllegalAttributeException e) {
-		} catch (IllegalNameException e) { 
-		} catch (IllegalValueException e) {
-		} catch (ConstraintViolationException e) { }
+		} catch (IllegalAttributeException e) { throw new SerializeException(e.getMessage());
+		} catch (IllegalNameException e) { throw new SerializeException(e.getMessage());
+		} catch (IllegalValueException e) { throw new SerializeException(e.getMessage());
+		} catch (ConstraintViolationException e) { throw new SerializeException(e.getMessage()); }
 		return list;
 	}
 
