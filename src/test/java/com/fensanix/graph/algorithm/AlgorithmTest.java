@@ -138,6 +138,20 @@ public class AlgorithmTest {
 	}
 
 	@Test
+	public void shortestPathsTakeTheLightestOfParallelEdges() throws Exception {
+		diamond(true);
+		// heavier twins of a->b (1) and c->d (2), met after them
+		link(a, b, 3);
+		link(c, d, 7);
+		int[] dist = new SingleSourceShortestPath().apply(g, a);
+		assertEquals(1, dist[index(b)]);
+		assertEquals(4, dist[index(d)]);
+		NodePath[] toD = (NodePath[]) new SingleSourceShortestPath().generatePathMap(g, a).get(d);
+		assertEquals(1, toD.length);
+		assertEquals(4, toD[0].getWeight());
+	}
+
+	@Test
 	public void allPairsCountsParallelEdgesAsOneStep() throws Exception {
 		diamond(true);
 		link(a, b, 1);
@@ -153,6 +167,21 @@ public class AlgorithmTest {
 		assertEquals(2, ((NodePath[]) paths.get(c)).length);
 		assertEquals(2, ((NodePath[]) paths.get(d)).length);
 		assertEquals(1, ((NodePath[]) new SingleSourceAllPath(g, null).generatePathMap(a, 2).get(d)).length);
+	}
+
+	@Test
+	public void allPathsSettleByWeightAndExpandEachNodeOnce() throws Exception {
+		g = F.newGraph();
+		g.setDirected(true);
+		a = add("a"); b = add("b"); c = add("c"); d = add("d");
+		Node e = add("e");
+		add("unreachable");
+		link(a, b, 5); link(b, c, 5); link(a, e, 8); link(e, c, 1); link(c, d, 1); link(d, b, 1);
+		Map paths = new SingleSourceAllPath(g, null).generatePathMap(a);
+		// e (8) is settled before c (9), so both a-b-c and a-e-c go on to d
+		assertEquals(2, ((NodePath[]) paths.get(d)).length);
+		// a-b and a-e-c-d-b, once each
+		assertEquals(2, ((NodePath[]) paths.get(b)).length);
 	}
 
 	@Test

@@ -93,6 +93,17 @@ public class ClassDiagramTest {
 	}
 
 	@Test
+	public void aSecondMakeClassTreeAddsToTheSameDiagram() throws Exception {
+		ClassDiagramConfiguration config = config();
+		ClassDiagramGenerator generator = new ClassDiagramGenerator();
+		generator.makeClassTree(new ClassDiagramConfiguration("circle", Arrays.asList(Circle.class)));
+		VisualGraphView view = generator.makeClassTree(config);
+		assertEquals("[Base, Circle, Object, Square] | [Base>Circle, Base>Square, Object>Base]", diagram(view));
+		assertEquals(4, view.getVisualNodeCount());
+		assertEquals(3, view.getVisualEdgeCount());
+	}
+
+	@Test
 	public void interfacesAndClassesAreSwitchedSeparately() throws Exception {
 		ClassDiagramConfiguration config = config();
 		config.setDoInterfaces(true);

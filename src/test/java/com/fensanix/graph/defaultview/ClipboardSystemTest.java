@@ -7,6 +7,7 @@ import static org.junit.Assume.*;
 import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualNode;
+import com.fensanix.graph.view.VisualSubgraph;
 import java.awt.GraphicsEnvironment;
 import java.util.List;
 import org.junit.Test;
@@ -49,5 +50,25 @@ public class ClipboardSystemTest {
 		view.paste();
 		assertEquals(2, view.getGraph().getNodeCount());
 		assertNotNull(node(view, "n0"));
+	}
+
+	@Test
+	public void aNodeCopiedOutOfASubgraphPastesInDrawingOrder2() throws Exception {
+		assumeFalse("no display", GraphicsEnvironment.isHeadless());
+		VisualGraphView view = view(3, 0, 1, 1, 2);
+		view.setDrawingOrder(2);
+		view.setClipboardMode(1);
+		select(view, node(view, "n0"), node(view, "n1"));
+		view.foldSelection();
+		VisualSubgraph s = subgraph(view);
+		select(view);
+		node(s, "n0").getComposite().setSelected(true);
+		view.copy();
+		VisualGraphView other = view(0);
+		other.setDrawingOrder(2);
+		other.setClipboardMode(1);
+		other.paste();
+		assertEquals(1, other.getGraph().getNodeCount());
+		assertNotNull(node(other, "n0"));
 	}
 }

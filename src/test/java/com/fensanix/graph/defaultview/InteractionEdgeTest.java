@@ -2,6 +2,9 @@ package com.fensanix.graph.defaultview;
 
 import static org.junit.Assert.*;
 
+import com.fensanix.graph.event.GraphEvent;
+import com.fensanix.graph.event.GraphEventVetoException;
+import com.fensanix.graph.event.VetoableGraphListener;
 import com.fensanix.graph.model.Edge;
 import com.fensanix.graph.rule.EdgeRule;
 import com.fensanix.graph.rule.GraphRule;
@@ -9,6 +12,7 @@ import com.fensanix.graph.rule.NodeRule;
 import com.fensanix.graph.rule.RuleRegistry;
 import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualPort;
+import com.fensanix.graph.view.VisualSubgraph;
 import com.fensanix.graphics.Boundary;
 import java.util.Iterator;
 import org.junit.Test;
@@ -89,6 +93,29 @@ public class InteractionEdgeTest {
 		}
 		h.drag(5500, 4300, 5500, 6300, 0);
 		assertEquals(new Boundary(5000, 6000, 6000, 6600), h.node("c").getComposite().getBoundingBox());
+	}
+
+	@Test
+	public void aVetoedSplitPutsTheNodeBackIntoItsSubgraph() throws Exception {
+		InteractionHost h = new InteractionHost();
+		VisualSubgraph s = h.subgraph();
+		rules(h);
+		h.graph.addVetoableGraphListener(new VetoableGraphListener() {
+			public void vetoableNodePreAdd(GraphEvent e) {}
+			public void vetoableNodePreRemove(GraphEvent e) {}
+			public void vetoableEdgePreAdd(GraphEvent e) {}
+			public void vetoableEdgePreRemove(GraphEvent e) {}
+			public void vetoableEdgePreSplit(GraphEvent e) throws GraphEventVetoException {
+				throw new GraphEventVetoException("no", e);
+			}
+			public void vetoableNodePreDeleteEdgeCascade(GraphEvent e) {}
+		});
+		// i leaves s for the edge a-b, whose split is vetoed
+		h.click(8400, 1800);
+		h.drag(8400, 1800, 3500, 1300, 0);
+		assertEquals(1, h.graph.getEdgeCount());
+		assertNull(h.node("i"));
+		assertSame(s, s.getVisualNodeByName("i").getParentContainer());
 	}
 
 	@Test

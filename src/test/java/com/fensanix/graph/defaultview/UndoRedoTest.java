@@ -9,6 +9,7 @@ import com.fensanix.graph.model.GraphModelFactory;
 import com.fensanix.graph.model.Node;
 import com.fensanix.graph.view.CustomUndoRedo;
 import com.fensanix.graph.view.GraphViewFactory;
+import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualNode;
 import com.fensanix.graph.view.VisualSubgraph;
@@ -92,6 +93,19 @@ public class UndoRedoTest {
 		assertEquals(" n0 n2 n3 n1", labels(s));
 	}
 
+	@Test
+	public void aNodeMovesForwardAndBackPastAnEdgeInFreeDrawingOrder() throws Exception {
+		DefaultVisualGraphView view = (DefaultVisualGraphView) view(2, 0, 1);
+		view.setDrawingOrder(2);
+		VisualNode n1 = node(view, "n1");
+		VisualEdge e = edges(view).get(0);
+		// n1 overlaps only its edge, which is drawn after it
+		view.moveForward(n1.getComposite());
+		assertTrue(view.composites.indexOf(n1.getComposite()) > view.composites.indexOf(e.getComposite()));
+		view.moveBackward(n1.getComposite());
+		assertTrue(view.composites.indexOf(n1.getComposite()) < view.composites.indexOf(e.getComposite()));
+	}
+
 	static String labels(VisualSubgraph s) {
 		String l = "";
 		for (VisualNode n : nodes(s)) {
@@ -121,6 +135,26 @@ public class UndoRedoTest {
 		c.enableDynamicEdgeLayout(!dynamic);
 		view.undo();
 		assertEquals(dynamic, c.isDynamicEdgeLayoutEnabled());
+	}
+
+	@Test
+	public void aLayoutThatMovesNothingLeavesNoUndoStep() throws Exception {
+		VisualGraphView view = view(3);
+		GraphLayoutController c = new GraphLayoutController();
+		c.enableAnimation(false);
+		view.setLayoutController(c);
+		view.enableUndoRedoLayoutController();
+		view.enableUndoRedo();
+		assertTrue(c.apply("Tree"));
+		VisualNode n0 = node(view, "n0");
+		String before = box(n0);
+		n0.getComposite().setBoundingBox(100, 160, 300, 340);
+		List<String> moved = boxes(view);
+		assertTrue(c.apply("Tree"));
+		assertEquals(moved, boxes(view));
+		// the layout changed nothing, so one undo takes back the move
+		view.undo();
+		assertEquals(before, box(n0));
 	}
 
 	static List<String> boxes(VisualGraphView view) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.fensanix.graph.layout.controller.GraphLayoutController;
 import com.fensanix.graph.layout.controller.LayoutController;
+import com.fensanix.graph.layout.orgchart.OrgChartLayoutConstants;
 import com.fensanix.graph.model.GraphGeneration;
 import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualGraphView;
@@ -12,6 +13,7 @@ import com.fensanix.graph.view.VisualNode;
 import com.fensanix.graph.view.VisualSubgraph;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -145,6 +147,16 @@ public class GraphLayoutControllerTest {
 	}
 
 	@Test
+	public void theCompactOrgChartArrangesNodesOfOneLevel() throws Exception {
+		GraphLayoutController c = new GraphLayoutController();
+		VisualGraphView view = view(graph(3), c);
+		c.setIgnoreIsolatedNodes(false);
+		assertTrue(c.setLayoutAttribute("OrgChart", OrgChartLayoutConstants.DEFAULT_NODE_ARRANGEMENT_DESC, "compact"));
+		assertTrue(c.apply("OrgChart"));
+		assertNoOverlap(view);
+	}
+
+	@Test
 	public void circularPutsARingInOrderAroundACenterAndEnergySpreadsAGrid() throws Exception {
 		GraphLayoutController c = new GraphLayoutController();
 		VisualGraphView view = view(graph(6, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 0), c);
@@ -260,6 +272,17 @@ public class GraphLayoutControllerTest {
 				int y0 = Math.min(route[i - 1].getY(), route[i].getY()), y1 = Math.max(route[i - 1].getY(), route[i].getY());
 				assertFalse(context, x0 < obstacle.right && obstacle.left < x1 && y0 < obstacle.bottom && obstacle.top < y1);
 			}
+		}
+	}
+
+	@Test
+	public void aPortRangeAcrossZeroDegreesFacesEast() throws Exception {
+		for (final double[] range : new double[][] {{-90, 90}, {350, 40}}) {
+			final LayoutableNode node = (LayoutableNode) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class[] {LayoutableNode.class}, (p, m, a) -> range.clone());
+			LayoutableEdge edge = (LayoutableEdge) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class[] {LayoutableEdge.class}, (p, m, a) -> m.getName().equals("getSourceNode") ? node : 1L);
+			assertEquals(LayoutUtil.EAST, LayoutUtil.getEdgeDirection(edge, true));
 		}
 	}
 

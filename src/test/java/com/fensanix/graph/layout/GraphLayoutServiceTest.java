@@ -104,6 +104,18 @@ public class GraphLayoutServiceTest {
 	}
 
 	@Test
+	public void aTreeLaysOutASelectionWithAnEdgeLeavingIt() throws Exception {
+		VisualGraphView view = view(graph(4, 0, 1, 0, 2, 2, 3));
+		GraphLayoutService service = new GraphLayoutService();
+		assertTrue(service.registerLayoutEngine(new TreeLayout()));
+		assertTrue(service.addLayoutContext("Tree", "Tree"));
+		service.setLayoutAttribute("Tree", "Style", "HV");
+		List<Object> elements = new ArrayList<Object>(nodes(view).subList(0, 3));
+		elements.addAll(edges(view));
+		assertTrue(service.layout(elements, "Tree", null));
+	}
+
+	@Test
 	public void aSubgraphIsLaidOutWithACallersService() throws Exception {
 		VisualGraphView view = view(graph(4, 0, 1, 1, 2, 1, 3));
 		VisualNode n1 = node(view, "n1");

@@ -8,7 +8,9 @@ import com.fensanix.composite.CompositeSwimLane;
 import com.fensanix.composite.CompositeSwimLanePool;
 import com.fensanix.composite.coordinate.CoordinateSystem;
 import com.fensanix.composite.geometry.GeometryPool;
+import com.fensanix.graph.controller.GraphControllerFactory;
 import com.fensanix.graph.layout.controller.FreeWorkflowLayoutController;
+import com.fensanix.graph.layout.controller.LayoutController;
 import com.fensanix.graph.layout.controller.OrgChartLayoutController;
 import com.fensanix.graph.layout.controller.SwimlaneLayoutController;
 import com.fensanix.graph.layout.controller.WorkflowLayoutController;
@@ -23,6 +25,7 @@ import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualNode;
 import com.fensanix.graph.view.VisualSubgraph;
+import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
 import java.util.List;
 import org.junit.Test;
@@ -47,6 +50,20 @@ public class LayoutControllersTest {
 		assertTrue(free.apply());
 		assertNoOverlap(view);
 		assertEdgesPoint(view, 0, 1);
+	}
+
+	@Test
+	public void aCopiedViewIsLaidOutByItsOwnController() throws Exception {
+		for (LayoutController c : new LayoutController[] {new FreeWorkflowLayoutController(), new OrgChartLayoutController()}) {
+			Graph g = GraphGeneration.treeGraph(3, 2);
+			VisualGraphView view = view(g, c);
+			List<Boundary> before = LayoutRunTest.boxes(view);
+			VisualGraphView copy = view.deepCopy(GraphControllerFactory.newInstance().newClientServerGraphController(g.deepCopy()));
+			assertTrue(copy.getLayoutController().apply());
+			// the copy is laid out, the source view is left alone
+			assertNoOverlap(copy);
+			LayoutRunTest.assertSameBoxes(before, LayoutRunTest.boxes(view));
+		}
 	}
 
 	@Test

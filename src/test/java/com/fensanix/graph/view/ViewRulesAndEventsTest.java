@@ -9,6 +9,7 @@ import com.fensanix.graph.event.VisualNodeEvent;
 import com.fensanix.graph.event.VisualNodeListenerAdapter;
 import com.fensanix.graph.layout.controller.LayoutController;
 import com.fensanix.graph.model.Graph;
+import com.fensanix.graph.rule.EdgeRule;
 import com.fensanix.graph.rule.NodeRule;
 import com.fensanix.graph.rule.Rule;
 import com.fensanix.graph.rule.RuleFeedback;
@@ -68,6 +69,28 @@ public class ViewRulesAndEventsTest {
 		assertEquals(2, g.getNodeCount());
 		assertEquals(Arrays.asList(new Object[] {"rules", "rejected: rule 'keep' forbids outdegree > 1",
 				"rejected: rule 'keep' forbids deletion"}), told);
+	}
+
+	@Test
+	public void deletingTheMiddleOfATwoNodeCycleLeavesALoopOnTheOtherNode() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		VisualNode a = node(g, view, "a", 0, 0), b = node(g, view, "b", 300, 0);
+		edge(g, view, a, b);
+		edge(g, view, b, a);
+		RuleRegistry rules = new RuleRegistry();
+		NodeRule cascade = new NodeRule("cascade");
+		cascade.setCascade11NodeDelete(true);
+		rules.put(cascade);
+		view.setRuleRegistry(rules);
+		b.setRule("cascade");
+		view.setSelection(Arrays.asList(new Object[] {b.getComposite()}));
+		view.deleteSelection();
+		assertNull(view.getVisualNodeByName("b"));
+		assertEquals(1, view.getIsolatedVisualEdgeCount());
+		VisualEdge loop = (VisualEdge) view.getIsolatedVisualEdges().next();
+		assertSame(a, loop.getVisualSource());
+		assertSame(a, loop.getVisualTarget());
 	}
 
 	@Test
@@ -166,5 +189,18 @@ public class ViewRulesAndEventsTest {
 		ports.add(right);
 		a.setVisualPorts(ports);
 		assertEquals(Arrays.asList(new Object[] {"removed 3", "added 2"}), told);
+	}
+
+	@Test
+	public void aNodesRuleAttributeOffersTheNodeRulesWhenAnEdgeRuleComesLast() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		VisualNode a = node(g, view, "a", 0, 0);
+		RuleRegistry rules = new RuleRegistry();
+		rules.put(new NodeRule("task"));
+		rules.put(new EdgeRule("flow"));
+		rules.setDefaultNodeRule("task");
+		view.setRuleRegistry(rules);
+		assertEquals("(value in ('task'))", a.getAttribute("Node Rule.Rule").getConstraint().toString());
 	}
 }

@@ -3,9 +3,14 @@ package com.fensanix.graph.view;
 import static com.fensanix.graph.view.ViewEditTest.*;
 import static org.junit.Assert.*;
 
+import com.fensanix.composite.Composite;
+import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.coordinate.CoordinateSystemPool;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.graph.model.Graph;
+import com.fensanix.graph.model.Node;
 import com.fensanix.graphics.Coordinate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -175,5 +180,31 @@ public class VisualOperationsTest {
 			assertTrue(c.components[0] >= 1000 && c.components[0] <= 1500);
 			assertTrue(c.components[1] >= 2000 && c.components[1] <= 2500);
 		}
+	}
+
+	@Test
+	public void reassignedEdgesTakePortsWithRoomLeftUnderTheirCardinality() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		// a's five ports each take one edge in and one out
+		List ports = new ArrayList();
+		for (int i = 1; i <= 5; i++) {
+			ports.add(F.newPort(F.newPortDenotation("port" + i, true, true, 1, 1)));
+		}
+		Node n = F.newNode("a", ports);
+		g.addNode(n);
+		Composite c = CompositeFactory.newInstance().newComposite(
+				CoordinateSystemPool.parse("x=Lin[min=0.0;max=200.0],y=Lin[min=0.0;max=200.0]"));
+		c.setBoundingBox(0, 100, 0, 100);
+		VisualNode a = GraphViewFactory.makeDefaultVisualNode(VF, n, c);
+		view.addVisualNode(a);
+		VisualEdge e = edge(g, view, a, node(g, view, "b", 300, 300));
+		// the first free port by direction: a's bottom port, still empty
+		view.portsReassignment(new VisualPortAssignmentPredicate.TopToBottomPredicate());
+		assertEquals("50,100 350,300", line(e));
+		view.portsReassignment(new VisualPortAssignmentPredicate.CenterBothPredicate());
+		// the nearest port by direction, as well
+		view.portsReassignment(new VisualPortAssignmentPredicate.DirectionPredicate(1, 270));
+		assertEquals("50,100", line(e).split(" ")[0]);
 	}
 }
