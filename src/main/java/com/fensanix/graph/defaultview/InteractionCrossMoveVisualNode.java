@@ -820,7 +820,6 @@ class InteractionCrossMoveVisualNode {
 			final VisualNode vnRef, final VisualPort vpRef, 
 			final VisualGraphObjectContainer vgocSource, final VisualGraphObjectContainer vgocTarget,
 			final boolean isSource, boolean createUndoRedoAction) {
-		final VisualEdge sameEdge = ve;
 		// The coordinates are captured before any conversion, so the undo action can put back the
 		// exact previous shape.
 		final Coordinate[] coordinates = ve.getCoordinates(); 
@@ -835,20 +834,20 @@ class InteractionCrossMoveVisualNode {
 					(VisualSubgraph) vgocSource);
 		}
 		// -- unassign ports
-		InteractionUtil.killPorts(sameEdge);
+		InteractionUtil.killPorts(ve);
 		// -- apply transformation, then reconnect
-		VisualOperations.convertCoordinates(sameEdge, t1);
+		VisualOperations.convertCoordinates(ve, t1);
 		if (vgocTarget instanceof VisualSubgraph)
-			VisualOperations.convertCoordinates(sameEdge,
+			VisualOperations.convertCoordinates(ve,
 					VisualOperations.computeTransformToVisualSubgraph(view,
 							(VisualSubgraph) vgocTarget));
 		// -- create custom undo/redo
 		if (createUndoRedoAction) {
-			final Coordinate[] coordinates2 = sameEdge.getCoordinates();
+			final Coordinate[] coordinates2 = ve.getCoordinates();
 			// This undo action only swaps coordinates. The container move and reconnection are not
 			// part of it.
 			view.logCustomUndoRedo(new CustomUndoRedo() {
-				private final VisualEdge edge = sameEdge;
+				private final VisualEdge edge = ve;
 				private final Coordinate[] previousCoordinates = coordinates;
 				private final Coordinate[] currentCoordinates = coordinates2;
 	
