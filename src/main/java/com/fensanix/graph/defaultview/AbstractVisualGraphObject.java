@@ -156,7 +156,7 @@ abstract class AbstractVisualGraphObject implements VisualGraphObject, Serializa
         AttributeCollection layoutAttributes = that.getLayoutAttributeSet();
         if (layoutAttributes != null) {
             try {
-                this.layoutattributes = (AttributeSet)((AttributeCollection)layoutAttributes).clone();
+                this.layoutattributes = (AttributeSet)layoutAttributes.clone();
             }
             catch (CloneNotSupportedException e) {
                 return;

@@ -397,7 +397,7 @@ class DefaultVisualSubgraphCompositeGroupProxy extends
 									targetVisualNode,
 									compositeLine);
 							DefaultVisualEdge.connect(
-									(VisualEdge) ve,
+									ve,
 									sourceVisualNode,
 									sourcePort,
 									targetVisualNode,
@@ -417,7 +417,7 @@ class DefaultVisualSubgraphCompositeGroupProxy extends
 									sourceVisualNode, null,
 									compositeLine);
 							DefaultVisualEdge.connect(
-									(VisualEdge) ve,
+									ve,
 									sourceVisualNode,
 									sourcePort, targetVisualNode,
 									targetPort);
@@ -436,7 +436,7 @@ class DefaultVisualSubgraphCompositeGroupProxy extends
 									targetVisualNode,
 									compositeLine);
 							DefaultVisualEdge.connect(
-									(VisualEdge) ve, sourceVisualNode, sourcePort,
+									ve, sourceVisualNode, sourcePort,
 									targetVisualNode,
 									targetPort);
 						}
@@ -486,7 +486,7 @@ class DefaultVisualSubgraphCompositeGroupProxy extends
 							try {
 								subgraph.addEdge(edge);
 								visualSubgraph.addVisualEdgeInternal(
-										(VisualEdge) ve, true, false,
+										ve, true, false,
 										false, true);
 							} catch (IllegalEdgeException e) {
 								visualSubgraph.visualgraph.bulkmodify = refreshGraph;
@@ -504,7 +504,7 @@ class DefaultVisualSubgraphCompositeGroupProxy extends
 						// isolated visual edges
 						else {
 							// Edges with an open end are kept only as isolated visual edges.
-							visualSubgraph.addIsolatedVisualEdge((VisualEdge) ve);
+							visualSubgraph.addIsolatedVisualEdge(ve);
 						}
 						// apply rule
 						Attribute ruleAttr = null;

@@ -360,7 +360,7 @@ class DefaultVisualSubgraphCompositeSwimLanePoolProxy extends
                         // loop and aborts the whole method.
                         try {
                             subgraphmodel.addNode(newnode);
-                            this.visualSubgraph.addVisualNode((VisualNode) newvisualnode);
+                            this.visualSubgraph.addVisualNode(newvisualnode);
                         } catch (com.fensanix.graph.model.IllegalNodeException e) {
                             throw new GeometryNotSupportedException("error while adding a created node");
                         }

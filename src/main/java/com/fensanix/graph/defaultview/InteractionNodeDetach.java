@@ -131,7 +131,7 @@ final class InteractionNodeDetach implements Serializable {
             // The 1:1 cascade needs both the rule and the node's connection structure to allow it.
             // Only then are the in and out edges fetched below.
             if(RuleChecks.checkNodeRuleFor11NodeDelete(view.getRuleConfiguration(), visualGraph, vn)
-                && VisualNodeCascadeNodeDeleteOperation.isCascade11NodeDelete( (VisualNodeConnectionInfo)info,
+                && VisualNodeCascadeNodeDeleteOperation.isCascade11NodeDelete( info,
                         docascade_general)){
                 docascade11=true;
             }
@@ -168,9 +168,9 @@ final class InteractionNodeDetach implements Serializable {
             // Without a 1:1 cascade, both edges stay null and the selected and isolated flags stay
             // false.
             VisualEdge inedge_cascade = (docascade11)
-                                        ? VisualNodeCascadeNodeDeleteOperation.getVEIn((VisualNodeConnectionInfo)info): null;
+                                        ? VisualNodeCascadeNodeDeleteOperation.getVEIn(info): null;
             VisualEdge outedge_cascade = (docascade11)
-                                        ? VisualNodeCascadeNodeDeleteOperation.getVEOut((VisualNodeConnectionInfo)info): null;
+                                        ? VisualNodeCascadeNodeDeleteOperation.getVEOut(info): null;
             HashMap cascadeedge_coords = null;
             boolean inedge_docascade = false;
             boolean outedge_docascade = false;

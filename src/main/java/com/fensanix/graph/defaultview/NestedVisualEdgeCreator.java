@@ -66,7 +66,7 @@ final class NestedVisualEdgeCreator {
         // must we connect nodes in the same level or across levels?
         if (vsource.getVisualGraphInternal() == vtarget.getVisualGraphInternal())
             result = connectNodesInContainer(visualgraph, vsource.getParentContainer(), 
-                    (DefaultVisualNode)vsource, (DefaultVisualNode)vtarget, vsourceport, vtargetport, null, edgeGeometry, edgeStyle, true, reassignports, suppressEvents);
+                    vsource, vtarget, vsourceport, vtargetport, null, edgeGeometry, edgeStyle, true, reassignports, suppressEvents);
         else
             result = connectNodesAcrossHierarchy(visualgraph, vsource, vtarget, vsourceport, vtargetport, null, edgeGeometry, edgeStyle,true, reassignports, suppressEvents, applyDegreesConstraint);
         // Geometry is adjusted only after the edge is fully connected.
@@ -94,7 +94,7 @@ final class NestedVisualEdgeCreator {
         // must we connect nodes in the same level or across levels?
         if (vsource.getVisualGraphInternal() == vtarget.getVisualGraphInternal())
             result = connectNodesInContainer(visualgraph, vsource.getParentContainer(), 
-                    (DefaultVisualNode)vsource, (DefaultVisualNode)vtarget, vsourceport, vtargetport, edgecopy, null, null, assignnew, reassignports, suppressEvents);
+                    vsource, vtarget, vsourceport, vtargetport, edgecopy, null, null, assignnew, reassignports, suppressEvents);
         else
             result = connectNodesAcrossHierarchy(visualgraph, vsource, vtarget, vsourceport, vtargetport, edgecopy, null, null, assignnew, reassignports, suppressEvents, applyDegreesConstraint);
         if (result != null)

@@ -1417,7 +1417,7 @@ public class GraphLayoutService implements LayoutService, LayoutProgress {
 			   if((atConf = conf.get(LAYOUT_CONTEXTS))!=null){
 		           for(Iterator it=(contextsConf = (AttributeSet)atConf.getValue()).iterator();it.hasNext();){
 				   atConf = (Attribute)it.next();
-				   loadLayoutContext((Attribute)atConf);
+				   loadLayoutContext(atConf);
 			   }
 
 			   }

@@ -51,7 +51,7 @@ public class CustomAttributeSetElementBuilder
 		for(Iterator iter = list.get(ElementConstants.ATTRIBUTESUBSET); iter.hasNext(); )
 		{
 			attribute = (Attribute)iter.next();
-			attributeName= (String)attribute.getValue().toString();
+			attributeName= attribute.getValue().toString();
 			// check if subset is registered
 			// insert it into set if needed
 			if((existingAttributeSet = (AttributeSet)attributeSets.get(attributeName))!=null)
@@ -78,7 +78,7 @@ public class CustomAttributeSetElementBuilder
 		for(Iterator iter = list.get(ElementConstants.ATTRIBUTESETREFERENCE); iter.hasNext(); )
 		{
 			attribute = (Attribute)iter.next();
-			attributeName= (String)attribute.getValue().toString();
+			attributeName= attribute.getValue().toString();
 			// check if referenced set is registered
 			// merge it into the set if so
 			if((existingAttributeSet = (AttributeSet)attributeSets.get(attributeName))!=null)

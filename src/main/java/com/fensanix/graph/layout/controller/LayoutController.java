@@ -1774,7 +1774,7 @@ public abstract class LayoutController implements AttributableOnSet {
       if (config != null && (attr = config.get(GLOBAL_CONFIGURATION)) != null
             && attr instanceof Attribute) {
          // set the very global attributes as well
-         AttributeSet set = (AttributeSet) ((Attribute) attr).getValue();
+         AttributeSet set = (AttributeSet) attr.getValue();
          AttributeFactory fac = AttributeFactory.newInstance();
          try {
             // store configuration locally
@@ -1799,7 +1799,7 @@ public abstract class LayoutController implements AttributableOnSet {
       if (config != null && (attr = config.get(GLOBAL_CONFIGURATION)) != null
             && attr instanceof Attribute) {
          Attribute result;
-         AttributeSet set = (AttributeSet) ((Attribute) attr).getValue();
+         AttributeSet set = (AttributeSet) attr.getValue();
          // retrieve configuration locally and remove the globals from
          // the config set
          if ((result = set.get(LAYOUTDOMAIN_USED)) != null) {
