@@ -20,7 +20,7 @@ public class NodePath {
     pathEdges = edges;
     interiorNodes = new HashSet(nodes.length - 2);
     for (int i0 = 1, N = nodes.length - 1; i0 < N; ++i0) {
-      interiorNodes.add((Object) nodes[i0]);
+      interiorNodes.add(nodes[i0]);
     }
   }
 

@@ -466,7 +466,7 @@ final class DefaultVisualPort implements VisualPort, Serializable {
             final Class clazz = o.getClass();
             method = clazz.getMethod("clone", null);
             try {
-                return (Object) method.invoke(o, null);
+                return method.invoke(o, null);
             } catch (IllegalAccessException exc) {
                 // do nothing...
             } catch (IllegalArgumentException exc) {

@@ -529,7 +529,7 @@ class SystemClipboardUtil {
                     } else if (entries.size() > 1) {
                         Iterator doit = ivgt.visualgraph.vgoMap.keySet().iterator();
                         while (doit.hasNext()) {
-                            final Object gid = (Object)ivgt.visualgraph.vgoMap.get(doit.next());
+                            final Object gid = ivgt.visualgraph.vgoMap.get(doit.next());
                             if (!entries.contains(gid)) {
                                 continue;
                             }
