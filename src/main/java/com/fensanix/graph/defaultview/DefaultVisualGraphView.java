@@ -364,7 +364,7 @@ final class DefaultVisualGraphView extends
 			enableUndoRedoLayoutController();
 		}
 		clipboardlisteners = new ArrayList();
-    	copiedFlagD = view.copiedFlagD;
+    	saveLayoutConfiguration = view.saveLayoutConfiguration;
     	defaultEdgeGeometry = view.defaultEdgeGeometry;
     	defaultEdgeStyle = view.defaultEdgeStyle;
     	foldedSubgraphGeometry = view.foldedSubgraphGeometry;
@@ -4170,7 +4170,7 @@ final class DefaultVisualGraphView extends
       // A null filter is passed to the filtering overload.
       paste((ViewBuilderFilter)null);
    }
-    private boolean copiedFlagD;
+    private boolean saveLayoutConfiguration;
     
     
     public void paste(ViewBuilderFilter viewbuilder) {
@@ -4554,14 +4554,12 @@ final class DefaultVisualGraphView extends
     
   
     public boolean isSaveLayoutConfiguration() {
-        // The save-layout setting is kept in copiedFlagD. Reading and writing go through this one
-        // field.
-        return copiedFlagD;
+        return saveLayoutConfiguration;
     }
     
   
     public void setSaveLayoutConfiguration(boolean saveLayout) {
-        this.copiedFlagD = saveLayout;
+        this.saveLayoutConfiguration = saveLayout;
     }
 
     public void setGroupHighlightMode(int groupHighlightMode) {
