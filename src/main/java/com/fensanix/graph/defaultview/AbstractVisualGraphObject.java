@@ -1413,8 +1413,8 @@ abstract class AbstractVisualGraphObject implements VisualGraphObject, Serializa
         return "basecomposite { " + this.basecomposite.toString() + " } boundingbox { " + this.basecomposite.getBoundingBox() + "}";
     }
 
-    void setVisualGraphInternal(DefaultVisualGraph hypertub) {
-        this.visualGraph = hypertub;
+    void setVisualGraphInternal(DefaultVisualGraph visualGraph) {
+        this.visualGraph = visualGraph;
     }
 
     final DefaultVisualGraph getVisualGraphInternal() {
