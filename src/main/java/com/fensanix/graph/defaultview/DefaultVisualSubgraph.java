@@ -1185,9 +1185,9 @@ public DefaultVisualSubgraph(Node node, DefaultVisualSubgraph source) {
       visualgraph.addVisualEdgeInternal(edge, behave_passive, updateComposites, updateRules, rehash);
     }
 
-    void addVisualEdgeInternal(VisualEdge edge, VisualEdge public_edge_o, boolean flag0, boolean flag1, boolean flag2, boolean flag3,
-            boolean flag4) {
-      visualgraph.addVisualEdgeInternal(edge, public_edge_o, flag0, flag1, flag2, flag3, flag4);
+    void addVisualEdgeInternal(VisualEdge edge, VisualEdge insertObject, boolean insertBefore, boolean doEvent, boolean assignSource, boolean assignTarget,
+            boolean listeners) {
+      visualgraph.addVisualEdgeInternal(edge, insertObject, insertBefore, doEvent, assignSource, assignTarget, listeners);
     }
 
     void removeVisualEdgeWithoutUnregister(VisualEdge edge, boolean updatePort, boolean updateComposites, boolean updateRules)
