@@ -630,8 +630,8 @@ public DefaultVisualSubgraph(Node node, DefaultVisualSubgraph source) {
     }
   }
 
-  void addIsolatedVisualEdgeDefaultInternal(VisualEdge edge, VisualEdge public_edge_o, boolean isOutEdge) {
-      visualgraph.addIsolatedVisualEdgeDefaultInternal(edge, public_edge_o, isOutEdge);
+  void addIsolatedVisualEdgeDefaultInternal(VisualEdge edge, VisualEdge insertObject, boolean insertBefore) {
+      visualgraph.addIsolatedVisualEdgeDefaultInternal(edge, insertObject, insertBefore);
     if (visualgraph.bulkmodify) {
       edge.getComposite().setBaseCompositeContainer(cg_proxy);
     }
@@ -995,13 +995,13 @@ public DefaultVisualSubgraph(Node node, DefaultVisualSubgraph source) {
       addVisualNodeInternal(node, null, false, behave_passive, updateComposites, rehash);
   }
 
-  public void 	addVisualNodeInternal(VisualNode node, VisualGraphObject expanded_public_o, boolean allow_expanding2incomplete_public_go, boolean behave_passive, boolean updateComposites, boolean rehash) {
+  public void 	addVisualNodeInternal(VisualNode node, VisualGraphObject insertObject, boolean insertBefore, boolean behave_passive, boolean updateComposites, boolean rehash) {
     verify();
 
     try {
         // If the inner graph signals that nothing changed, the method returns early. No wrappers
         // are created and the controller is not notified.
-        visualgraph.addVisualNodeInternal(node, expanded_public_o, allow_expanding2incomplete_public_go, behave_passive, updateComposites, rehash);
+        visualgraph.addVisualNodeInternal(node, insertObject, insertBefore, behave_passive, updateComposites, rehash);
     } catch (VisualSubgraphUnchangedNotificationException vsgeue) {
       return;
     }
