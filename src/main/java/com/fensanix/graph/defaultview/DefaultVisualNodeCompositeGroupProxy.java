@@ -232,44 +232,44 @@ class DefaultVisualNodeCompositeGroupProxy
      composite.applyGeometry(geodescr);
  }
 
- public void draw(Renderer paramRenderer, Device paramDevice, Transform2D paramTransform2D)
+ public void draw(Renderer renderer, Device device, Transform2D transform)
   {
       // SVG output is wrapped in a node group. Other devices draw the composite directly.
-      if (paramDevice instanceof SVGDevice)
-     enterVisualNodeGroup((SVGDevice)paramDevice);
-   composite.draw(paramRenderer, paramDevice, paramTransform2D);
-      if (paramDevice instanceof SVGDevice)
-     leaveVisualNodeGroup((SVGDevice)paramDevice);
+      if (device instanceof SVGDevice)
+     enterVisualNodeGroup((SVGDevice)device);
+   composite.draw(renderer, device, transform);
+      if (device instanceof SVGDevice)
+     leaveVisualNodeGroup((SVGDevice)device);
   }
 
-  public void draw(Renderer paramRenderer, Device paramDevice, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void draw(Renderer renderer, Device device, int x, int y, int w, int h)
   {
-       if (paramDevice instanceof SVGDevice)
-     enterVisualNodeGroup((SVGDevice)paramDevice);
-   composite.draw(paramRenderer, paramDevice, paramInt1, paramInt2, paramInt3, paramInt4);
-      if (paramDevice instanceof SVGDevice)
-     leaveVisualNodeGroup((SVGDevice)paramDevice);
+       if (device instanceof SVGDevice)
+     enterVisualNodeGroup((SVGDevice)device);
+   composite.draw(renderer, device, x, y, w, h);
+      if (device instanceof SVGDevice)
+     leaveVisualNodeGroup((SVGDevice)device);
   }
 
-  private final void enterVisualNodeGroup(SVGDevice paramSVGDevice)
+  private final void enterVisualNodeGroup(SVGDevice device)
     {
   // One map is reused for both groups. The VisualNode group carries the composite name, and the
   // nested Node group carries the node label.
   Map attributes = new HashMap(1);
        attributes.put("visualnodename", composite.getName());
-       paramSVGDevice.enterGroup("VisualNode", attributes);
+       device.enterGroup("VisualNode", attributes);
     attributes.remove("visualnodename");
     attributes.put("nodename", this.visualNode.getNode().getLabel());
-    paramSVGDevice.enterGroup("Node", attributes);
-    if (visualNode.getNode().getCustomAttributes()!=null) paramSVGDevice.addCustomInfo("CustomAttributes", visualNode.getNode().getCustomAttributes());
+    device.enterGroup("Node", attributes);
+    if (visualNode.getNode().getCustomAttributes()!=null) device.addCustomInfo("CustomAttributes", visualNode.getNode().getCustomAttributes());
    // This closes only the Node group. The VisualNode group stays open around drawing and is closed
    // by leaveVisualNodeGroup.
-   paramSVGDevice.leaveGroup();
+   device.leaveGroup();
   }
 
- private final void leaveVisualNodeGroup(SVGDevice paramSVGDevice)
+ private final void leaveVisualNodeGroup(SVGDevice device)
  {
-   paramSVGDevice.leaveGroup();
+   device.leaveGroup();
  }
 
     public void postActing(InteractionInfo interactioninfo, int mode)
