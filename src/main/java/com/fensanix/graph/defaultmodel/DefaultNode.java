@@ -77,12 +77,11 @@ class DefaultNode extends AbstractGraphObject
     // Each port is pointed back at this node. Ports of any other Port type keep whatever owner
     // they had.
     for (final Object port : ports) {
-      final Object p = port;
-      if (p instanceof DefaultPort) {
-        final DefaultPort defaultPort = (DefaultPort)p;
+      if (port instanceof DefaultPort) {
+        final DefaultPort defaultPort = (DefaultPort)port;
         defaultPort.setNode(this);
-      } else if (p instanceof DefaultPortWrapper) {
-        final DefaultPortWrapper wrapper = (DefaultPortWrapper)p;
+      } else if (port instanceof DefaultPortWrapper) {
+        final DefaultPortWrapper wrapper = (DefaultPortWrapper)port;
         wrapper.setNode(this);
       }
     }
@@ -431,11 +430,10 @@ class DefaultNode extends AbstractGraphObject
       // matches any edge that has node at either end.
       final List adjacentEdgeList = getAdjacentEdges();
       for (final Edge edge : (List<Edge>) adjacentEdgeList) {
-        final Edge edge1 = edge;
-        if (edge1.getSource() != node && edge1.getTarget() != node) {
+        if (edge.getSource() != node && edge.getTarget() != node) {
           continue;
         } else {
-          return edge1;
+          return edge;
         }
       }
     } else {
@@ -539,17 +537,15 @@ class DefaultNode extends AbstractGraphObject
     // A port present in both the old and the new list is in neither diff and fires no event.
     // Duplicates collapse in the sets, so a port listed twice fires at most once.
     final List removed = new ArrayList();
-    for (final Object aOldSet : oldSet) {
-      final Object o = aOldSet;
-      if (!newSet.contains(o)) {
-        removed.add(o);
+    for (final Object port : oldSet) {
+      if (!newSet.contains(port)) {
+        removed.add(port);
       }
     }
     final List added = new ArrayList();
-    for (final Object aNewSet : newSet) {
-      final Object o = aNewSet;
-      if (!oldSet.contains(o)) {
-        added.add(o);
+    for (final Object port : newSet) {
+      if (!oldSet.contains(port)) {
+        added.add(port);
       }
     }
     // Events fire only while the node belongs to a graph, and that graph must be a DefaultGraph or
@@ -612,10 +608,8 @@ class DefaultNode extends AbstractGraphObject
     fillInDump(s, 0);
     final StringBuffer out = new StringBuffer();
     // Every dump line gets a trailing newline, including the last one.
-    for (final Object aS : s) {
-      final Object o = aS;
-      final Object p = o;
-      out.append(p.toString()).append("\n");
+    for (final Object line : s) {
+      out.append(line.toString()).append("\n");
     }
     return out.toString();
   }
@@ -727,8 +721,7 @@ class DefaultNode extends AbstractGraphObject
     // GraphEventVetoException stops only that edge and the loop goes on with the next one.
     long id;
     for (final Iterator iter = in_edges.iterator(); iter.hasNext();) {
-      final Edge edge1 = (Edge)iter.next();
-      final Edge edge = edge1;
+      final Edge edge = (Edge)iter.next();
       // The id is read before the edge is removed, so the removed event carries the id the edge
       // had before internalRemoveEdge ran.
       id = edge.getID();
@@ -755,8 +748,7 @@ class DefaultNode extends AbstractGraphObject
     // This is the mirror of the loop above for outgoing edges. A self-loop appears in both lists
     // and so is handled by both loops.
     for (final Iterator iter = out_edges.iterator(); iter.hasNext();) {
-      final Edge edge1 = (Edge)iter.next();
-      final Edge edge = edge1;
+      final Edge edge = (Edge)iter.next();
       id = edge.getID();
       if (edge.getTarget() != node) {
         continue;
