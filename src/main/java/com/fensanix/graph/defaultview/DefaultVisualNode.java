@@ -1204,11 +1204,11 @@ class DefaultVisualNode extends AbstractVisualGraphObject
     /**
      * @see VisualNode#layout
      */
-    public void layout(int alignment, int orientation, int spacing,
-       int alignmv)
+    public void layout(int left, int top, int right,
+       int bottom)
     {
         if (!isPinned()) 
-            c_proxy.layout(alignment, orientation, spacing, alignmv);
+            c_proxy.layout(left, top, right, bottom);
     }
 
     /**
