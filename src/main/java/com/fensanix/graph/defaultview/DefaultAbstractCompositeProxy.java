@@ -109,12 +109,12 @@ class DefaultAbstractCompositeProxy
     }
 
     public void layout(
-        int minX, 
-        int maxX, 
-        int minY, 
-        int maxY)
+        int left, 
+        int top, 
+        int right, 
+        int bottom)
     {
-        composite.layout(minX, maxX, minY, maxY);
+        composite.layout(left, top, right, bottom);
     }
 
     public CompositeState getState()
