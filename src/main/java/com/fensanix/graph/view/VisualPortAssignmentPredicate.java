@@ -508,7 +508,7 @@ public abstract class VisualPortAssignmentPredicate
 			final boolean isSource)
 			{
 			Coordinate coordinate = null;
-			VisualPort outCoordinate = null;
+			VisualPort outPort = null;
 			int sourceX = -1;
 			int targetX = -1;
 			int sourceY = -1;
@@ -553,7 +553,7 @@ public abstract class VisualPortAssignmentPredicate
 				{
 				// The arguments are positional: port, angle, index, reference point, edge, end
 				// flag, and a last slot that here carries the restrictions.
-				outCoordinate =	
+				outPort =	
 					node.reassignVisualPort(
 						1, 
 						new Object[]{
@@ -569,7 +569,7 @@ public abstract class VisualPortAssignmentPredicate
 				}
 			else
 				{
-				outCoordinate =	
+				outPort =	
 					node.reassignVisualPort(
 						1, 
 						new Object[]{
@@ -584,7 +584,7 @@ public abstract class VisualPortAssignmentPredicate
 							this.restrictions});
 				}
 			
-			return outCoordinate;
+			return outPort;
 			}
 		}
 
@@ -627,7 +627,7 @@ public abstract class VisualPortAssignmentPredicate
 			final boolean isSource)
 			{
 			Coordinate coordinate = null;
-			VisualPort outCoordinate = null;
+			VisualPort outPort = null;
 			int sourceX = -1;
 			int targetX = -1;
 			int sourceY = -1;
@@ -673,7 +673,7 @@ public abstract class VisualPortAssignmentPredicate
 				{
 				// The last slot carries the constraint node, where RestrictedDirectionPredicate
 				// passes its restrictions.
-				outCoordinate =	
+				outPort =	
 					node.reassignVisualPort(
 						1, 
 						new Object[]{
@@ -690,7 +690,7 @@ public abstract class VisualPortAssignmentPredicate
 				}
 			else
 				{
-				outCoordinate =	
+				outPort =	
 					node.reassignVisualPort(
 						1, 
 						new Object[]{
@@ -706,7 +706,7 @@ public abstract class VisualPortAssignmentPredicate
 							this.constraint});
 				}
 			
-			return outCoordinate;
+			return outPort;
 			}
 		}
 
@@ -733,7 +733,7 @@ public abstract class VisualPortAssignmentPredicate
 			final boolean isSource)
 			{
 			Coordinate coordinate = null;
-			VisualPort outCoordinate = null;
+			VisualPort outPort = null;
 			int sourceX = -1;
 			int targetX = -1;
 			int sourceY = -1;
@@ -771,7 +771,7 @@ public abstract class VisualPortAssignmentPredicate
 			// Same layout as the other direction predicates, with the last slot null.
 			if (isSource)
 				{
-				outCoordinate =	
+				outPort =	
 					(VisualPort)node.reassignVisualPort(
 						1, 
 						new Object[]{
@@ -788,7 +788,7 @@ public abstract class VisualPortAssignmentPredicate
 				}
 			else
 				{
-				outCoordinate =	
+				outPort =	
 					(VisualPort)node.reassignVisualPort(
 						1, 
 						new Object[]{
@@ -804,7 +804,7 @@ public abstract class VisualPortAssignmentPredicate
 							});
 				}
 			
-			return outCoordinate;
+			return outPort;
 			}
 		}
 
@@ -848,7 +848,7 @@ public abstract class VisualPortAssignmentPredicate
 			{
 			double degrees = -1;
 			Coordinate coordinate = null;
-			VisualPort outCoordinate = null;
+			VisualPort outPort = null;
 			int sourceX = -1;
 			int targetX = -1;
 			int sourceY = -1;
@@ -910,7 +910,7 @@ public abstract class VisualPortAssignmentPredicate
 				targetX = coordinate.components[0];
 				targetY = coordinate.components[1];
 				}
-			outCoordinate = null;
+			outPort = null;
 			// Only the end being assigned is processed. If that end has no node, nothing is
 			// reassigned and null is returned, even though a coordinate fallback was read above.
 			if (source != null)
@@ -929,7 +929,7 @@ public abstract class VisualPortAssignmentPredicate
 					// Straight left yields 180, and straight below yields 270.
 					if (yDiff >= 0)
 						{degrees = 360 - -degrees;}
-					outCoordinate =	
+					outPort =	
 						node.reassignVisualPort(
 							1, 
 							new Object[]{
@@ -957,7 +957,7 @@ public abstract class VisualPortAssignmentPredicate
 					degrees = MathUtil.radtoDeg(angle);
 					if (yDiff >= 0)
 						{degrees = 360 - -degrees;}
-					outCoordinate =	
+					outPort =	
 						node.reassignVisualPort(
 							1, 
 							new Object[]{
@@ -973,7 +973,7 @@ public abstract class VisualPortAssignmentPredicate
 					}
 				}
 			
-			return outCoordinate;
+			return outPort;
 			}
 		}
 
@@ -992,12 +992,12 @@ public abstract class VisualPortAssignmentPredicate
 			final VisualPort port, 
 			final boolean isSource)
 			{
-			VisualPort outCoordinate = null;
+			VisualPort outPort = null;
 			if (node != null)
 				{
 				if (isSource)
 					{
-					outCoordinate =	
+					outPort =	
 						(VisualPort)node.reassignVisualPort(
 							1, 
 							new Object[]{
@@ -1011,7 +1011,7 @@ public abstract class VisualPortAssignmentPredicate
 					}
 				else
 					{
-					outCoordinate =	
+					outPort =	
 						(VisualPort)node.reassignVisualPort(
 							1, 
 							new Object[]{
@@ -1024,7 +1024,7 @@ public abstract class VisualPortAssignmentPredicate
 								null});
 					}
 				}
-			return outCoordinate;
+			return outPort;
 			}
 		}
 
@@ -1041,12 +1041,12 @@ public abstract class VisualPortAssignmentPredicate
 			final VisualPort port, 
 			final boolean isSource)
 			{
-			VisualPort outCoordinate = null;
+			VisualPort outPort = null;
 			if (node != null)
 				{
 				if (isSource)
 					{
-					outCoordinate =	
+					outPort =	
 						(VisualPort)node.reassignVisualPort(
 							1, 
 							new Object[]{
@@ -1060,7 +1060,7 @@ public abstract class VisualPortAssignmentPredicate
 					}
 				else
 					{
-					outCoordinate =	
+					outPort =	
 						(VisualPort)node.reassignVisualPort(
 							1, 
 							new Object[]{
@@ -1073,7 +1073,7 @@ public abstract class VisualPortAssignmentPredicate
 								null});
 					}
 				}
-			return outCoordinate;
+			return outPort;
 			}
 		}
 
@@ -1091,12 +1091,12 @@ public abstract class VisualPortAssignmentPredicate
 			final VisualPort port, 
 			final boolean isSource)
 			{
-			VisualPort outCoordinate = null;
+			VisualPort outPort = null;
 			if (node != null)
 				{
 				if (isSource)
 					{
-					outCoordinate =	
+					outPort =	
 						(VisualPort)node.reassignVisualPort(
 							1, 
 							new Object[]{
@@ -1110,7 +1110,7 @@ public abstract class VisualPortAssignmentPredicate
 					}
 				else
 					{
-					outCoordinate =	
+					outPort =	
 						(VisualPort)node.reassignVisualPort(
 							1, 
 							new Object[]{
@@ -1123,7 +1123,7 @@ public abstract class VisualPortAssignmentPredicate
 								null});
 					}
 				}
-			return outCoordinate;
+			return outPort;
 			}
 		}
 
@@ -1151,12 +1151,12 @@ public abstract class VisualPortAssignmentPredicate
 			final VisualPort port, 
 			final boolean isSource)
 			{
-			VisualPort outCoordinate = null;
+			VisualPort outPort = null;
 			if (node != null)
 				{
 				if (isSource)
 					{
-					outCoordinate =	
+					outPort =	
 						(VisualPort)node.reassignVisualPort(
 							1, 
 							new Object[]{
@@ -1170,7 +1170,7 @@ public abstract class VisualPortAssignmentPredicate
 					}
 				else
 					{
-					outCoordinate =	
+					outPort =	
 						(VisualPort)node.reassignVisualPort(
 							1, 
 							new Object[]{
@@ -1183,7 +1183,7 @@ public abstract class VisualPortAssignmentPredicate
 								null});
 					}
 				}
-			return outCoordinate;
+			return outPort;
 			}
 		}
 
@@ -1197,10 +1197,10 @@ public abstract class VisualPortAssignmentPredicate
 			final VisualPort port, 
 			final boolean isSource)
 			{
-			VisualPort outCoordinate = null;
+			VisualPort outPort = null;
 			// Passes 0 first and no angle. The node must not be null here, unlike in the
 			// fixed-direction predicates.
-			outCoordinate =	
+			outPort =	
 				(VisualPort)node.reassignVisualPort(
 					0, 
 					new Object[]{
@@ -1211,7 +1211,7 @@ public abstract class VisualPortAssignmentPredicate
 						edge,
 						isSource ? Boolean.TRUE : Boolean.FALSE,
 						null});
-			return outCoordinate;
+			return outPort;
 			}
 		}
 
