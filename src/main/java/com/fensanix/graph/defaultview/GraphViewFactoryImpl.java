@@ -121,9 +121,9 @@ public class GraphViewFactoryImpl extends GraphViewFactory {
 		return new DefaultVisualEdge(wrappedEdge, visualSourceNode, visualTargetNode, visualSourcePort, visualTargetPort, info, compositeLine);
 	}
 
-	public VisualGraph newVisualGraph(Graph wrappedGraph, String coordinateSystemNameA, String coordinateSystemNameB, String defaultEdgeStyle) {
-		return new DefaultVisualGraph(wrappedGraph, coordinateSystemNameA,
-				coordinateSystemNameB, defaultEdgeStyle);
+	public VisualGraph newVisualGraph(Graph wrappedGraph, String defaultNodeGeometry, String defaultNodeStyle, String defaultEdgeStyle) {
+		return new DefaultVisualGraph(wrappedGraph, defaultNodeGeometry,
+				defaultNodeStyle, defaultEdgeStyle);
 	}
 
 	public VisualGraph newVisualGraph(Graph wrappedGraph) {
