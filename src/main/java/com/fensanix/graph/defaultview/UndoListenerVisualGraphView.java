@@ -455,8 +455,8 @@ final class UndoListenerVisualGraphView implements
 	}
 	
 	public void visualNodeAdded(VisualNodeEvent vne) {}
-	public void visualPortAdded(VisualNodeEvent pace) {}
-	public void visualPortRemoved(VisualNodeEvent pace) {}
+	public void visualPortAdded(VisualNodeEvent vne) {}
+	public void visualPortRemoved(VisualNodeEvent vne) {}
 
 	public void vetoableVisualNodePreRemove(VisualGraphEvent gce)
 											throws VisualGraphEventVetoException {
