@@ -572,14 +572,14 @@ final class DefaultVisualGraphView extends
 	 * The pre-remove checks run first, as an argument, and their result is passed into the actual
 	 * removal.
 	 */
-	void removeVisualNode(VisualNode node, boolean doRules, boolean binding,
-		boolean isolatint, boolean isolating, boolean notAllToSubgraph)
+	void removeVisualNode(VisualNode node, boolean notify, boolean checkRules,
+		boolean cascade11, boolean cascadeDeleteEdges, boolean forceCascade)
 		throws IllegalNodeException {
 		removeVisualNodeInternal(node,
 			// prep checks
-			preRemoveVisualNodeInternal(node, null, binding, isolatint,
-				isolating, notAllToSubgraph, doRules),
-			doRules, binding, isolatint, isolating, notAllToSubgraph);
+			preRemoveVisualNodeInternal(node, null, checkRules, cascade11,
+				cascadeDeleteEdges, forceCascade, notify),
+			notify, checkRules, cascade11, cascadeDeleteEdges, forceCascade);
 	}
 	
 	/**
