@@ -164,8 +164,8 @@ final class DefaultVisualGraphView extends
 	public static boolean COPY_DEFAULT_SUBGRAPH_DESCRIPTORS_FOR_USE = false;
 	static final String DEFAULT_EMPTYSUBGRAPH_GEOMETRY_NAME = "DefaultEmptySubgraphGeo";
 	static final String DEFAULT_EMPTYSUBGRAPH_STYLE_NAME = "DefaultEmptySubgraphStyle";
-	private static int copyCounter;
-	private static int copyCount;
+	private static int emptySubgraphGeometryCopies;
+	private static int emptySubgraphStyleCopies;
 	private final ClipboardVisualGraphView clipboardView
 		= ClipboardVisualGraphView.getClipboard();
 	private boolean dragging;
@@ -2853,7 +2853,7 @@ final class DefaultVisualGraphView extends
                 // The mask clears the sign bit before incrementing, so a wrapped count restarts
                 // low: Integer.MAX_VALUE + 1 wraps to MIN_VALUE, and the next call gives
                 // (MIN_VALUE & 0x7FFFFFFF) + 1 = 1.
-                copyCounter = (copyCounter & 0x7FFFFFFF) + 1;
+                emptySubgraphGeometryCopies = (emptySubgraphGeometryCopies & 0x7FFFFFFF) + 1;
                 AttributeSet attributes = descr.getAttributes();
                 try {
                     // If copying fails, the descriptor's own attribute set is passed on unchanged.
@@ -2897,7 +2897,7 @@ final class DefaultVisualGraphView extends
         if (descr != null) {
             emptySubgraphStyle = styleName;
             if (COPY_DEFAULT_SUBGRAPH_DESCRIPTORS_FOR_USE) {
-                copyCount = (copyCount & 0x7FFFFFFF) + 1;
+                emptySubgraphStyleCopies = (emptySubgraphStyleCopies & 0x7FFFFFFF) + 1;
                 AttributeSet attributes = descr.getAttributes();
                 try {
                     attributes = (AttributeSet) AttributeOperations
@@ -6664,12 +6664,12 @@ final class DefaultVisualGraphView extends
 	 * @return String
 	 */
 	private String getSubgraphStyleName() {
-		// When copying is enabled, the name carries the static counter as a suffix. A copyCount of
+		// When copying is enabled, the name carries the static counter as a suffix. An emptySubgraphStyleCopies of
 		// 0 gives "DefaultEmptySubgraphStyle", and 3 gives "DefaultEmptySubgraphStyle.3". All
 		// views share this counter.
 		if (DefaultVisualGraphView.COPY_DEFAULT_SUBGRAPH_DESCRIPTORS_FOR_USE)
 			return "DefaultEmptySubgraphStyle"
-					+ (copyCount > 0 ? "." + copyCount : "");
+					+ (emptySubgraphStyleCopies > 0 ? "." + emptySubgraphStyleCopies : "");
 		return getDefaultEmptySubgraphStyle();
 	}
 
@@ -6680,11 +6680,11 @@ final class DefaultVisualGraphView extends
 	 * @return String
 	 */
 	private String getSubgraphGeometryName() {
-		// Uses the same scheme with copyCounter, so a value of 2 gives
+		// Uses the same scheme with emptySubgraphGeometryCopies, so a value of 2 gives
 		// "DefaultEmptySubgraphGeo.2".
 		if (DefaultVisualGraphView.COPY_DEFAULT_SUBGRAPH_DESCRIPTORS_FOR_USE)
 			return "DefaultEmptySubgraphGeo"
-					+ (copyCounter > 0 ? "." + copyCounter : "");
+					+ (emptySubgraphGeometryCopies > 0 ? "." + emptySubgraphGeometryCopies : "");
 		return getDefaultEmptySubgraphGeometry();
 	}
 
