@@ -150,7 +150,7 @@ public class DefaultEdgeLayout implements EdgeLayout {
 
     public DefaultEdgeLayout() {
         Constraint stylesConstraint = null;
-        Constraint direstionConstraints = null, sizeConstraint = null;
+        Constraint footingConstraint = null, sizeConstraint = null;
         Constraint bendRoundingConstraints = null;
         Constraint routeStrategyConstraints = null;
         try {
@@ -162,7 +162,7 @@ public class DefaultEdgeLayout implements EdgeLayout {
                             "&& value >= 1mm && value <= 6.6mm");
             stylesConstraint = constraintParser.parse(
                     "value in ('None' | '2 Sides' | '3 Sides' | 'Square' | 'Arc')");
-            direstionConstraints = constraintParser.parse(
+            footingConstraint = constraintParser.parse(
                     "value in ('Vertical lines' | 'Horizontal lines')");
             constraintParser.parse(
                     "value in ('First fit' | 'Best fit')");
@@ -209,7 +209,7 @@ public class DefaultEdgeLayout implements EdgeLayout {
             bridgeAttributes.add(attributeFactory.
                     newAttribute("Style", "Arc", stylesConstraint));
             bridgeAttributes.add(attributeFactory.
-                    newAttribute("Footing", "Horizontal lines", direstionConstraints));
+                    newAttribute("Footing", "Horizontal lines", footingConstraint));
             bridgeAttributes.add(attributeFactory.
                     newAttribute("Width", new MetricExpression(EdgeLayoutConstants.BRIDGE_WIDTH_DEF),
                             sizeConstraint));
