@@ -904,12 +904,12 @@ final class DefaultVisualGraphView extends
 	 */
 	public void enableMode(int mode) {
 		compositeView.enableMode(mode);
-		if((mode & 0x400) != 0) {
+		if((mode & VisualGraphView.MODE_MASK_EDGE_CREATION) != 0) {
 			wasEditingEnabledForDrag = isModeEnabled(2);
 			compositeView.disableMode(2);
 			compositeView.disableMode(1);
 		}
-		if((mode & 0x800) != 0) {
+		if((mode & VisualGraphView.MODE_MASK_ZOOM_RECTANGLE) != 0) {
 			wasEditingAllowed = isModeEnabled(2);
 			compositeView.disableMode(2);
 			wasSelectionAllowed = isModeEnabled(1);
@@ -919,7 +919,7 @@ final class DefaultVisualGraphView extends
 		}
         // Bit 0x1000 sets no lasting state here. It runs a layout, notifies listeners and repaints
         // without a full update.
-        if((mode & 0x1000) != 0) {
+        if((mode & VisualGraphView.MODE_MASK_AUTOLAYOUT) != 0) {
         	performLayout();
         	fireLayout();
         	updateView(false);
@@ -933,10 +933,10 @@ final class DefaultVisualGraphView extends
 	public void disableMode(int mode) {
 		int oldmask = getModemask();
 		compositeView.disableMode(mode);
-		if((oldmask & mode & 0x400) != 0) {
+		if((oldmask & mode & VisualGraphView.MODE_MASK_EDGE_CREATION) != 0) {
 			// 2048 is 0x800 and 1024 is 0x400. While the other bit is still enabled, mode 2 stays
 			// off, so turning off only one of the two does not re-enable editing.
-			if(!isModeEnabled(2048)
+			if(!isModeEnabled(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE)
 				&& wasEditingEnabledForDrag) {
 				compositeView.enableMode(2);
 			}
@@ -950,13 +950,13 @@ final class DefaultVisualGraphView extends
 	    		interaction.highlights.clear(this);	        	
 	        }
 		}		
-		if((oldmask & mode & 0x800) != 0) {
+		if((oldmask & mode & VisualGraphView.MODE_MASK_ZOOM_RECTANGLE) != 0) {
 			// This undoes the 0x800 changes from enableMode, but only when 0x400 is not also
 			// active, since that bit keeps its own hold on modes 1 and 2.
-			if(wasEditingAllowed && !isModeEnabled(1024)) {
+			if(wasEditingAllowed && !isModeEnabled(VisualGraphView.MODE_MASK_EDGE_CREATION)) {
 				compositeView.enableMode(2);
 			}
-			if(!wasSelectionAllowed && !isModeEnabled(1024)) {
+			if(!wasSelectionAllowed && !isModeEnabled(VisualGraphView.MODE_MASK_EDGE_CREATION)) {
 				compositeView.disableMode(1);
 			}
 		}
@@ -1387,7 +1387,7 @@ final class DefaultVisualGraphView extends
                  DropStartInfo
                  (this,
                   layoutController,
-                  !isModeEnabled(8192));
+                  !isModeEnabled(VisualGraphView.MODE_MASK_COPY_ON_MOVE));
         }
         compositeView.dropStart();
     }
@@ -1862,7 +1862,7 @@ final class DefaultVisualGraphView extends
      * internal view decides.
      */
     public int getCursorID(final InteractionInfo dd) {
-        if (isModeEnabled(2048)) {
+        if (isModeEnabled(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE)) {
             return 2;
         }
         if (copyInProgress) {
@@ -2014,7 +2014,7 @@ final class DefaultVisualGraphView extends
 		// The modifier mask is read from the internal view on every call, so it reflects the keys
 		// pressed at this moment.
 		final int modifiers = CompositeViewOperations.getModifierMask(compositeView);
-		if (!isModeEnabled(2048)
+		if (!isModeEnabled(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE)
 				&& !ModifierConfig.matches(
 						ModifierConfig.ZOOM_TO_RECTANGLE, modifiers)) {
 			hits = compositeView.hitsAt(dd);
@@ -2035,7 +2035,7 @@ final class DefaultVisualGraphView extends
         int nOldSelection = 0;
 
 		final int modifiers = CompositeViewOperations.getModifierMask(compositeView);
-		if (!isModeEnabled(2048)
+		if (!isModeEnabled(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE)
 				&& !ModifierConfig.matches(
 						ModifierConfig.ZOOM_TO_RECTANGLE, modifiers)) {
 			nOldSelection = compositeView.selectAt(dd);
@@ -2133,14 +2133,14 @@ final class DefaultVisualGraphView extends
 		// After this block, modes 2048 and 8 are never both enabled. Mode 2048 is entered only
 		// while a selection box exists, and is left as soon as the box is gone.
 		if((ModifierConfig.matches(ModifierConfig.ZOOM_TO_RECTANGLE, mask)) 
-				&& !(this.isModeEnabled(2048))
+				&& !(this.isModeEnabled(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE))
 				&& compositeView.internalGetSelectionBox() != null) {
-			enableMode(2048);
+			enableMode(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE);
 			disableMode(8);
-		} else if(this.isModeEnabled(2048) 
+		} else if(this.isModeEnabled(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE) 
 				&& compositeView.internalGetSelectionBox() == null) {
-			disableMode(2048);
-		} else if(this.isModeEnabled(2048) 
+			disableMode(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE);
+		} else if(this.isModeEnabled(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE) 
 				&& this.isModeEnabled(8)) {
 			disableMode(8);
 		}
@@ -2149,7 +2149,7 @@ final class DefaultVisualGraphView extends
 		
 		
 		// if we're in connecting mode, draw a temporary edge that is indicative
-		if (compositeView.isModeEnabled(1024)) {
+		if (compositeView.isModeEnabled(VisualGraphView.MODE_MASK_EDGE_CREATION)) {
 			if (this.hierarchyPath == null || this.hierarchyPath.isEmpty()) {
 				if (this.indicatorActive) {
 					indicatorActive = false;
@@ -2451,7 +2451,7 @@ final class DefaultVisualGraphView extends
 	    
 		if (actionLog != null) actionLog.addStartActionAt(this, info);
 		if (!ModifierConfig.matches(ModifierConfig.ZOOM_TO_RECTANGLE, keymask) 
-				&& !isModeEnabled(2048)) {
+				&& !isModeEnabled(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE)) {
 			final int mask=info.getKeymask();
 			//	cut on move
 			if(ModifierConfig.matches(ModifierConfig.COPY_ON_MOVE, mask)
@@ -2460,7 +2460,7 @@ final class DefaultVisualGraphView extends
 			}
 		}
 		if (ModifierConfig.matches(ModifierConfig.ZOOM_TO_RECTANGLE, keymask)) {
-			enableMode(2048);
+			enableMode(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE);
 		}
 		
 		if (layoutController != null) {
@@ -2469,7 +2469,7 @@ final class DefaultVisualGraphView extends
 			interactionLCStartInfo =
 					new InteractionLayoutControllerOperations.InteractionStartInfo(
 							this, layoutController,
-							!isModeEnabled(8192));
+							!isModeEnabled(VisualGraphView.MODE_MASK_COPY_ON_MOVE));
 		}
 		
 		// Stays set for the whole interaction until postAction clears it.
@@ -2477,11 +2477,11 @@ final class DefaultVisualGraphView extends
 
 		compositeView.startActionAt(info);
 		
-        if (isFixingCompositesOnInteraction() && isModeEnabled(8192)) {
+        if (isFixingCompositesOnInteraction() && isModeEnabled(VisualGraphView.MODE_MASK_COPY_ON_MOVE)) {
 			internalSetDragRepresentationKey(dragRepresentationKey());
 			internalSetHighlightKey(VisualGraphView.HIGHLIGHT_KEY_COPY);
 		}
-    	if (isModeEnabled(8192) && !info.isActionAllowed()) {
+    	if (isModeEnabled(VisualGraphView.MODE_MASK_COPY_ON_MOVE) && !info.isActionAllowed()) {
     		removeCopiedItems();
     	}
     	
@@ -2489,7 +2489,7 @@ final class DefaultVisualGraphView extends
     		disableMode(8);
     	}
     	
-    	if (this.isModeEnabled(1024) &&
+    	if (this.isModeEnabled(VisualGraphView.MODE_MASK_EDGE_CREATION) &&
     			!ModifierConfig.matches(ModifierConfig.ZOOM_TO_RECTANGLE, keymask)) {
     		disableMode(1);
     		
@@ -2536,11 +2536,11 @@ final class DefaultVisualGraphView extends
 		lastStopActionAtID=compositeView.stopActionAt(info);
 		
 		actionInProgress = false;
-		if (this.isModeEnabled(8192) &&
-				!this.isModeEnabled(2048)) {
+		if (this.isModeEnabled(VisualGraphView.MODE_MASK_COPY_ON_MOVE) &&
+				!this.isModeEnabled(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE)) {
 			reselectCopiedItems(info);
 		}
-		if(this.isModeEnabled(2048)) {
+		if(this.isModeEnabled(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE)) {
 	        if ((lastStopActionAtID == 1 || lastStopActionAtID == 0) && selection!=null) {
 				selection.normalize();
 				// get rectangle of visible part
@@ -2571,7 +2571,7 @@ final class DefaultVisualGraphView extends
 	        
 		} else 
 			
-		if (this.isModeEnabled(1024)) {
+		if (this.isModeEnabled(VisualGraphView.MODE_MASK_EDGE_CREATION)) {
 			// get location
 			final Coordinate location = info.getLocation();
 			final int [] coords_ = location.components;
@@ -2739,8 +2739,8 @@ final class DefaultVisualGraphView extends
 			this.interactionLCStartInfo = null;
 		}
 
-		if (this.isModeEnabled(2048)) {
-			disableMode(2048);
+		if (this.isModeEnabled(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE)) {
+			disableMode(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE);
 			enableMode(8);
 		} else if (copiedHierarchy != null && copiedHierarchy.size() > 0) {
 			// items were copied during the interaction, signal the end of pasting
@@ -5428,7 +5428,7 @@ final class DefaultVisualGraphView extends
 				BaseComposite hierarchyComposite = it.next().getLastPathComposite();
 				hierarchyComposite.setSelected(false);
 			}
-			enableMode(8192);
+			enableMode(VisualGraphView.MODE_MASK_COPY_ON_MOVE);
 
 		}
 		finally {
@@ -5773,7 +5773,7 @@ final class DefaultVisualGraphView extends
 
 	private final void reselectCopiedItems(final InteractionInfo interactionInfo) {
 		// The mode is disabled even when no copy is in progress.
-		disableMode(8192);
+		disableMode(VisualGraphView.MODE_MASK_COPY_ON_MOVE);
 		if (copyInProgress) {
 			// Selection events stay off while the copies are reselected. The finally block
 			// restores them with the returned state.
@@ -5848,7 +5848,7 @@ final class DefaultVisualGraphView extends
 	}
 
 	private final void removeCopiedItems() {
-		disableMode(8192);
+		disableMode(VisualGraphView.MODE_MASK_COPY_ON_MOVE);
 		if (copyInProgress) {
 			// The copies list must be set whenever copyInProgress is true.
 			for (final Iterator iter = interaction.itemsCopiedOnMove.iterator(); iter.hasNext();) {
@@ -6079,7 +6079,7 @@ final class DefaultVisualGraphView extends
 			if (comp instanceof VisualNodeComposite) {
 				VisualNodeComposite vnc = (VisualNodeComposite) comp;
 				VisualNode vn = vnc.getVisualNode();
-				if (view.compositeView.isModeEnabled(8192)
+				if (view.compositeView.isModeEnabled(VisualGraphView.MODE_MASK_COPY_ON_MOVE)
 						&& vnc.isSelected()
 						&& (!RuleChecks.checkRuleForCopyable(ruleConfiguration, view, vn))) {
 					throw new CompositeEventVetoException("", event);
@@ -6087,7 +6087,7 @@ final class DefaultVisualGraphView extends
 			} else if (comp instanceof VisualSubgraphComposite) {
 				VisualSubgraphComposite vsc = (VisualSubgraphComposite) comp;
 				VisualSubgraph vg = vsc.getVisualSubgraph();
-				if (view.compositeView.isModeEnabled(8192)
+				if (view.compositeView.isModeEnabled(VisualGraphView.MODE_MASK_COPY_ON_MOVE)
 						&& vsc.isSelected()
 						&& (!RuleChecks.checkRuleForCopyable(ruleConfiguration, view, vg))) {
 					throw new CompositeEventVetoException("", event);
@@ -6107,7 +6107,7 @@ final class DefaultVisualGraphView extends
 			if (comp instanceof VisualEdgeComposite) {
 				VisualEdgeComposite vec = (VisualEdgeComposite) comp;
 				VisualEdge ve = vec.getVisualEdge();
-				if (view.compositeView.isModeEnabled(8192)
+				if (view.compositeView.isModeEnabled(VisualGraphView.MODE_MASK_COPY_ON_MOVE)
 						&& vec.isSelected()
 						&& (!RuleChecks.checkRuleForCopyable(ruleConfiguration, view, ve))) {
 					throw new CompositeLineEventVetoException("", event);
@@ -6159,9 +6159,9 @@ final class DefaultVisualGraphView extends
 								&& !o.equals(oldValue)) {
 							boolean b = ((Boolean) o).booleanValue();
 							if (b)
-								view.enableMode(4096);
+								view.enableMode(VisualGraphView.MODE_MASK_AUTOLAYOUT);
 							else
-								view.disableMode(4096);
+								view.disableMode(VisualGraphView.MODE_MASK_AUTOLAYOUT);
 						}
 					}
 				}
@@ -6550,7 +6550,7 @@ final class DefaultVisualGraphView extends
 													0,
 													50,
 													false)),
-									1024);
+									VisualGraphView.MODE_MASK_EDGE_CREATION);
 			this
 					.setModePaint(
 							FormatPool
@@ -6563,7 +6563,7 @@ final class DefaultVisualGraphView extends
 													0,
 													50,
 													false)),
-									2048);
+									VisualGraphView.MODE_MASK_ZOOM_RECTANGLE);
 		} catch (Exception x) {
 			// no go
 		}

@@ -113,7 +113,7 @@ public AttributeList serialize() throws SerializeException {
 			// controller's dynamic node layout setting decides it.
 			if( lc == null ) {
 				// automatic layout mode
-				automaticLayout = view.isModeEnabled(4096);
+				automaticLayout = view.isModeEnabled(VisualGraphView.MODE_MASK_AUTOLAYOUT);
 			} else {
 				automaticLayout = lc.isDynamicNodeLayoutEnabled();
 			}
