@@ -614,7 +614,7 @@ public class HierarchicalLayout
                            laSubGraphs[laSubGraphIndex].nodes[i].node.
                            getBoundingBox(0).coordsX[0] -
                            laSubGraphs[laSubGraphIndex].nodes[i].node.
-                           getBoundingBox(63).coordsX[0]);
+                           getBoundingBox(LayoutableNode.BBOXMASK_INCLUDE_EXTERNALS_ALL).coordsX[0]);
             }
           }
         }
@@ -717,7 +717,7 @@ public class HierarchicalLayout
             BoundingBox bb = laSubGraphs[subGraphIndex].nodes[i].node.getBoundingBox(0);
             int dx = 0, dy = 0;
             if (considerExternal) {
-              BoundingBox ebb = laSubGraphs[subGraphIndex].nodes[i].node.getBoundingBox(63);
+              BoundingBox ebb = laSubGraphs[subGraphIndex].nodes[i].node.getBoundingBox(LayoutableNode.BBOXMASK_INCLUDE_EXTERNALS_ALL);
               dx = -ebb.coordsX[0] + bb.coordsX[0];
               dy = -ebb.coordsY[0] + bb.coordsY[0];
             }
@@ -1157,7 +1157,7 @@ public class HierarchicalLayout
       if (laGraph.nodes[i].node != null) {
         BoundingBox bb = laGraph.nodes[i].node.getBoundingBox(0);
         if (considerExternal) {
-          BoundingBox ebb = laGraph.nodes[i].node.getBoundingBox(63);
+          BoundingBox ebb = laGraph.nodes[i].node.getBoundingBox(LayoutableNode.BBOXMASK_INCLUDE_EXTERNALS_ALL);
           // The offset between the top-left corners of box 0 and box 63 is added to the vertex
           // position. For example, box 0 at x = 50 and box 63 at x = 40 give dx = 10. Without
           // considerExternal, dx and dy stay 0.
