@@ -255,7 +255,7 @@ final class DefaultVisualGraphView extends
     private Map copyMap;
 	private transient UndoJournal.UndoJournalState checkpointState;
    	private transient boolean checkpointValid;
-   	private int undoRedoLimit = 50;
+   	private int undoRedoLimit = VisualGraphView.DEFAULT_UNDOREDOLIMIT;
    	private boolean pasteToCenter;
 
 	DefaultVisualGraphView(final GraphController controller) {
