@@ -373,7 +373,7 @@ final class ClipboardVisualGraphView implements Serializable
         {
           // The drawing-order list is built only for drawing order 2. For any other order the item
           // receives null.
-          if (dv.internalGetDrawingOrder() == 2)
+          if (dv.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE)
           {
             clipboardDrawingIndexList = new ArrayList(50); // for every value present in the 'vgoproxyMap'
 

@@ -195,7 +195,7 @@ class DefaultVisualGraph implements VisualGraph {
 	DefaultVisualGraph(Graph graph, String defaultNodeComposite, String defaultNodeStyle,
 			String defaultEdgeStyle) {
         // New graphs start in drawing order 1.
-        this.drawingOrder = 1;
+        this.drawingOrder = VisualGraphView.DRAW_NODES_FIRST;
 		this.graph=graph;
 		this.visualnodes=new StableHashMap(graph.getNodeCount());
 		this.visualnodeproxies=new StableHashMap(graph.getNodeCount());
@@ -1838,7 +1838,7 @@ class DefaultVisualGraph implements VisualGraph {
     // stores the object in the vgo maps if drawing order 2 is active
     private final void putVgoMapping(VisualGraphObject ago, VisualGraphObject oref, boolean before) {
         // Only drawing order 2 keeps vgo maps. In other orders they are null.
-        if(drawingOrder==2) {
+        if(drawingOrder==VisualGraphView.DRAW_FREE) {
             Long lid=new Long(ago.getID());
             // As in putVisualGraphObject, an unknown reference object means appending.
             if(oref==null || (!vgoMap.containsValue(oref)) ) {

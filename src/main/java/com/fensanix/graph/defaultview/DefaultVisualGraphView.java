@@ -5671,7 +5671,7 @@ final class DefaultVisualGraphView extends
 		}
 		// This runs only in drawing order mode 2 and only when something was copied. Copies are
 		// placed relative to vgoCommand.
-		if (retList.size() > 0 && internalGetDrawingOrder() == 2 && vgoMap != null && vgoproxyMap != null) {
+		if (retList.size() > 0 && internalGetDrawingOrder() == VisualGraphView.DRAW_FREE && vgoMap != null && vgoproxyMap != null) {
 			VisualGraphViewUtil.reorderDrawingOrderMaps(vgoCommand, retList, vgoMap, vgoproxyMap);
 			VisualGraphViewUtil.reorderVisualGraphVGOMaps2DrawingOrder(this);
 			final VisualGraphObject object2 = vgoCommand;

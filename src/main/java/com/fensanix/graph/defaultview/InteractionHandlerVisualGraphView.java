@@ -576,7 +576,7 @@ implements Serializable
           HashMap drawingordermap=null;
           // drawing order 2: stacking
           boolean isstk=
-              (realView.internalGetDrawingOrder() == 2);
+              (realView.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE);
           if(isstk)
           {
               drawingordermap=new HashMap(nonmovableselection.size());

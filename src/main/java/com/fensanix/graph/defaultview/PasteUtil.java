@@ -440,7 +440,7 @@ class PasteUtil {
         if(vsg == null) {
             // With drawing order 2, the last object present before the paste becomes the anchor,
             // and the pasted objects are later ordered behind it.
-            if(dvg.internalGetDrawingOrder() == 2) {
+            if(dvg.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE) {
                 referenceVGO = (VisualGraphObject)dvg.vgoMap.getLast();
             }
         } else {
@@ -467,7 +467,7 @@ class PasteUtil {
             previousSizeAdjust = vsg.getCompositeGroup().getSizeAdjustment();
             vsg.getCompositeGroup().setSizeAdjustment(1);
 
-            if(vsg.visualgraph.internalGetDrawingOrder() == 2)
+            if(vsg.visualgraph.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE)
                 referenceVGO = (VisualGraphObject)vsg.visualgraph.vgoMap.getLast();
         }
 
@@ -697,7 +697,7 @@ class PasteUtil {
             // X, Y, Z give A, B, X, Y, Z. Without an anchor the first object goes to the
             // beginning. vgoMap and vgoproxyMap are always moved together.
             if( orderedObjects != null &&
-                    dvg.internalGetDrawingOrder() == 2) {
+                    dvg.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE) {
                 final VisualGraphObject anchorObj = referenceVGO;
                 Long beforeID = (referenceVGO != null)? new Long(referenceVGO.getID()) : null;
                 int N = orderedObjects.size();
@@ -751,7 +751,7 @@ class PasteUtil {
                 }
             }
         } else {
-            if(orderedObjects != null && vsg.visualgraph.internalGetDrawingOrder() == 2) {
+            if(orderedObjects != null && vsg.visualgraph.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE) {
             	final DefaultVisualSubgraph targetSubgraph = vsg;
                 final VisualGraphObject anchorObj = referenceVGO;
                 Long beforeID = (referenceVGO != null)? new Long(referenceVGO.getID()) : null;

@@ -446,7 +446,7 @@ class SystemClipboardUtil {
             StringBuffer drawingorderlist = null;
             // An explicit order list is written only when the drawing order is 2. Otherwise
             // drawingorderlist stays null and no DrawOrderList attribute is written.
-            if (dvg.internalGetDrawingOrder() == 2) {
+            if (dvg.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE) {
                 boolean isfirst = true;
                 drawingorderlist = new StringBuffer(128);
                 // Follows the iteration order of vgoproxyMap and keeps only composites present in

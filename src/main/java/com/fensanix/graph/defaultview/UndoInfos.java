@@ -4096,7 +4096,7 @@ final class UndoInfos
 				
 				// With drawing order 2, the successor in the combined drawing-order map is
 				// recorded too, so undo can restore the stacking position.
-				if (dvs.visualgraph.internalGetDrawingOrder() == 2)
+				if (dvs.visualgraph.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE)
 					drawingOrderObject = (VisualGraphObject)dvs.visualgraph.vgoMap.getSuccessor(new Long(visualedge.getID()));
 				else
 					drawingOrderObject = null;
@@ -4110,7 +4110,7 @@ final class UndoInfos
 					:
 					(VisualEdge)dvgv.visualedges.getSuccessor(new Long(visualedge.getID()));
 
-				if (dvgv.internalGetDrawingOrder() == 2)
+				if (dvgv.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE)
 					drawingOrderObject = (VisualGraphObject)dvgv.vgoMap.getSuccessor(new Long(visualedge.getID()));
 				else
 					drawingOrderObject = null;
@@ -4226,7 +4226,7 @@ final class UndoInfos
 							targetPortResolved);
 					}
 
-					if (dvgv.internalGetDrawingOrder() == 2)
+					if (dvgv.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE)
 					{
 						if (drawingOrderObject != null)
 						{
@@ -4288,7 +4288,7 @@ final class UndoInfos
 							targetPortResolved);
 					}
 					
-					if (dvsg.visualgraph.internalGetDrawingOrder() == 2)
+					if (dvsg.visualgraph.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE)
 					{
 						if (drawingOrderObject != null)
 						{
@@ -4701,7 +4701,7 @@ final class UndoInfos
     				//mark nodes in drawing order
     				successorNode = (VisualNode)dvs.visualgraph.visualnodes.getSuccessor(new Long(visualnode.getID()));
     				
-    				if (dvs.visualgraph.internalGetDrawingOrder() == 2)
+    				if (dvs.visualgraph.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE)
     					drawingOrderObject = (VisualGraphObject)dvs.visualgraph.vgoMap.getSuccessor(new Long(visualnode.getID()));
     				else
     					drawingOrderObject = null;
@@ -4712,7 +4712,7 @@ final class UndoInfos
     				//mark nodes in drawing order
     				successorNode = (VisualNode)dvgv.visualnodes.getSuccessor(new Long(visualnode.getID()));
     				
-    				if (dvgv.internalGetDrawingOrder() == 2)
+    				if (dvgv.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE)
     					drawingOrderObject = (VisualGraphObject)dvgv.vgoMap.getSuccessor(new Long(visualnode.getID()));
     				else
     					drawingOrderObject = null;
@@ -4785,7 +4785,7 @@ final class UndoInfos
 							);
 					}
 					
-					if (dvg.internalGetDrawingOrder() == 2)
+					if (dvg.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE)
 					{
 						if (drawingOrderObject != null)
 						{
@@ -4828,7 +4828,7 @@ final class UndoInfos
 							);
 					}
 					
-					if (dvsg.visualgraph.internalGetDrawingOrder() == 2)
+					if (dvsg.visualgraph.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE)
 					{
 						if (drawingOrderObject != null)
 						{
@@ -6050,7 +6050,7 @@ final class UndoInfos
 		{
 			// Reordering happens only when the drawing order is not 2. With order 2 the lists stay
 			// as they are.
-			if (dvg.internalGetDrawingOrder() != 2)
+			if (dvg.internalGetDrawingOrder() != VisualGraphView.DRAW_FREE)
 			{
 				if (bc1 instanceof VisualSubgraphComposite)
 				{

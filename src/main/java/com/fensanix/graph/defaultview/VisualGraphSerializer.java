@@ -180,7 +180,7 @@ public AttributeList serialize() throws SerializeException {
 		DefaultVisualGraph defaultGraph = (DefaultVisualGraph)graph;	
 		result.add(afactory.newAttribute("DrawOrder", ModelConstants.getDrawingOrder(defaultGraph.internalGetDrawingOrder())));
 		// custom drawing order
-		if(defaultGraph.internalGetDrawingOrder() == 2) {
+		if(defaultGraph.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE) {
 			// Capacity assumes about 12 characters per object. For example, 10 nodes, 5 edges and
 			// 2 isolated edges reserve 204 characters.
 			StringBuffer sb = new StringBuffer((defaultGraph.getVisualNodeCount()+defaultGraph.getVisualEdgeCount()+

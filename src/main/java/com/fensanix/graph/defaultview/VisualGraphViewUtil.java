@@ -230,7 +230,7 @@ class VisualGraphViewUtil {
 				                                    ctrparent.visualgraph.
 					                                    vgoproxyMap;
 				//reorder vgo maps accounting for drawing order:
-				if(newctr.internalGetDrawingOrder() == 2 && 
+				if(newctr.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE && 
 					vgomap2reorder != null && 
 					vgoproxymap2reorder != null) {
 					refvgo = reorderDrawingOrderMaps(refvgo,
@@ -400,7 +400,7 @@ class VisualGraphViewUtil {
 	 */
 	static final void moveForward(final DefaultVisualGraph vgo2sort1, 
 								  final BaseComposite composite) {
-		if(vgo2sort1.internalGetDrawingOrder() == 2) {
+		if(vgo2sort1.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE) {
 			// composites is filled in vgoproxyMap order, so index cindex + 1 is the first
 			// intersecting composite that comes after this one. Nothing is moved when the
 			// composite is already last among its intersections.
@@ -616,7 +616,7 @@ class VisualGraphViewUtil {
 	 */
 	static final void moveBackward(final DefaultVisualGraph vgo2sort1, 
 								   final BaseComposite composite) {
-		if(vgo2sort1.internalGetDrawingOrder() == 2) {
+		if(vgo2sort1.internalGetDrawingOrder() == VisualGraphView.DRAW_FREE) {
 			final ArrayList composites = new ArrayList(METHODSINGLELISTSIZE);
 			int cindex = -1;
 			// cindex > 0 means an intersecting composite comes before this one, at cindex - 1.
@@ -1229,7 +1229,7 @@ class VisualGraphViewUtil {
 	 */
 	static final BaseComposite verifyDrawingOrderMaps(DefaultVisualGraph vg) {
 		// Outside drawing order 2 there is nothing to check, so null is returned.
-		if(vg.internalGetDrawingOrder() != 2) {
+		if(vg.internalGetDrawingOrder() != VisualGraphView.DRAW_FREE) {
 			return null;
 		}
 		final Set s_nodes = vg.visualnodes.entrySet();
