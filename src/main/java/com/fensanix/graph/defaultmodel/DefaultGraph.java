@@ -2174,19 +2174,19 @@ class DefaultGraph implements Graph
       GraphEvent ge;
       if (isInSubgraph == null)
       {
-        ge = new GraphEvent(5, this, pNode, pNode.getID());
+        ge = new GraphEvent(GraphEvent.PRE_NODE_ADD, this, pNode, pNode.getID());
       }
       else
       {
-        ge = new GraphEvent(5, isInSubgraph, pNode, pNode.getID());
+        ge = new GraphEvent(GraphEvent.PRE_NODE_ADD, isInSubgraph, pNode, pNode.getID());
       }
       // first internal
-      if (((internalEventMask & 0x40) != 0) && (internalMediator != null))
+      if (((internalEventMask & Graph.EVENT_MASK_NODE_PRE_ADD) != 0) && (internalMediator != null))
       {
         internalMediator.nodePreAdd(ge);
       }
       // then local
-      if ((eventMask & 0x40) != 0)
+      if ((eventMask & Graph.EVENT_MASK_NODE_PRE_ADD) != 0)
       {
         // vetos first
         if ((!inhibitVetos) && (vgraphListener != null))
@@ -2224,19 +2224,19 @@ class DefaultGraph implements Graph
       GraphEvent ge;
       if (isInSubgraph == null)
       {
-        ge = new GraphEvent(1, this, pNode, pNode.getID());
+        ge = new GraphEvent(GraphEvent.NODE_ADDED, this, pNode, pNode.getID());
       }
       else
       {
-        ge = new GraphEvent(1, isInSubgraph, pNode, pNode.getID());
+        ge = new GraphEvent(GraphEvent.NODE_ADDED, isInSubgraph, pNode, pNode.getID());
       }
       // first internal
-      if (((internalEventMask & 1) != 0) && (internalMediator != null))
+      if (((internalEventMask & Graph.EVENT_MASK_NODE_ADDED) != 0) && (internalMediator != null))
       {
         internalMediator.nodeAdded(ge);
       }
       // then local
-      if ((eventMask & 1) != 0)
+      if ((eventMask & Graph.EVENT_MASK_NODE_ADDED) != 0)
       {
         if (graphListener != null)
         {
@@ -2278,19 +2278,19 @@ class DefaultGraph implements Graph
       GraphEvent ge;
       if (isInSubgraph == null)
       {
-        ge = new GraphEvent(6, this, pNode, pNode.getID());
+        ge = new GraphEvent(GraphEvent.PRE_NODE_REMOVE, this, pNode, pNode.getID());
       }
       else
       {
-        ge = new GraphEvent(6, isInSubgraph, pNode, pNode.getID());
+        ge = new GraphEvent(GraphEvent.PRE_NODE_REMOVE, isInSubgraph, pNode, pNode.getID());
       }
       // first internal
-      if (((internalEventMask & 0x80) != 0) && (internalMediator != null))
+      if (((internalEventMask & Graph.EVENT_MASK_NODE_PRE_REMOVE) != 0) && (internalMediator != null))
       {
         internalMediator.nodePreRemove(ge);
       }
       // then local
-      if ((eventMask & 0x80) != 0)
+      if ((eventMask & Graph.EVENT_MASK_NODE_PRE_REMOVE) != 0)
       {
         // vetos first
         if ((!inhibitVetos) && (vgraphListener != null))
@@ -2331,19 +2331,19 @@ class DefaultGraph implements Graph
       {
         // The ID is passed in because the node's own ID has already been reset to -1 at this
         // point.
-        ge = new GraphEvent(2, this, pNode, id);
+        ge = new GraphEvent(GraphEvent.NODE_REMOVED, this, pNode, id);
       }
       else
       {
-        ge = new GraphEvent(2, isInSubgraph, pNode, id);
+        ge = new GraphEvent(GraphEvent.NODE_REMOVED, isInSubgraph, pNode, id);
       }
       // first internal
-      if (((internalEventMask & 2) != 0) && (internalMediator != null))
+      if (((internalEventMask & Graph.EVENT_MASK_NODE_REMOVED) != 0) && (internalMediator != null))
       {
         internalMediator.nodeRemoved(ge);
       }
       // then local
-      if ((eventMask & 2) != 0)
+      if ((eventMask & Graph.EVENT_MASK_NODE_REMOVED) != 0)
       {
         if (graphListener != null)
         {
@@ -2383,19 +2383,19 @@ class DefaultGraph implements Graph
       GraphEvent ge;
       if (isInSubgraph == null)
       {
-        ge = new GraphEvent(7, this, pEdge, pEdge.getID());
+        ge = new GraphEvent(GraphEvent.PRE_EDGE_ADD, this, pEdge, pEdge.getID());
       }
       else
       {
-        ge = new GraphEvent(7, isInSubgraph, pEdge, pEdge.getID());
+        ge = new GraphEvent(GraphEvent.PRE_EDGE_ADD, isInSubgraph, pEdge, pEdge.getID());
       }
       // first internal
-      if (((internalEventMask & 0x100) != 0) && (internalMediator != null))
+      if (((internalEventMask & Graph.EVENT_MASK_EDGE_PRE_ADD) != 0) && (internalMediator != null))
       {
         internalMediator.edgePreAdd(ge);
       }
       // then local
-      if ((eventMask & 0x100) != 0)
+      if ((eventMask & Graph.EVENT_MASK_EDGE_PRE_ADD) != 0)
       {
         // vetos first
         if ((!inhibitVetos) && (vgraphListener != null))
@@ -2433,19 +2433,19 @@ class DefaultGraph implements Graph
       GraphEvent ge;
       if (isInSubgraph == null)
       {
-        ge = new GraphEvent(3, this, pEdge, pEdge.getID());
+        ge = new GraphEvent(GraphEvent.EDGE_ADDED, this, pEdge, pEdge.getID());
       }
       else
       {
-        ge = new GraphEvent(3, isInSubgraph, pEdge, pEdge.getID());
+        ge = new GraphEvent(GraphEvent.EDGE_ADDED, isInSubgraph, pEdge, pEdge.getID());
       }
       // first internal
-      if (((internalEventMask & 4) != 0) && (internalMediator != null))
+      if (((internalEventMask & Graph.EVENT_MASK_EDGE_ADDED) != 0) && (internalMediator != null))
       {
         internalMediator.edgeAdded(ge);
       }
       // then local
-      if ((eventMask & 4) != 0)
+      if ((eventMask & Graph.EVENT_MASK_EDGE_ADDED) != 0)
       {
         if (graphListener != null)
         {
@@ -2484,19 +2484,19 @@ class DefaultGraph implements Graph
       GraphEvent ge;
       if (isInSubgraph == null)
       {
-        ge = new GraphEvent(8, this, pEdge, pEdge.getID());
+        ge = new GraphEvent(GraphEvent.PRE_EDGE_REMOVE, this, pEdge, pEdge.getID());
       }
       else
       {
-        ge = new GraphEvent(8, isInSubgraph, pEdge, pEdge.getID());
+        ge = new GraphEvent(GraphEvent.PRE_EDGE_REMOVE, isInSubgraph, pEdge, pEdge.getID());
       }
       // first internal
-      if (((internalEventMask & 0x200) != 0) && (internalMediator != null))
+      if (((internalEventMask & Graph.EVENT_MASK_EDGE_PRE_REMOVE) != 0) && (internalMediator != null))
       {
         internalMediator.edgePreRemove(ge);
       }
       // then local
-      if ((eventMask & 0x200) != 0)
+      if ((eventMask & Graph.EVENT_MASK_EDGE_PRE_REMOVE) != 0)
       {
         // vetos first
         if ((!inhibitVetos) && (vgraphListener != null))
@@ -2536,19 +2536,19 @@ class DefaultGraph implements Graph
       if (isInSubgraph == null)
       {
         // The ID is passed in because the edge's ID has already been reset to -1 at this point.
-        ge = new GraphEvent(4, this, pEdge, id);
+        ge = new GraphEvent(GraphEvent.EDGE_REMOVED, this, pEdge, id);
       }
       else
       {
-        ge = new GraphEvent(4, isInSubgraph, pEdge, id);
+        ge = new GraphEvent(GraphEvent.EDGE_REMOVED, isInSubgraph, pEdge, id);
       }
       // first internal
-      if (((internalEventMask & 8) != 0) && (internalMediator != null))
+      if (((internalEventMask & Graph.EVENT_MASK_EDGE_REMOVED) != 0) && (internalMediator != null))
       {
         internalMediator.edgeRemoved(ge);
       }
       // then local
-      if ((eventMask & 8) != 0)
+      if ((eventMask & Graph.EVENT_MASK_EDGE_REMOVED) != 0)
       {
         if (graphListener != null)
         {
@@ -2586,20 +2586,20 @@ class DefaultGraph implements Graph
       GraphEvent ge;
       if (isInSubgraph == null)
       {
-        ge = new GraphEvent(9, this, pEdge, pEdge.getID());
+        ge = new GraphEvent(GraphEvent.EDGE_ATTACH_REJECTED, this, pEdge, pEdge.getID());
       }
       else
       {
-        ge = new GraphEvent(9, isInSubgraph, pEdge, pEdge.getID());
+        ge = new GraphEvent(GraphEvent.EDGE_ATTACH_REJECTED, isInSubgraph, pEdge, pEdge.getID());
       }
       // first internal
-      if (((internalEventMask & 0x10) != 0) &&
+      if (((internalEventMask & Graph.EVENT_MASK_EDGE_ATTACH_REJECTED) != 0) &&
            (internalMediator != null))
       {
         internalMediator.edgeAttachRejected(ge);
       }
       // then local
-      if ((eventMask & 0x10) != 0)
+      if ((eventMask & Graph.EVENT_MASK_EDGE_ATTACH_REJECTED) != 0)
       {
         if (graphListener != null)
         {
@@ -2623,7 +2623,7 @@ class DefaultGraph implements Graph
     {
       // When this graph is wrapped, the graph slot is null and the subgraph slot carries the
       // wrapper. Otherwise the reverse holds.
-      GraphEvent ge = new GraphEvent(10, pSourceNode.getID(),
+      GraphEvent ge = new GraphEvent(GraphEvent.PRE_EDGE_SPLIT, pSourceNode.getID(),
                                      pSourceNode,
                                      (isInSubgraph == null) ? this : null,
                                      (isInSubgraph == null) ? null : isInSubgraph,
@@ -2631,12 +2631,12 @@ class DefaultGraph implements Graph
                                      pEdge2, pSubEdgeParent,
                                      pSubEdge, pSubNodeParent);
       // first send it to the internal mediator
-      if (((internalEventMask & 0x400) != 0) && (internalMediator != null))
+      if (((internalEventMask & Graph.EVENT_MASK_EDGE_PRE_SPLIT) != 0) && (internalMediator != null))
       {
         internalMediator.edgePreSplit(ge);
       }
       // Now send it to all listeners
-      if ((eventMask & 0x400) != 0)
+      if ((eventMask & Graph.EVENT_MASK_EDGE_PRE_SPLIT) != 0)
       {
         // vetos first
         if ((!inhibitVetos) && (vgraphListener != null))
@@ -2687,7 +2687,7 @@ class DefaultGraph implements Graph
     if (isInSubgraph == null)
     {
       // A null source node is reported with ID -1.
-      ge = new GraphEvent(11, (pSourceNode == null)? -1L : pSourceNode.getID(),
+      ge = new GraphEvent(GraphEvent.EDGE_SPLIT, (pSourceNode == null)? -1L : pSourceNode.getID(),
                           pSourceNode, this,
                           null, id, pEdge,
                           pEdgeParent, pEdge2,
@@ -2695,7 +2695,7 @@ class DefaultGraph implements Graph
     }
     else
     {
-      ge = new GraphEvent(11, (pSourceNode == null)? -1L : pSourceNode.getID(),
+      ge = new GraphEvent(GraphEvent.EDGE_SPLIT, (pSourceNode == null)? -1L : pSourceNode.getID(),
                           pSourceNode,
                           null, isInSubgraph,
                           id, pEdge, pEdgeParent,
@@ -2703,12 +2703,12 @@ class DefaultGraph implements Graph
                           pSubEdge, pSubNodeParent);
     }
     // we send it to the internal mediator first
-    if (((internalEventMask & 0x20) != 0) && (internalMediator != null))
+    if (((internalEventMask & Graph.EVENT_MASK_EDGE_SPLIT) != 0) && (internalMediator != null))
     {
       internalMediator.edgeSplit(ge);
     }
     // send it to all listeners
-    if ((eventMask & 0x20) != 0)
+    if ((eventMask & Graph.EVENT_MASK_EDGE_SPLIT) != 0)
     {
       if (graphListener != null)
       {
@@ -2732,7 +2732,7 @@ class DefaultGraph implements Graph
     // vetos are inhibited.
     if ((graphListener != null) || (mediator != null) || (internalMediator != null))
     {
-      GraphEvent ge = new GraphEvent(12
+      GraphEvent ge = new GraphEvent(GraphEvent.PRE_NODE_CASCADE_EDGES
                                      , (pSourceNode == null) ? -1L : pSourceNode.getID()
                                      , pSourceNode
                                      , (isInSubgraph == null) ? this : null
@@ -2741,7 +2741,7 @@ class DefaultGraph implements Graph
                                      , pEdge2, pSubEdgeParent
                                      , pSubEdge, pSubNodeParent);
       // now send it to all listeners
-      if ((eventMask & 0x800) != 0)
+      if ((eventMask & Graph.EVENT_MASK_PRE_CASCADE_NODE_DELETE) != 0)
       {
         // vetos first
         if ((!inhibitVetos) && (vgraphListener != null))
@@ -2779,7 +2779,7 @@ class DefaultGraph implements Graph
     // The event stays null unless some receiver exists, so null is returned in that case.
     if ((graphListener != null) || (mediator != null) || (internalMediator != null))
     {
-      ge = new GraphEvent(13
+      ge = new GraphEvent(GraphEvent.NODE_CASCADE_EDGES
                           , (pSourceNode == null) ? -1L : pSourceNode.getID()
                           , pSourceNode
                           , (isInSubgraph == null) ? this : null
@@ -2788,12 +2788,12 @@ class DefaultGraph implements Graph
                           , pEdge2, pSubEdgeParent
                           , pSubEdge, pSubNodeParent);
       // we send it to the internal mediator first
-      if (((internalEventMask & 0x1000) != 0) && (internalMediator != null))
+      if (((internalEventMask & Graph.EVENT_MASK_CASCADE_NODE_DELETE) != 0) && (internalMediator != null))
       {
         internalMediator.nodeDeleteEdgeCascade(ge);
       }
       // now send it to all listeners
-      if ((eventMask & 0x1000) != 0)
+      if ((eventMask & Graph.EVENT_MASK_CASCADE_NODE_DELETE) != 0)
       {
         if (graphListener != null)
         {
@@ -2823,11 +2823,11 @@ class DefaultGraph implements Graph
       NodeEvent ne;
       if (isInSubgraph == null)
       {
-        ne = new NodeEvent(2, this, pNode, nodeAdded);
+        ne = new NodeEvent(NodeEvent.PORT_ADDED, this, pNode, nodeAdded);
       }
       else
       {
-        ne = new NodeEvent(2, isInSubgraph, pNode, nodeAdded);
+        ne = new NodeEvent(NodeEvent.PORT_ADDED, isInSubgraph, pNode, nodeAdded);
       }
       // first internal
       if (internalMediator != null)
@@ -2865,11 +2865,11 @@ class DefaultGraph implements Graph
       NodeEvent ge;
       if (isInSubgraph == null)
       {
-        ge = new NodeEvent(3, this, pNode, nodeRemoved);
+        ge = new NodeEvent(NodeEvent.PORT_REMOVED, this, pNode, nodeRemoved);
       }
       else
       {
-        ge = new NodeEvent(3, isInSubgraph, pNode, nodeRemoved);
+        ge = new NodeEvent(NodeEvent.PORT_REMOVED, isInSubgraph, pNode, nodeRemoved);
       }
       // first internal
       if (internalMediator != null)
