@@ -19,7 +19,7 @@ public class ClipboardSystemTest {
 	public void copyCutAndPasteThroughTheSystemClipboard() throws Exception {
 		assumeFalse("no display", GraphicsEnvironment.isHeadless());
 		VisualGraphView view = view(2, 0, 1);
-		view.setClipboardMode(1);
+		view.setClipboardMode(VisualGraphView.SYSTEM_CLIPBOARD_MODE);
 		view.enableUndoRedo();
 		view.selectAll();
 		view.copy();
@@ -39,7 +39,7 @@ public class ClipboardSystemTest {
 
 		// another view takes the copy from the system clipboard
 		VisualGraphView other = view(0);
-		other.setClipboardMode(1);
+		other.setClipboardMode(VisualGraphView.SYSTEM_CLIPBOARD_MODE);
 		other.paste();
 		assertEquals(" n0>n1", chain(other));
 		assertEquals(2, other.getGraph().getNodeCount());
@@ -56,8 +56,8 @@ public class ClipboardSystemTest {
 	public void aNodeCopiedOutOfASubgraphPastesInDrawingOrder2() throws Exception {
 		assumeFalse("no display", GraphicsEnvironment.isHeadless());
 		VisualGraphView view = view(3, 0, 1, 1, 2);
-		view.setDrawingOrder(2);
-		view.setClipboardMode(1);
+		view.setDrawingOrder(VisualGraphView.DRAW_FREE);
+		view.setClipboardMode(VisualGraphView.SYSTEM_CLIPBOARD_MODE);
 		select(view, node(view, "n0"), node(view, "n1"));
 		view.foldSelection();
 		VisualSubgraph s = subgraph(view);
@@ -65,8 +65,8 @@ public class ClipboardSystemTest {
 		node(s, "n0").getComposite().setSelected(true);
 		view.copy();
 		VisualGraphView other = view(0);
-		other.setDrawingOrder(2);
-		other.setClipboardMode(1);
+		other.setDrawingOrder(VisualGraphView.DRAW_FREE);
+		other.setClipboardMode(VisualGraphView.SYSTEM_CLIPBOARD_MODE);
 		other.paste();
 		assertEquals(1, other.getGraph().getNodeCount());
 		assertNotNull(node(other, "n0"));

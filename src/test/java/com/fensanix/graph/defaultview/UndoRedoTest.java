@@ -96,7 +96,7 @@ public class UndoRedoTest {
 	@Test
 	public void aNodeMovesForwardAndBackPastAnEdgeInFreeDrawingOrder() throws Exception {
 		DefaultVisualGraphView view = (DefaultVisualGraphView) view(2, 0, 1);
-		view.setDrawingOrder(2);
+		view.setDrawingOrder(VisualGraphView.DRAW_FREE);
 		VisualNode n1 = node(view, "n1");
 		VisualEdge e = edges(view).get(0);
 		// n1 overlaps only its edge, which is drawn after it

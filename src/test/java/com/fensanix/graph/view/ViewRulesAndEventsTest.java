@@ -164,7 +164,7 @@ public class ViewRulesAndEventsTest {
 		view.enableVerify();
 		edge(g, view, a, b);
 		view.removeVisualNode(b);
-		view.setDrawingOrder(2);
+		view.setDrawingOrder(VisualGraphView.DRAW_FREE);
 		assertEquals(Arrays.asList(new Object[] {"added a", "added b", "edge", "removed", "order"}), told);
 	}
 
