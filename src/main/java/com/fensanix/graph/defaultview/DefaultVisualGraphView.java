@@ -6668,7 +6668,7 @@ final class DefaultVisualGraphView extends
 		// 0 gives "DefaultEmptySubgraphStyle", and 3 gives "DefaultEmptySubgraphStyle.3". All
 		// views share this counter.
 		if (DefaultVisualGraphView.COPY_DEFAULT_SUBGRAPH_DESCRIPTORS_FOR_USE)
-			return "DefaultEmptySubgraphStyle"
+			return DEFAULT_EMPTYSUBGRAPH_STYLE_NAME
 					+ (emptySubgraphStyleCopies > 0 ? "." + emptySubgraphStyleCopies : "");
 		return getDefaultEmptySubgraphStyle();
 	}
@@ -6683,7 +6683,7 @@ final class DefaultVisualGraphView extends
 		// Uses the same scheme with emptySubgraphGeometryCopies, so a value of 2 gives
 		// "DefaultEmptySubgraphGeo.2".
 		if (DefaultVisualGraphView.COPY_DEFAULT_SUBGRAPH_DESCRIPTORS_FOR_USE)
-			return "DefaultEmptySubgraphGeo"
+			return DEFAULT_EMPTYSUBGRAPH_GEOMETRY_NAME
 					+ (emptySubgraphGeometryCopies > 0 ? "." + emptySubgraphGeometryCopies : "");
 		return getDefaultEmptySubgraphGeometry();
 	}
