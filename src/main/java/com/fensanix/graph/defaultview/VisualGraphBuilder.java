@@ -243,9 +243,9 @@ throws BuildException
 				final LayoutController lc = view.getLayoutController();
 				if (lc==null) {
 					if(al) {
-						view.enableMode(4096);
+						view.enableMode(VisualGraphView.MODE_MASK_AUTOLAYOUT);
 					}else {
-						view.disableMode(4096);
+						view.disableMode(VisualGraphView.MODE_MASK_AUTOLAYOUT);
 					}
 				}
 				else {
