@@ -11,6 +11,7 @@ import com.fensanix.graph.rule.GraphRule;
 import com.fensanix.graph.rule.NodeRule;
 import com.fensanix.graph.rule.RuleRegistry;
 import com.fensanix.graph.view.VisualEdge;
+import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualPort;
 import com.fensanix.graph.view.VisualSubgraph;
 import com.fensanix.graphics.Boundary;
@@ -46,7 +47,7 @@ public class InteractionEdgeTest {
 	@Test
 	public void aDragBetweenPortsInConnectModeCreatesAnEdge() throws Exception {
 		InteractionHost h = new InteractionHost();
-		h.view.enableMode(1024);
+		h.view.enableMode(VisualGraphView.MODE_MASK_EDGE_CREATION);
 		h.drag(5500, 1300, 5500, 4300, 0);
 		VisualEdge bc = edgeFrom(h, "b");
 		assertNotNull(bc);
@@ -55,7 +56,7 @@ public class InteractionEdgeTest {
 		assertSame(h.model("c"), model.getTarget());
 		assertEquals(2, h.graph.getEdgeCount());
 		// connecting mode holds editing off; undo needs it back
-		h.view.disableMode(1024);
+		h.view.disableMode(VisualGraphView.MODE_MASK_EDGE_CREATION);
 		h.view.undo();
 		assertEquals(1, h.view.getVisualEdgeCount());
 		assertEquals(1, h.graph.getEdgeCount());
@@ -65,7 +66,7 @@ public class InteractionEdgeTest {
 	public void aRuleThatRefusesTheSourceStopsTheConnection() throws Exception {
 		InteractionHost h = new InteractionHost();
 		rules(h).setOutdegreeMaximum(1);
-		h.view.enableMode(1024);
+		h.view.enableMode(VisualGraphView.MODE_MASK_EDGE_CREATION);
 		// a already has its one outgoing edge
 		h.drag(1500, 1300, 5500, 4300, 0);
 		assertEquals(1, h.view.getVisualEdgeCount());

@@ -2,6 +2,7 @@ package com.fensanix.graph.defaultview;
 
 import static org.junit.Assert.*;
 
+import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualNode;
 import com.fensanix.graph.view.VisualSubgraph;
 import com.fensanix.graphics.Boundary;
@@ -36,7 +37,7 @@ public class InteractionViewTest {
 	@Test
 	public void aRectangleDraggedInZoomModeBecomesTheViewport() throws Exception {
 		InteractionHost h = new InteractionHost();
-		h.view.enableMode(2048);
+		h.view.enableMode(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE);
 		h.drag(1000, 1000, 3000, 3000, 0);
 		assertEquals(0.5, h.view.getScaleX(), 1e-9);
 		assertEquals(0.5, h.view.getScaleY(), 1e-9);
@@ -50,7 +51,7 @@ public class InteractionViewTest {
 	@Test
 	public void aRectangleSelectsAgainAfterAZoom() throws Exception {
 		InteractionHost h = new InteractionHost();
-		h.view.enableMode(2048);
+		h.view.enableMode(VisualGraphView.MODE_MASK_ZOOM_RECTANGLE);
 		h.drag(1000, 1000, 3000, 3000, 0);
 		assertTrue(h.view.isModeEnabled(8));
 		// at scale 0.5 from (1000, 1000) this is the world rectangle 4800..6200 x 3800..4800 around c

@@ -149,7 +149,7 @@ public class ViewPersistenceTest {
 		assertEquals(Integer.valueOf(7), back.getVisualNodeByName("a").getNode().getAttribute("Custom.weight").getValue());
 		assertTrue(((NodeRule) back.getRuleRegistry().get("boxed")).isDrawPorts());
 		assertEquals("plain", back.getRuleRegistry().getDefaultNodeRule());
-		assertEquals(view.getModePaint(4096).getCanonicalDescription(), back.getModePaint(4096).getCanonicalDescription());
+		assertEquals(view.getModePaint(VisualGraphView.MODE_MASK_AUTOLAYOUT).getCanonicalDescription(), back.getModePaint(VisualGraphView.MODE_MASK_AUTOLAYOUT).getCanonicalDescription());
 	}
 
 	@Test
