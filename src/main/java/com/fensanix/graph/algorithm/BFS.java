@@ -54,6 +54,7 @@ public class BFS {
     depths = new ArrayListInt(N, -1);
     visitedCount = 0;
     int startIndex = ((Integer) nodeIndex.get(start)).intValue();
+    visitor.startGraph(graph);
     searchFrom(graph, visitor, startIndex);
     if (searchAllComponents) {
       while (visitedCount < N) {
@@ -65,6 +66,7 @@ public class BFS {
         }
       }
     }
+    visitor.endGraph(graph);
   }
   
   private void searchFrom(Graph graph, BFSVisitor visitor,

@@ -319,66 +319,76 @@ public class SingleSourceShortestPath
                   if (distances[minIndex] != Integer.MAX_VALUE) {
                      // minnode - k.
                      if (distances[minIndex] + tmpPred[k] < distances[k]) {
-                        // Only the first stored path to minNode is extended, so a strictly shorter
-                        // distance leaves k with exactly one path.
-                        NodePath p1  = ((NodePath[])paths.get(minNode))[0];
-                        NodePath p2  = ((NodePath[])pathMinNode.
-                                        get(nodes[k]))[0];
+                        // Every stored path to minNode is extended, so a strictly shorter distance
+                        // leaves k with one path per shortest path to minNode.
+                        NodePath[] p1s = (NodePath[])paths.get(minNode);
+                        NodePath[] p3s = new NodePath[p1s.length];
+                        for (int m = 0; m < p1s.length; m++) {
+                           NodePath p1  = p1s[m];
+                           NodePath p2  = ((NodePath[])pathMinNode.
+                                           get(nodes[k]))[0];
             
-                        // concatenate paths.
-                        Node n1[] = p1.getPath();
-                        Edge e1[] = p1.getPathEdges();
-                        Node n2[] = p2.getPath();
-                        Edge e2[] = p2.getPathEdges();
-                        // minNode ends p1 and starts p2, so it is kept once. For example, [s,a,m]
-                        // and [m,k] give [s,a,m,k]: 3 + 2 - 1 = 4 nodes and 2 + 1 = 3 edges.
-                        Node n3[] = new Node[n1.length+n2.length-1];
-                        Edge e3[] = new Edge[e1.length+e2.length];
+                           // concatenate paths.
+                           Node n1[] = p1.getPath();
+                           Edge e1[] = p1.getPathEdges();
+                           Node n2[] = p2.getPath();
+                           Edge e2[] = p2.getPathEdges();
+                           // minNode ends p1 and starts p2, so it is kept once. For example,
+                           // [s,a,m] and [m,k] give [s,a,m,k]: 3 + 2 - 1 = 4 nodes and 2 + 1 = 3
+                           // edges.
+                           Node n3[] = new Node[n1.length+n2.length-1];
+                           Edge e3[] = new Edge[e1.length+e2.length];
             
-                        // All of n1 except its last node, then all of n2 starting at that
-                        // position.
-                        System.arraycopy(n1,0,n3,0,n1.length-1);
-                        System.arraycopy(n2,0,n3,n1.length-1,n2.length);
-                        System.arraycopy(e1,0,e3,0,e1.length);
-                        System.arraycopy(e2,0,e3,e1.length,e2.length);
-                        // The old paths to k are longer than the new one and are discarded.
+                           // All of n1 except its last node, then all of n2 starting at that
+                           // position.
+                           System.arraycopy(n1,0,n3,0,n1.length-1);
+                           System.arraycopy(n2,0,n3,n1.length-1,n2.length);
+                           System.arraycopy(e1,0,e3,0,e1.length);
+                           System.arraycopy(e2,0,e3,e1.length,e2.length);
+                           p3s[m] = new NodePath(n3, e3);
+                        }
+                        // The old paths to k are longer than the new ones and are discarded.
                         paths.remove(nodes[k]);
-                        paths.put(nodes[k],new NodePath[] {new NodePath(n3, e3)});
+                        paths.put(nodes[k],p3s);
                         // set minimum distance from source 2 k.
                         distances[k]= distances[minIndex] + tmpPred[k];
                      }
                      else if (distances[minIndex] + tmpPred[k] ==
                               distances[k]) {
-                        // Equal distance: the extension is an alternative shortest path and is
-                        // appended, not substituted, and distances[k] stays as it is.
-                        NodePath p1  = ((NodePath[])paths.get(minNode))[0];
-                        NodePath p2  = ((NodePath[])pathMinNode.
-                                        get(nodes[k]))[0];
+                        // Equal distance: each extension of a path to minNode is an alternative
+                        // shortest path and is appended, not substituted, and distances[k] stays
+                        // as it is.
+                        NodePath[] p1s = (NodePath[])paths.get(minNode);
+                        for (int m = 0; m < p1s.length; m++) {
+                           NodePath p1  = p1s[m];
+                           NodePath p2  = ((NodePath[])pathMinNode.
+                                           get(nodes[k]))[0];
             
-                        // concatenate paths.
-                        Node n1[] = p1.getPath();
-                        Edge e1[] = p1.getPathEdges();
-                        Node n2[] = p2.getPath();
-                        Edge e2[] = p2.getPathEdges();
-                        Node n3[] = new Node[n1.length+n2.length-1];
-                        Edge e3[] = new Edge[e1.length+e2.length];
+                           // concatenate paths.
+                           Node n1[] = p1.getPath();
+                           Edge e1[] = p1.getPathEdges();
+                           Node n2[] = p2.getPath();
+                           Edge e2[] = p2.getPathEdges();
+                           Node n3[] = new Node[n1.length+n2.length-1];
+                           Edge e3[] = new Edge[e1.length+e2.length];
             
-                        System.arraycopy(n1,0,n3,0,n1.length-1);
-                        System.arraycopy(n2,0,n3,n1.length-1,n2.length);
-                        System.arraycopy(e1,0,e3,0,e1.length);
-                        System.arraycopy(e2,0,e3,e1.length,e2.length);
+                           System.arraycopy(n1,0,n3,0,n1.length-1);
+                           System.arraycopy(n2,0,n3,n1.length-1,n2.length);
+                           System.arraycopy(e1,0,e3,0,e1.length);
+                           System.arraycopy(e2,0,e3,e1.length,e2.length);
             
-                        // add path to minnode - k. in this case the new path 
-                        // is an alternative
-                        // path yielding the same distance.
-                        NodePath[] tmpPaths = (NodePath[])paths.remove(nodes[k]);
-                        // increase capacity
-                        NodePath[] tmpPaths2 = new NodePath[tmpPaths.length+1];
-                        // tmpPaths is non-null here, because a finite distances[k] is only ever
-                        // written together with a path entry for k.
-                        System.arraycopy(tmpPaths,0,tmpPaths2,0,tmpPaths.length);
-                        tmpPaths2[tmpPaths.length] = new NodePath(n3,e3);
-                        paths.put(nodes[k],tmpPaths2);
+                           // add path to minnode - k. in this case the new path 
+                           // is an alternative
+                           // path yielding the same distance.
+                           NodePath[] tmpPaths = (NodePath[])paths.remove(nodes[k]);
+                           // increase capacity
+                           NodePath[] tmpPaths2 = new NodePath[tmpPaths.length+1];
+                           // tmpPaths is non-null here, because a finite distances[k] is only
+                           // ever written together with a path entry for k.
+                           System.arraycopy(tmpPaths,0,tmpPaths2,0,tmpPaths.length);
+                           tmpPaths2[tmpPaths.length] = new NodePath(n3,e3);
+                           paths.put(nodes[k],tmpPaths2);
+                        }
                      }
                   } // dist(source,min)<inf
                }

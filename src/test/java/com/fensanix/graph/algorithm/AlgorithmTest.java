@@ -79,6 +79,24 @@ public class AlgorithmTest {
 	}
 
 	@Test
+	public void breadthFirstSearchStartsAndEndsTheGraph() throws Exception {
+		diamond(true);
+		final List<String> calls = new ArrayList<String>();
+		new BFS().apply(g, new BFSVisitorAdapter() {
+			public void startGraph(Graph graph) {
+				calls.add("start");
+			}
+			public void endGraph(Graph graph) {
+				calls.add("end");
+			}
+			public void visitNode(Graph graph, Node node, Node parent, int depth) {
+				calls.add(node.getLabel());
+			}
+		}, c);
+		assertEquals("[start, c, d, a, b, end]", calls.toString());
+	}
+
+	@Test
 	public void depthFirstSearch() throws Exception {
 		diamond(true);
 		DFS dfs = new DFS();
@@ -149,6 +167,16 @@ public class AlgorithmTest {
 		NodePath[] toD = (NodePath[]) new SingleSourceShortestPath().generatePathMap(g, a).get(d);
 		assertEquals(1, toD.length);
 		assertEquals(4, toD[0].getWeight());
+	}
+
+	@Test
+	public void shortestPathsExtendEveryShortestPathToANode() throws Exception {
+		diamond(true);
+		// a-b-c and a light twin of a-c both weigh 2, so d goes on from both
+		link(a, c, 2);
+		Map paths = new SingleSourceShortestPath().generatePathMap(g, a);
+		assertEquals(2, ((NodePath[]) paths.get(c)).length);
+		assertEquals(2, ((NodePath[]) paths.get(d)).length);
 	}
 
 	@Test
