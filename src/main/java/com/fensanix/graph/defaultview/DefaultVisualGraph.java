@@ -1752,9 +1752,10 @@ class DefaultVisualGraph implements VisualGraph {
 	            }
 	        } else {
 	            // check if vn can exist in the subgraph it is placed over
-	            VisualSubgraph overSubgraph = InteractionUtil.findVisualSubgraphRecursive(((VisualGraphView) this), null, vn, null, isPlacedAt ? new int[]{screenx,screeny} : null);
+	            VisualSubgraph overSubgraph = (this instanceof VisualGraphView) ? InteractionUtil.findVisualSubgraphRecursive(((VisualGraphView) this), null, vn, null, isPlacedAt ? new int[]{screenx,screeny} : null) : isInVisualSubgraph;
 	            // This branch runs when loose objects are accepted, or when this is not a
-	            // top-level view. Only the maximum count and subgraph legality are checked.
+	            // top-level view. Only the maximum count and subgraph legality are checked. A graph
+	            // that is not a view is checked against the subgraph that holds it.
 	            if(overSubgraph != null) {
 	                // is over a subgraph
 	                if(RuleChecks.checkNodeRuleForMaximumInstanceCount(rc, ((DefaultVisualSubgraph)overSubgraph).visualgraph, vn)) {

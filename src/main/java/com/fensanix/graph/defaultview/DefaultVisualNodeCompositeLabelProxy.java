@@ -279,12 +279,12 @@ class DefaultVisualNodeCompositeLabelProxy extends DefaultAbstractCompositeLabel
 		// 1) any translation is happening
 		// 2) node detach is not active
 		if (mode == 0
-			|| RuleChecks.checkNodeRuleForDetachOnMove(
+			|| !RuleChecks.checkNodeRuleForDetachOnMove(
 				RuleUtil.resolveRuleConfig(visualNode),
 				visualNode.getVisualGraphInternal(),
 				visualNode)) {
-		// Reached when mode is 0 or when the detach-on-move check returns true. A nonzero mode
-		// with a false check leaves the edges alone.
+		// Reached when mode is 0 or when the detach-on-move check returns false. A nonzero mode
+		// with a true check leaves the edges alone.
 		internalAdjustEdgesHierarchical(visualNode);		
 		}
 		

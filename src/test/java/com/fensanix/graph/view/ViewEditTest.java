@@ -16,6 +16,7 @@ import com.fensanix.graph.model.GraphObjectContainer;
 import com.fensanix.graph.model.Node;
 import com.fensanix.graph.model.Subgraph;
 import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.interaction.InteractionInfo;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -261,5 +262,52 @@ public class ViewEditTest {
 		assertTrue(VisualGraphViewUtil.findElementsWithAttributeValue(view, "gamma").isEmpty());
 		assertTrue(VisualGraphViewUtil.containsAttributeValue(alpha.getNode(), "lph"));
 		assertFalse(VisualGraphViewUtil.containsAttributeValue(alpha.getNode(), "beta"));
+	}
+
+	@Test
+	public void interactiveAddToTheGraphInsideASubgraph() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		Graph ig = F.newGraph();
+		Subgraph sg = F.newSubgraph("s", ig);
+		g.addNode(sg);
+		VisualGraph inner = VF.newVisualGraph(ig);
+		VisualSubgraph s = VF.newVisualSubgraph(sg, inner,
+				CompositeFactory.newInstance().newCompositeGroup(CoordinateSystem.DEFAULT_SYSTEM));
+		view.addVisualNode(s);
+		Node n = GraphModelFactory.makeDefaultNode(F, "n");
+		sg.addNode(n);
+		Composite c = CompositeFactory.newInstance().newComposite(CoordinateSystem.DEFAULT_SYSTEM);
+		c.setBoundingBox(0, 100, 0, 100);
+		VisualNode vn = GraphViewFactory.makeDefaultVisualNode(VF, n, c);
+		// the nested graph is no view: the node is checked against the subgraph holding it
+		InteractionInfo info = new InteractionInfo(null, new Coordinate(50, 50), new Coordinate(50, 50), 1, 0, 0);
+		assertTrue(inner.internalAddVisualNodeWithInteractionExecution(info, vn, true, true, false, 50, 50));
+		assertSame(vn, s.getVisualNodeByName("n"));
+	}
+
+	@Test
+	public void aLabelNodeMovedInASubgraphCarriesTheEdgeOutside() throws Exception {
+		Graph g = F.newGraph();
+		VisualGraphView view = view(g);
+		VisualSubgraph s = subgraph(g, view, "s");
+		Node m = GraphModelFactory.makeDefaultNode(F, "m");
+		s.getSubgraph().addNode(m);
+		Composite label = CompositeFactory.newInstance().newCompositeLabel(
+				CoordinateSystemPool.parse("x=Lin[min=0.0;max=200.0],y=Lin[min=0.0;max=200.0]"));
+		label.setBoundingBox(300, 400, 0, 100);
+		VisualNode l = GraphViewFactory.makeDefaultVisualNode(VF, m, label);
+		s.addVisualNode(l);
+		s.getComposite().setBoundingBox(1000, 2000, 0, 1000);
+		VisualNode t = node(g, view, "t", 0, 500);
+		VisualEdge tl = VisualGraphOperations.createVisualEdge(view,
+				t, (VisualPort) t.getVisualPorts().get(0), l, (VisualPort) l.getVisualPorts().get(0));
+		assertEquals("50,550 1350,50", VisualOperationsTest.line(tl));
+		// a move action (mode 1) with no detach-on-move rule: the end follows the label's centre
+		InteractionInfo info = new InteractionInfo(null, new Coordinate(350, 50), new Coordinate(350, 50), 1, 0, 0);
+		l.getComposite().preActing(info, 1);
+		l.getComposite().setBoundingBox(300, 400, 200, 300);
+		l.getComposite().postActing(info, 1);
+		assertEquals("50,550 1350,250", VisualOperationsTest.line(tl));
 	}
 }
