@@ -26,9 +26,11 @@ abstract class AbstractEdgeList implements List, Set {
   }
   
   /**
-   * Subclasses decide what is stored in set. contains and remove are passed to set unchanged.
+   * Subclasses decide what is stored in set. contains and remove look an edge up as wrap stores it.
    */
   public abstract boolean add(Edge edge);
+
+  abstract Object wrap(Edge edge);
   
   public int size() {
     return set.size();
@@ -39,13 +41,13 @@ abstract class AbstractEdgeList implements List, Set {
   }
 
   public boolean contains(Object o) {
-    return set.contains(o);
+    return o instanceof Edge && set.contains(wrap((Edge) o));
   }
 
   public abstract Iterator iterator();
     
   public boolean remove(Object o) {
-    return set.remove(o);
+    return o instanceof Edge && set.remove(wrap((Edge) o));
   }
   
   /**

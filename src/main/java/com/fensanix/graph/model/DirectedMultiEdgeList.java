@@ -26,6 +26,10 @@ public class DirectedMultiEdgeList extends AbstractEdgeList implements List,
         return set.add(newEdge);
     }
 
+    Object wrap(Edge edge) {
+        return new WrappedEdge(edge);
+    }
+
     public Iterator iterator() {
         return new WrappedEdgesIterator();
     }

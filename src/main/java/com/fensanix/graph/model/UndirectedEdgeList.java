@@ -51,6 +51,10 @@ public class UndirectedEdgeList extends AbstractEdgeList
         return set.add(new WrappedEdge(o));
     }
 
+    Object wrap(Edge edge) {
+        return new WrappedEdge(edge);
+    }
+
     /**
      * Returns an iterator over all of this UndirectedEdgeList's edges.
      * Read-only access using the resulting iterator is allowed, but removing

@@ -124,6 +124,24 @@ public class GraphModelTest {
 	}
 
 	@Test
+	public void anEdgeListFindsAndRemovesTheEdgeAddedToIt() throws Exception {
+		Graph g = F.newGraph();
+		Node a = node(g, "a"), b = node(g, "b");
+		Edge ab = edge(g, a, b);
+		DirectedMultiEdgeList list = new DirectedMultiEdgeList();
+		list.add(ab);
+		assertTrue(list.contains(ab));
+		assertTrue(list.remove(ab));
+		assertEquals(0, list.size());
+		// the adjacent edges of an undirected graph are such a list as well
+		Graph u = F.newGraph();
+		u.setDirected(false);
+		Node c = node(u, "c"), d = node(u, "d");
+		Edge cd = edge(u, c, d);
+		assertTrue(c.getAdjacentEdges().contains(cd));
+	}
+
+	@Test
 	public void mistakesAreRefused() throws Exception {
 		Graph g = F.newGraph(), other = F.newGraph();
 		Node a = node(g, "a"), x = node(other, "x");
