@@ -104,6 +104,14 @@ public class GraphLayoutServiceTest {
 	}
 
 	@Test
+	public void aHierarchyLaysOutASelectionWithAnEdgeLeavingIt() throws Exception {
+		VisualGraphView view = view(graph(4, 0, 1, 0, 2, 2, 3));
+		List<Object> elements = new ArrayList<Object>(nodes(view).subList(0, 3));
+		elements.addAll(edges(view));
+		assertTrue(service().layout(elements, "layers", "routes"));
+	}
+
+	@Test
 	public void aTreeLaysOutASelectionWithAnEdgeLeavingIt() throws Exception {
 		VisualGraphView view = view(graph(4, 0, 1, 0, 2, 2, 3));
 		GraphLayoutService service = new GraphLayoutService();

@@ -175,14 +175,21 @@ class LGraph
         edges[addedEdgeCount].path[0]=iUid1;
         edges[addedEdgeCount].path[1]=iUid2;
         edges[addedEdgeCount].type=0;
-        // Stored and counted before the node indexes are checked below.
+        // Stored and counted before the node indexes are checked below; an edge with a node not
+        // added is taken out again together with its slot.
         edges[addedEdgeCount++].laEdge=laEdge;
         if (addEdge(iUid1,iUid2))
         {
             return edges[addedEdgeCount-1];
         }
         else
+        {
+            LEdge[] newedges = new LEdge[edges.length-1];
+            System.arraycopy(edges,0,newedges,0,--addedEdgeCount);
+            System.arraycopy(edges,addedEdgeCount+1,newedges,addedEdgeCount,newedges.length-addedEdgeCount);
+            edges=newedges;
             return null; // source or target node does not exist!
+        }
      }
     }
 
@@ -401,6 +408,7 @@ class LGraph
           LVertex nt = getNodeById(targetID);
           int i, j;
           int[] newList;
+          boolean linked = false;
           // Only the first matching link is removed, so parallel links need one call each.
           for (i = 0; i < nt.parents.length; i++)
           {
@@ -412,6 +420,7 @@ class LGraph
                 for (j = i; j < nt.parents.length - 1; j++)
                    newList[j] = nt.parents[j + 1];
                 nt.parents = newList;
+                linked = true;
                 break;
              }
           }
@@ -430,8 +439,8 @@ class LGraph
           }
 
           // When true, the nodes are unlinked but the LEdge stays in edges and the count is
-          // unchanged.
-          if (!sourceTargetRemoved)
+          // unchanged. When no source-to-target link was found, the edge stays as well.
+          if (!sourceTargetRemoved && linked)
           {
              LEdge[] newList2 = new LEdge[edges.length - 1];
              for (i = 0; i < v; i++) newList2[i] = edges[i];
