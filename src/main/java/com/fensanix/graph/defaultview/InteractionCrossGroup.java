@@ -373,6 +373,18 @@ final class InteractionCrossGroup implements Serializable {
 				     }
 			}							
 		} catch (GraphException e) {
+		} catch (InvalidArgumentException e) {
+			// The target refused the edge after genericRemove took it out: it goes back into its
+			// source container with vetoes off, and then to where it was before the drag.
+			if(ve.getParentContainer() == null) {
+				view.enableVetosWithStack(false);
+				try {
+					InteractionGenericAddRemove.genericAdd(view, vgoc, ve);
+				} finally {
+					view.enableVetosFromStack();
+				}
+				InteractionReject.rejectBackBeforeCrossMove((DefaultVisualGraphView)view, ve);
+			}
 		}
 		cl.setSelected(sel);
 		if (ceh)

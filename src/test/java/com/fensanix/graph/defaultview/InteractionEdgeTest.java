@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import com.fensanix.graph.event.GraphEvent;
 import com.fensanix.graph.event.GraphEventVetoException;
 import com.fensanix.graph.event.VetoableGraphListener;
+import com.fensanix.graph.event.VetoableVisualGraphListener;
+import com.fensanix.graph.event.VisualGraphEvent;
+import com.fensanix.graph.event.VisualGraphEventVetoException;
 import com.fensanix.graph.model.Edge;
 import com.fensanix.graph.rule.EdgeRule;
 import com.fensanix.graph.rule.GraphRule;
@@ -157,5 +160,33 @@ public class InteractionEdgeTest {
 		h.view.undo();
 		assertSame(h.node("b"), ab.getVisualTarget());
 		assertSame(h.model("b"), ab.getEdge().getTarget());
+	}
+
+	@Test
+	public void aLooseEdgeDroppedOnASubgraphThatVetoesItGoesBackToTheView() throws Exception {
+		InteractionHost h = new InteractionHost();
+		VisualSubgraph s = h.subgraph();
+		rules(h);
+		VisualEdge ab = h.edge();
+		// both ends dragged off: ab lies loose from 3500,3000 to 3500,4000
+		h.click(3500, 1300);
+		h.drag(5500, 1300, 3500, 4000, 0);
+		h.click(2500, 2650);
+		h.drag(1500, 1300, 3500, 3000, 0);
+		((DefaultVisualSubgraph) s).visualgraph.addVetoableVisualGraphListener(new VetoableVisualGraphListener() {
+			public void vetoableVisualNodePreAdd(VisualGraphEvent e) {}
+			public void vetoableVisualNodePreRemove(VisualGraphEvent e) {}
+			public void vetoableVisualEdgePreAdd(VisualGraphEvent e) {}
+			public void vetoableVisualEdgePreRemove(VisualGraphEvent e) {}
+			public void vetoableIsolatedVisualEdgePreAdd(VisualGraphEvent e) throws VisualGraphEventVetoException {
+				throw new VisualGraphEventVetoException("no", e);
+			}
+			public void vetoableIsolatedVisualEdgePreRemove(VisualGraphEvent e) {}
+		});
+		h.click(3500, 3500);
+		h.drag(3500, 3500, 9000, 3000, 0);
+		assertSame(h.view, ab.getParentContainer());
+		assertEquals(1, h.view.getIsolatedVisualEdgeCount());
+		assertArrayEquals(new int[] {3500, 3000}, ab.getComposite().getCoordinates()[0].components);
 	}
 }
