@@ -160,7 +160,7 @@ class VisualSubgraphFoldOperation
   /**
    * Builds the model subgraph and its visual subgraph around the non-vetoed selected nodes and
    * adds both to the container, model first. It returns null if either add throws, so callers must
-   * handle null.
+   * handle null; a failed visual add takes the model subgraph out again.
    */
   public final VisualSubgraph createSubgraph(final VisualGraphObject parent,
                                              final String defaultFoldedSubgraphGeometryName,
@@ -232,6 +232,27 @@ class VisualSubgraphFoldOperation
     }
     catch (final InvalidArgumentException e)
     {
+      // The visual add failed after the model add: the model subgraph is taken out again, with
+      // rule checks and vetoes off as in removeNodes.
+      final RuleConfiguration config = this.view.getRuleConfiguration();
+      final Graph model = this.view.getGraph();
+      config.enableRuleChecksWithStack(false);
+      model.enableVetosWithStack(false);
+      this.view.enableVetosWithStack(false);
+      try
+      {
+        this.container.getGraphObjectContainer().removeNode(newSubgraph);
+      }
+      catch (final IllegalNodeException ignore)
+      {
+        // cannot do anything if the model subgraph cannot be removed
+      }
+      finally
+      {
+        this.view.enableVetosFromStack();
+        model.enableVetosFromStack();
+        config.enableRuleChecksFromStack();
+      }
       return null;
     }
     catch (final IllegalNodeException e)

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 
 import com.fensanix.composite.CompositeGroup;
 import com.fensanix.graph.persistence.GraphPersistence;
+import com.fensanix.graph.rule.GraphRule;
+import com.fensanix.graph.rule.NodeRule;
+import com.fensanix.graph.rule.RuleRegistry;
 import com.fensanix.graph.view.VisualEdge;
 import com.fensanix.graph.view.VisualGraphView;
 import com.fensanix.graph.view.VisualSubgraph;
@@ -12,6 +15,7 @@ import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.Size;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import org.junit.Test;
 
 public class FoldTest {
@@ -73,6 +77,25 @@ public class FoldTest {
 		assertNull(subgraph(view));
 		assertEquals(2, view.getGraph().getNodeCount());
 		assertFalse(view.undoPossible());
+	}
+
+	@Test
+	public void aFoldWhoseSubgraphTheViewRefusesLeavesTheModelAsItWas() throws Exception {
+		VisualGraphView view = view(3, 0, 1, 1, 2);
+		RuleRegistry r = new RuleRegistry();
+		r.put(new GraphRule("view"));
+		r.put(new NodeRule("task"));
+		NodeRule group = new NodeRule("group");
+		// a group may only sit in a subgraph "other", so not in the view
+		group.setLegalSubgraphs(Collections.singleton("other"));
+		r.put(group);
+		r.setDefaultNodeRule("task");
+		view.setRuleRegistry(r, true);
+		view.setDefaultFoldedSubgraphRule("group");
+		select(view, node(view, "n1"), node(view, "n2"));
+		view.foldSelection();
+		assertNull(subgraph(view));
+		assertEquals(3, view.getGraph().getNodeCount());
 	}
 
 	static Coordinate end(VisualEdge e) {
